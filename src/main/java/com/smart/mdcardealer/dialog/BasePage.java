@@ -1,0 +1,31 @@
+package com.smart.mdcardealer.dialog;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.gson.d_2;
+
+public class BasePage {
+	 
+	 /**
+	  * Static, so every new page overwrites it and all pages share the latest activity.
+	  */
+	 public static Activity activity;
+	 public View rootView;//弹出框的布局对象
+
+	 public BasePage(Activity activity) {
+		this.activity = activity;
+		 
+		new d_2();
+		initView();
+		initData();
+	 }
+	 
+	 // 初始化布局的方法
+	 public void initView() {
+	 }
+
+	 public void initData() {
+	 }
+
+}

@@ -1,0 +1,251 @@
+package com.smart.mdcardealer.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
+import com.google.gson.Gson;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.smart.mdcardealer.R;
+import com.smart.mdcardealer.activity.DealDetailActivity;
+import com.smart.mdcardealer.adapter.DealAdapter;
+import com.smart.mdcardealer.listener.ItemClickListener;
+import com.smart.mdcardealer.data.DealData2;
+import com.smart.mdcardealer.utils.GetVersionUtils;
+import com.smart.mdcardealer.utils.LogUtils;
+import com.smart.mdcardealer.utils.ProgressUtils;
+import com.smart.mdcardealer.utils.SharedPrefsUtil;
+import com.smart.mdcardealer.utils.httpUtil.CodeUtils;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+/**
+ * Lists records from record_list with search_type "3", ten per page. The first response fills the
+ * list and load-more appends.
+ */
+public class DealSucFragment extends BaseFragment implements ItemClickListener {
+    private View rootView;
+    private Activity activity;
+    private Gson gson;
+    private SmartRefreshLayout refreshLayout;
+    /**
+     * Starts at 1 and is raised before each load-more request, so the first load-more asks for
+     * page 2.
+     */
+    private int page=1;
+    /**
+     * False only until the first load-more. Nothing sets it back, so every later response is
+     * appended.
+     */
+    private boolean loadingMore=false;
+    private RecyclerView recyclerView;
+    private String token;
+    private DealAdapter adapter;
+    private DealData2 response;
+    /**
+     * Rows in adapter order. onItemClick indexes into this list by adapter position, so it must
+     * grow with the adapter.
+     */
+    private List<DealData2.DataBean> items;
+    private RelativeLayout emptyLayout;
+    private SkeletonScreen skeletonScreen;
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Kept here because onCreateView reads preferences with it, and onCreate runs first.
+        activity=getActivity();
+        gson=new Gson();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView=inflater.inflate(R.layout.base_layout,container,false);
+        // Read before initRecycler sends the first request. An empty string is sent when no token
+        // is stored.
+        token=SharedPrefsUtil.getValue(activity,"login_token","");
+        // Must run before initRecycler, because it looks up recyclerView and emptyLayout, which
+        // initRecycler and the callbacks use.
+        initRefresh();
+        initRecycler();
+        return rootView;
+    }
+
+    @Override
+    public void onItemClick(int pos) {
+        Intent intent2=new Intent(activity, DealDetailActivity.class);
+        intent2.putExtra("car_id",items.get(pos).getId());
+        intent2.putExtra("type","dealing");
+        startActivity(intent2);
+    }
+    @Override
+    public void onPause() {
+        super.onPause();
+
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+    //RecyclerView初始化
+    private void initRecycler() {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        adapter=new DealAdapter(activity,-1);
+        recyclerView.setAdapter(adapter);
+        adapter.setOnRecItemClickListener(this);
+        RecyclerViewSkeletonScreen.Builder builder=Skeleton.bind(recyclerView);
+        builder.adapter(adapter);
+        builder.b(R.layout.item_deal_skeleton);
+        builder.a(false);
+        builder.a(R.color.shimmer_color);
+        skeletonScreen = builder.show();
+        // Sent only after skeletonScreen is assigned, because first-page callbacks dereference it.
+        // size and page are sent as the strings "10" and "1".
+        postRequest(activity,"https://api.vehicles.example/muc/v6/cardealers/android/v2/record_list/","token",token,"search_type","3","size",10+"","page",page+"");
+    }
+    //初始化控件
+    private void initRefresh() {
+        refreshLayout=rootView.findViewById(R.id.refreshLayout);
+        recyclerView=rootView.findViewById(R.id.recyclerView);
+        emptyLayout=rootView.findViewById(R.id.empty_layout);
+        refreshLayout.f(false);//是否启用下拉刷新功能
+        refreshLayout.e(true);//设置是否启用加载更多功能
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
+                page++;
+                loadingMore=true;
+                postRequest(activity,"https://api.vehicles.example/muc/v6/cardealers/android/v2/record_list/","token",token,"search_type","3","size",10+"","page",page+"");
+            }
+        });
+    }
+    /**
+     * Sends a form POST. map holds key/value pairs in turn, with String keys; an odd count throws
+     * ArrayIndexOutOfBoundsException. The "token" pair becomes a header, the rest become body
+     * fields, and "version" is added last.
+     */
+    public  void postRequest(final Activity activity, final String url, Object... map) {
+        LogUtils.d("post", url);
+        RequestParams params = new RequestParams(url);
+        // token放入头信息，其余作为参数
+        for (int i = 0; i < map.length; i = i + 2) {
+            if (map[i].equals("token")) {
+                // The token value is cast, so it must be passed as a String.
+                params.setHeader((String) map[i], (String) map[i + 1]);
+            }else {
+                params.addBodyParameter((String) map[i], map[i+1]);
+            }
+        }
+        params.addBodyParameter("version", GetVersionUtils.getVersionName(activity));
+        // 10000 ms, i.e. 10 s.
+        params.setConnectTimeout(10000);//设置连接超时时间
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                if (!loadingMore){
+                    skeletonScreen.a();
+                }
+                // Loading is ended before parsing, so it also ends on a body that is not valid
+                // JSON.
+                finishLoading();
+                LogUtils.e("onSuccess", result);
+                try {
+                    // A missing or non-integer errcode throws JSONException, which is only
+                    // printed, and nothing is bound. A non-zero errcode goes to CodeUtils with the
+                    // raw body.
+                    int errcode = new JSONObject(result).getInt("errcode");
+                    if (errcode == 0) {
+                        bindData(result);
+                    } else {
+                        CodeUtils.code(activity, result);
+                    }
+                } catch (final JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                if (!loadingMore){
+                    skeletonScreen.a();
+                }
+                finishLoading();
+                CodeUtils.code(activity, ex.toString());
+                // Any request error closes the hosting activity after the report, not just this
+                // list.
+                activity.finish();
+            }
+
+            //请求被取消时回调
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+                cex.printStackTrace();
+                finishLoading();
+                if (!loadingMore){
+                    skeletonScreen.a();
+                }
+            }
+
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+    }
+    private void bindData(String response) {
+        // The adapter gets the whole response plus the flag and handles replace or append itself.
+        this.response=gson.fromJson(response,DealData2.class);
+        adapter.setNewData(this.response,loadingMore);
+        // First page: items becomes this page's list, and the empty view shows when it has no
+        // rows. Later pages only append.
+        if (!loadingMore) {
+            items=this.response.getData();
+            if (items.size()<1){
+                emptyLayout.setVisibility(View.VISIBLE);
+            }else {
+                emptyLayout.setVisibility(View.GONE);
+            }
+        } else {
+            List<DealData2.DataBean> data=this.response.getData();
+            items.addAll(data);
+        }
+
+    }
+    //结束加载
+    private void finishLoading() {
+        //结束刷新
+        if (refreshLayout.f()){
+            refreshLayout.c();
+        }else if (refreshLayout.e()){
+            refreshLayout.a();
+        }
+        // Shared static dialog. The null check covers screens where it was never created.
+        if (ProgressUtils.progressDialog!=null&&ProgressUtils.progressDialog.isShowing()){
+            ProgressUtils.progressDialog.dismiss();
+        }
+    }
+}

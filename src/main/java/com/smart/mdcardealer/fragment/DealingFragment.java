@@ -1,0 +1,250 @@
+package com.smart.mdcardealer.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
+import com.google.gson.Gson;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.a.f;
+import com.smart.mdcardealer.R;
+import com.smart.mdcardealer.activity.DealDetailActivity;
+import com.smart.mdcardealer.adapter.DealAdapter;
+import com.smart.mdcardealer.data.DealData2;
+import com.smart.mdcardealer.event.MsgEvent;
+import com.smart.mdcardealer.listener.ItemClickListener;
+import com.smart.mdcardealer.utils.GetVersionUtils;
+import com.smart.mdcardealer.utils.LogUtils;
+import com.smart.mdcardealer.utils.ProgressUtils;
+import com.smart.mdcardealer.utils.SharedPrefsUtil;
+import com.smart.mdcardealer.utils.httpUtil.CodeUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+public class DealingFragment extends BaseFragment implements ItemClickListener {
+    private Activity activity;
+    private SmartRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private SkeletonScreen skeletonScreen;
+    private RelativeLayout emptyLayout;
+    private int page = 1;
+    private Gson gson;
+    private DealData2 data;
+    private List<DealData2.DataBean> dataList;
+    private String token;
+    private DealAdapter adapter;
+    private boolean loadingMore = false;
+    private View rootView;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        gson = new Gson();
+        EventBus.c().b(this);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.list_layout, container, false);
+        token = SharedPrefsUtil.getValue(activity, "login_token", "");
+        initRefresh();
+        initRecycler();
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.c().c(this);
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        Intent intent = new Intent(activity, DealDetailActivity.class);
+        intent.putExtra("car_id", dataList.get(position).getUsed_car().getId());
+        intent.putExtra("type", "1");
+        startActivity(intent);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMsgEvent(MsgEvent msgEvent) {
+        String tag = msgEvent.getTag();
+        Object msg = msgEvent.getMsg();
+        if (tag.equals("cancelPrice")) {
+            adapter.notifyData((Integer) msg);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * 列表
+     */
+    private void initRecycler() {
+        LinearLayoutManager manager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(manager);
+        adapter = new DealAdapter(activity, 1);
+        recyclerView.setAdapter(adapter);
+        adapter.setOnRecItemClickListener(this);
+
+        RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
+        builder.adapter(adapter);
+        builder.b(R.layout.dealing_item);
+        builder.a(false);
+        builder.a(R.color.shimmer_color);
+        skeletonScreen = builder.show();
+        postRequest(activity, "http://api.car-auction.example/muc/v6/cardealers/v2/my_auction/", "token", token, "status", 1, "size", 10, "page", page);
+    }
+
+    /**
+     * 刷新
+     */
+    private void initRefresh() {
+        LinearLayout header = rootView.findViewById(R.id.customer_en);
+        CheckBox checkBox = rootView.findViewById(R.id.select);
+        refreshLayout = rootView.findViewById(R.id.refresh);
+        recyclerView = rootView.findViewById(R.id.list);
+        emptyLayout = rootView.findViewById(R.id.empty_layout);
+        refreshLayout.f(false);
+        refreshLayout.e(true);
+        refreshLayout.a(new ClassicsFooter(activity));
+        refreshLayout.a(new com.scwang.smart.refresh.layout.b.e_2() {
+            @Override
+            public void a(@NonNull f refreshLayout) {
+                page++;
+                loadingMore = true;
+                postRequest(activity, "http://api.car-auction.example/muc/v6/cardealers/v2/my_auction/", "token", token, "status", 1, "size", 10, "page", page);
+            }
+        });
+    }
+
+    public void postRequest(final Activity activity, String url, final Object... obs) {
+        LogUtils.e("post", url);
+        RequestParams params = new RequestParams(url);
+        params.setHeader("version", GetVersionUtils.getVersionName(activity));
+        Gson gson = new Gson();
+        Map<Object, Object> map = new HashMap<>();
+        for (int i = 0; i < obs.length; ) {
+            if (obs[i].equals("token")) {
+                params.setHeader((String) obs[i], (String) obs[i + 1]);
+                i = i + 2;
+            } else {
+                map.put((String) obs[i], obs[i + 1]);
+                i = i + 2;
+            }
+        }
+        LogUtils.e("jsonResult", gson.a(map));
+        params.setBodyContent(gson.a(map));
+        params.setConnectTimeout(8000);
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onCancelled(CancelledException arg0) {
+                arg0.printStackTrace();
+                finishLoading();
+                if (!loadingMore) {
+                    skeletonScreen.a();
+                }
+            }
+
+            @Override
+            public void onError(Throwable arg0, boolean arg1) {
+                if (!loadingMore) {
+                    skeletonScreen.a();
+                }
+                finishLoading();
+                CodeUtils.code(activity, arg0.toString());
+                DealingFragment.this.activity.finish();
+            }
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onSuccess(String arg0) {
+                if (!loadingMore) {
+                    skeletonScreen.a();
+                }
+                finishLoading();
+                LogUtils.e("onSuccess", arg0);
+                try {
+                    JSONObject jsonObject = new JSONObject(arg0);
+                    if (jsonObject.getInt("errcode") == 0) {
+                        handleResponse(arg0);
+                    } else {
+                        CodeUtils.code(activity, arg0);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void handleResponse(String arg0) {
+        data = gson.fromJson(arg0, DealData2.class);
+        adapter.setNewData(data, loadingMore);
+        if (!loadingMore) {
+            dataList = data.getData();
+            if (dataList.size() < 1) {
+                emptyLayout.setVisibility(View.VISIBLE);
+            } else {
+                emptyLayout.setVisibility(View.GONE);
+            }
+        } else {
+            List<DealData2.DataBean> listData = data.getData();
+            dataList.addAll(listData);
+        }
+    }
+
+
+    private void finishLoading() {
+        // 刷新或加载完成后，不管成功与否，都要关闭
+        if (refreshLayout.f()) {
+            refreshLayout.c();
+        } else if (refreshLayout.e()) {
+            refreshLayout.a();
+        }
+        if (ProgressUtils.progressDialog != null) {
+            if (ProgressUtils.progressDialog.isShowing()) {
+                ProgressUtils.progressDialog.dismiss();
+            }
+        }
+    }
+}

@@ -1,0 +1,259 @@
+package com.smart.mdcardealer.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
+import com.google.gson.Gson;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.smart.mdcardealer.activity.CarDetailDealerActivity;
+import com.smart.mdcardealer.adapter.ShareCarAdapter;
+import com.smart.mdcardealer.listener.ItemClickListener;
+import com.smart.mdcardealer.data.ShareCarData;
+import com.smart.mdcardealer.utils.GetVersionUtils;
+import com.smart.mdcardealer.utils.LogUtils;
+import com.smart.mdcardealer.utils.ProgressUtils;
+import com.smart.mdcardealer.utils.SharedPrefsUtil;
+import com.smart.mdcardealer.utils.httpUtil.CodeUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+/**
+ * Paged list of shared cars requested with order_type 2. The first response replaces the list, and
+ * load-more responses are appended.
+ */
+public class ShareNewFragment extends BaseFragment implements ItemClickListener {
+
+    private Activity activity;
+    private View view;
+    private int page = 1;
+    private Gson gson;
+    private ShareCarAdapter adapter;
+    private ShareCarData shareCarData;
+    private SmartRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private boolean isLoadingMore = false;
+    private List<ShareCarData.DataBean> dataList;
+    private SkeletonScreen skeletonScreen;
+    private RelativeLayout emptyView;
+
+    /**
+     * Login token, sent only as a header.
+     */
+    private String token;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        gson = new Gson();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        view = inflater.inflate(2131427525, container, false);
+        // Must be read before loadData sends it. Defaults to "" when absent.
+        token = SharedPrefsUtil.getValue(activity, "login_token", "");
+        // Finds recyclerView and the refresh layout, which loadData needs, so it must come first.
+        initViews();
+        loadData();
+        return view;
+    }
+
+    @Override
+    public void onItemClick(final int pos) {
+        // pos indexes dataList, which mirrors the adapter order. dataList is null until a
+        // first-page response is bound.
+        startActivity(new Intent(activity, CarDetailDealerActivity.class)
+                .putExtra("car_id", dataList.get(pos).getCar_id()));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    private void loadData() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new ShareCarAdapter(activity);
+        recyclerView.setAdapter(adapter);
+        adapter.setOnRecItemClickListener(this);
+        // Shown only for the first load. The response handlers leave skeletonScreen alone while
+        // isLoadingMore is true.
+        RecyclerViewSkeletonScreen.Builder skeletonBuilder = Skeleton.bind(recyclerView);
+        skeletonBuilder.adapter(adapter);
+        skeletonBuilder.b(2131427603);
+        skeletonBuilder.a(false);
+        skeletonBuilder.a(2131034325);
+        skeletonScreen = skeletonBuilder.show();
+        // order_type 2 is used for the first page and for every later page, so all pages share one
+        // ordering. Pages start at 1, with 10 items each.
+        postRequest(activity, "https://api.carshop.example/muc/v6/cardealers/android/v1/share_car_list/",
+                "token", token,
+                "order_type", 2,
+                "size", 10,
+                "page", page);
+    }
+
+    private void initViews() {
+        refreshLayout = view.findViewById(2131231485);
+        recyclerView = view.findViewById(2131231591);
+        emptyView = view.findViewById(2131231529);
+
+        refreshLayout.f(false);
+        refreshLayout.e(true);
+        refreshLayout.a(new ClassicsFooter(activity));
+        refreshLayout.a(new com.scwang.smart.refresh.layout.b.e_2() {
+            @Override
+            public void a(@NonNull RefreshLayout refreshLayout) {
+                // Both values are set before the request, because bindData decides from
+                // isLoadingMore whether to append or replace.
+                page++;
+                isLoadingMore = true;
+                postRequest(activity, "https://api.carshop.example/muc/v6/cardealers/android/v1/share_car_list/",
+                        "token", token,
+                        "order_type", 2,
+                        "size", 10,
+                        "page", page);
+            }
+        });
+    }
+
+    /**
+     * Arguments alternate key, value, so the count must be even and keys must be Strings. The
+     * "token" value goes into a header and everything else into the JSON body. For example,
+     * ("token", t, "order_type", 2, "page", 3) gives body {"order_type":2,"page":3}.
+     */
+    public void postRequest(final Activity mContext, String url, Object... objects) {
+        LogUtils.d("post", url);
+        RequestParams params = new RequestParams(url);
+        params.setHeader("version", GetVersionUtils.getVersionName(mContext));
+        Gson gsonToJson = new Gson();
+        Map<String, Object> map = new HashMap<>();
+
+        for (int i = 0; i < objects.length; i = i + 2) {
+            if (objects[i].equals("token")) {
+                params.setHeader((String) objects[i], (String) objects[i + 1]);
+            } else {
+                map.put((String) objects[i], objects[i + 1]);
+            }
+        }
+        LogUtils.e("jsonResult", gsonToJson.toJson((map)));
+        params.setBodyContent(gsonToJson.toJson((map)));
+
+        // 10 seconds to connect.
+        params.setConnectTimeout(10 * 1000);
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                if (!isLoadingMore) {
+                    skeletonScreen.a();
+                }
+                // Runs before parsing, so loading indicators stop even if the JSON is malformed.
+                hideLoading();
+                LogUtils.e("onSuccess", result);
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    // Only errcode 0 binds data. Any other code passes the full body to CodeUtils,
+                    // and a missing errcode is only logged.
+                    if (jsonObject.getInt("errcode") == 0) {
+                        bindData(result);
+                    } else {
+                        CodeUtils.code(mContext, result);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                if (!isLoadingMore) {
+                    skeletonScreen.a();
+                }
+                hideLoading();
+                CodeUtils.code(mContext, ex.toString());
+                // A transport error closes the whole host activity.
+                activity.finish();
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+                cex.printStackTrace();
+                hideLoading();
+                if (!isLoadingMore) {
+                    skeletonScreen.a();
+                }
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+    }
+
+    private void bindData(String result) {
+        shareCarData = gson.fromJson(result, ShareCarData.class);
+        // The adapter and dataList get the same replace-or-append treatment, so positions stay
+        // aligned.
+        adapter.setNewData(shareCarData, isLoadingMore);
+        if (!isLoadingMore) {
+            dataList = shareCarData.getData();
+            // The empty view reflects the first page only. Appending an empty page does not change
+            // it.
+            if (dataList.size() < 1) {
+                emptyView.setVisibility(View.VISIBLE);
+            }else {
+                emptyView.setVisibility(View.GONE);
+            }
+
+        } else {
+            List<ShareCarData.DataBean> data = shareCarData.getData();
+            dataList.addAll(data);
+        }
+    }
+
+    private void hideLoading() {
+        if (refreshLayout.f()) {
+            refreshLayout.c();
+        } else if (refreshLayout.e()) {
+            refreshLayout.a();
+        }
+        // Static dialog from ProgressUtils. It is dismissed here if it is showing, whoever opened
+        // it.
+        AlertDialog progressDialog = ProgressUtils.progressDialog;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            ProgressUtils.progressDialog.dismiss();
+        }
+    }
+}
