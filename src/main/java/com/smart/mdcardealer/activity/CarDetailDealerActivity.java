@@ -41,7 +41,7 @@ import com.google.gson.Gson;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.adapter.CarDetailBannersAdapter2;
 import com.smart.mdcardealer.adapter.CarPicDealerAdapter;
-import com.smart.mdcardealer.config.SessionManager;
+import com.smart.mdcardealer.session.SessionManager;
 import com.smart.mdcardealer.data.CarDetailDealerData;
 import com.smart.mdcardealer.data.UserInfoData;
 import com.smart.mdcardealer.event.MsgEvent;
@@ -178,7 +178,7 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_car_info_dealer);
         //xutils3 内使用注解
         x.view().inject(this);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         //getIntent
         from = getIntent().getStringExtra("fr");
         eventId = getIntent().getStringExtra("eid");
@@ -200,7 +200,7 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         //注销返回数据
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         //销毁倒计时
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -221,7 +221,7 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
         //获取详情网络参数
         if (postTag.equals("http://api.cartrade.example/muc/v6/cardealers/b2b/android/car_detail/")) {
             //获取详情完毕骨架屏隐藏
-            skeletonScreen.a();
+            skeletonScreen.hide();
             if (!res.equals("postError")) {
                 uploadHuaweiToken(res);
             } else {
@@ -237,9 +237,9 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
                 isCollected = true;
                 collectButton.setImageResource(R.drawable.collected);
                 if (position == -1) {
-                    EventBus.getDefault().a(new MsgEvent(carId, "add_collection2"));
+                    EventBus.getDefault().post(new MsgEvent(carId, "add_collection2"));
                 } else {
-                    EventBus.getDefault().a(new MsgEvent(position, "add_collection"));
+                    EventBus.getDefault().post(new MsgEvent(position, "add_collection"));
                 }
 
             } else {
@@ -251,9 +251,9 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
                 isCollected = false;
                 collectButton.setImageResource(R.drawable.nocollected);
                 if (position == -1) {
-                    EventBus.getDefault().a(new MsgEvent(carId, "cancel_collection2"));
+                    EventBus.getDefault().post(new MsgEvent(carId, "cancel_collection2"));
                 } else {
-                    EventBus.getDefault().a(new MsgEvent(position, "cancel_collection"));
+                    EventBus.getDefault().post(new MsgEvent(position, "cancel_collection"));
                 }
             } else {
                 collectButton.setImageResource(R.drawable.collected);
@@ -291,11 +291,11 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void initView() {
         ViewSkeletonScreen.Builder builder = Skeleton.bind(contentLayout);
-        builder.d(R.layout.skeleton_view_car_detail_car_info);//item的布局文件
-        builder.c(3000);//设置闪光速度的
+        builder.load(R.layout.skeleton_view_car_detail_car_info);//item的布局文件
+        builder.duration(3000);//设置闪光速度的
         builder.shimmer(false);//是否闪光
-        builder.b(R.color.skeleton_motion_color);//闪光背景色
-        builder.a(30);//遮盖层的圆角。单位：dp
+        builder.color(R.color.skeleton_motion_color);//闪光背景色
+        builder.angle(30);//遮盖层的圆角。单位：dp
         skeletonScreen = builder.show();//开始加载骨架屏并且把父布局和骨架屏关联起来了
 
         backButton.setOnClickListener(this);

@@ -109,7 +109,7 @@ public class CarDetailMsgActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_detection);
         x.view().inject(this);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         carId = getIntent().getIntExtra("car_id", -1);
         gson = new Gson();
         initView();
@@ -119,7 +119,7 @@ public class CarDetailMsgActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

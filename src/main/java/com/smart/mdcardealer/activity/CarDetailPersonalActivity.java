@@ -35,9 +35,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
-import com.ethanhua.skeleton.c_2;
-import com.ethanhua.skeleton.e_2;
-import com.ethanhua.skeleton.g;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
+import com.ethanhua.skeleton.ViewSkeletonScreen;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -186,7 +186,7 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
     private String token;
     private Gson gson;
     private PopupWindow mapPopup;
-    private e_2 skeletonScreen;
+    private SkeletonScreen skeletonScreen;
     private CountDownTimer countDownTimer;
     private CarDetailPersonalData carDetail;
     private CarDetectionAdapter detectionAdapter;
@@ -448,13 +448,13 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void initView() {
-        g.b builder = c_2.a(picContainer);
-        builder.d(R.layout.skeleton_car_detail)
-                .c(3000)
-                .a(false)
-                .b(R.color.grey3)
-                .a(30);
-        skeletonScreen = builder.a();
+        ViewSkeletonScreen.Builder builder = Skeleton.bind(picContainer);
+        builder.load(R.layout.skeleton_car_detail)
+                .duration(3000)
+                .shimmer(false)
+                .color(R.color.grey3)
+                .angle(30);
+        skeletonScreen = builder.show();
         backButton.setOnClickListener(this);
         backLayout.setOnClickListener(this);
         shareIcon.setOnClickListener(this);
@@ -728,7 +728,7 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
         decorView.setSystemUiVisibility(option);
         setContentView(R.layout.activity_car_detail_personal);
         x.view().inject(this);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         fromSource = getIntent().getStringExtra("fr");
         eventId = getIntent().getStringExtra("eid");
         getIntent().getStringExtra("action");
@@ -748,7 +748,7 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
         if(countDownTimer != null){
             countDownTimer.cancel();
             countDownTimer = null;
@@ -767,7 +767,7 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
         // result strings "postError" or "getError".
         switch (event.getTag()) {
             case "https://api.cartrade.example/muc/v6/cardealers/android/v2/used_car_detail/":
-                skeletonScreen.a();
+                skeletonScreen.hide();
                 if (!result.equals("postError")){
                     try {
                         // new JSONObject only checks that the reply is valid JSON before Gson maps
@@ -808,9 +808,9 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
                     // A listPosition of -1 means no list position was passed, so the car id is
                     // sent with the "…2" tag instead of the row position.
                     if (listPosition == -1){
-                        EventBus.c().a(new MsgEvent(carId,"add_collection2"));
+                        EventBus.getDefault().post(new MsgEvent(carId,"add_collection2"));
                     } else {
-                        EventBus.c().a(new MsgEvent(listPosition,"add_collection"));
+                        EventBus.getDefault().post(new MsgEvent(listPosition,"add_collection"));
                     }
                 }else {
                     collectIcon.setImageResource(R.drawable.collect);
@@ -822,9 +822,9 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
                     collected = false;
                     collectIcon.setImageResource(R.drawable.collect);
                     if (listPosition == -1){
-                        EventBus.c().a(new MsgEvent(carId,"cancel_collection2"));
+                        EventBus.getDefault().post(new MsgEvent(carId,"cancel_collection2"));
                     } else {
-                        EventBus.c().a(new MsgEvent(listPosition,"cancel_collection"));
+                        EventBus.getDefault().post(new MsgEvent(listPosition,"cancel_collection"));
                     }
                 }else {
                     collectIcon.setImageResource(R.drawable.collected);
@@ -834,7 +834,7 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
                 if (!result.equals("postError")){
                     // After a successful bid, the car detail is requested again, which reapplies
                     // the price and the button label.
-                    EventBus.c().a(new MsgEvent(carId,"SET_PRICE"+bidPrice));
+                    EventBus.getDefault().post(new MsgEvent(carId,"SET_PRICE"+bidPrice));
                     UIUtils.showToast(CarDetailPersonalActivity.this,"出价成功");
                     HttpRequest.post(CarDetailPersonalActivity.this,"https://api.cartrade.example/muc/v6/cardealers/android/v2/used_car_detail/",
                             "token",token,
@@ -1111,7 +1111,7 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
     }
 
     private void initDetectionList(String result) {
-        Type type = new TypeToken<LinkedHashMap<String,LinkedHashMap<String,LinkedHashMap<String,String>>>>(){}.b();
+        Type type = new TypeToken<LinkedHashMap<String,LinkedHashMap<String,LinkedHashMap<String,String>>>>(){}.getType();
         detectionNames = new ArrayList<>();
         detectionGroups = new ArrayList<>();
 

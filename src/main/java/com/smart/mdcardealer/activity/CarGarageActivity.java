@@ -75,7 +75,7 @@ public class CarGarageActivity extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_car_garage);
         x.view().inject(this);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         gson = new Gson();
         loginToken = SharedPrefsUtil.getValue(this, "login_token", "");
         initView();
@@ -85,7 +85,7 @@ public class CarGarageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -105,7 +105,7 @@ public class CarGarageActivity extends BaseActivity {
                 finishRefreshLayout();
                 // Only a response without load-more touches the skeleton screen shown in initData.
                 if (!isLoadingMore)
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 // postError marks a failed request. The screen closes, on the first page or any
                 // later one.
                 if (!result.equals("postError")) {
@@ -120,8 +120,8 @@ public class CarGarageActivity extends BaseActivity {
     private void initView() {
         titleView.setText("我的车库");
         backView.setOnClickListener(v -> finish());
-        refreshLayout.f(false); //禁止加载刷新
-        refreshLayout.e(true); //允许加载更多
+        refreshLayout.setEnableRefresh(false); //禁止加载刷新
+        refreshLayout.setEnableLoadMore(true); //允许加载更多
         refreshLayout.setRefreshFooter(new ClassicsFooter(this)); //加载更多动画
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -134,10 +134,10 @@ public class CarGarageActivity extends BaseActivity {
     }
 
     private void finishRefreshLayout() {
-        if (refreshLayout.f()) {
-            refreshLayout.c(); // 停止刷新动画
-        } else if (refreshLayout.e()) {
-            refreshLayout.a(); // 停止加载更多动画
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh(); // 停止刷新动画
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore(); // 停止加载更多动画
         }
         // Dismisses the shared progress dialog if one is showing, whichever screen opened it.
         AlertDialog progressDialog = ProgressUtils.progressDialog;
@@ -152,9 +152,9 @@ public class CarGarageActivity extends BaseActivity {
         garageRecyclerView.setAdapter(garageAdapter);
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(garageRecyclerView);
         builder.adapter(garageAdapter);
-        builder.b(R.layout.item_skeleton);
-        builder.a(false);
-        builder.a(R.color.shimmer_color);
+        builder.load(R.layout.item_skeleton);
+        builder.shimmer(false);
+        builder.color(R.color.shimmer_color);
         skeletonScreen = builder.show();
         // Only INSTOCK cars are requested, 10 per page.
         HttpRequest.post(this, "https://api.dealer.example/muc/v6/cardealers/b2b/android/my_garage_list/", "token", loginToken, "status", "INSTOCK", "size", "10", "page", pageNumber + "");

@@ -16,9 +16,9 @@ import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.adapter.CarHallAdapter;
 import com.smart.mdcardealer.listener.ItemClickListener;
@@ -86,10 +86,10 @@ public class CarHallActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void finishRefreshLayout() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         if (ProgressUtils.progressDialog != null) {
             if (ProgressUtils.progressDialog.isShowing()) {
@@ -107,17 +107,17 @@ public class CarHallActivity extends BaseActivity implements View.OnClickListene
         recyclerView.setAdapter(adapter);
         adapter.setOnRecItemClickListener(this);
 
-        refreshLayout.a(new ClassicsHeader(this));
-        refreshLayout.a(new ClassicsFooter(this));
-        refreshLayout.a(new g() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(f refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 1;
                 loadingMore = false;
                 requestPhonePermission();
             }
         });
-        refreshLayout.a((e_2) refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             page++;
             loadingMore = true;
             requestPhonePermission();

@@ -23,9 +23,9 @@ import androidx.annotation.Nullable;
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.data.CarOrderData2;
 import com.smart.mdcardealer.event.MsgEvent;
@@ -308,7 +308,7 @@ public class CarOrderDetailActivity extends BaseActivity {
         } else if (url.equals("https://api.shop.example/muc/v6/b2b/del_auction/")) {
             if (!result.equals("postError")) {
                 UIUtils.showToast(this, "操作成功");
-                EventBus.getDefault().a(new MsgEvent(dataBean.getId(),"CANCEL_WHOLESALE_PRICE"));
+                EventBus.getDefault().post(new MsgEvent(dataBean.getId(),"CANCEL_WHOLESALE_PRICE"));
                 finish();
 
             }
@@ -317,7 +317,7 @@ public class CarOrderDetailActivity extends BaseActivity {
                 priceText.setText(ValidateUtil.getPrice(price));
                 // The new amount in yuan is appended to the tag, so one event carries both the car
                 // id and the price.
-                EventBus.getDefault().a(new MsgEvent(dataBean.getId(),"changePrice" + price));
+                EventBus.getDefault().post(new MsgEvent(dataBean.getId(),"changePrice" + price));
                 UIUtils.showToast(this, "操作成功");
 
             }
@@ -331,8 +331,8 @@ public class CarOrderDetailActivity extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_offer_for_vehicles_details);
         x.view().inject(this);
-        EventBus.getDefault().b(this);
-        new d_2();
+        EventBus.getDefault().register(this);
+        new Gson();
 
         // Click handlers set in initView read dataBean only when tapped, so it may still be unset
         // while the my_auction request is pending.
@@ -352,7 +352,7 @@ public class CarOrderDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @SuppressLint("SetTextI18n")
@@ -365,10 +365,10 @@ public class CarOrderDetailActivity extends BaseActivity {
         } else {
             registerInfoText.setText(descStr.append(dataBean.getRegister_time()).append(" | ").append(ValidateUtil.getValue(dataBean.getMiles())).append("万公里"));
         }
-        RequestBuilder requestBuilder = Glide.with(this).a();
+        RequestBuilder requestBuilder = Glide.with(this).asBitmap();
         requestBuilder.load(dataBean.getThumb_image());
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.b(R.drawable.moren)).a(R.drawable.moren))
-                .apply(RequestOptions.bitmapTransform(new w(20))).into(thumbImage);
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.moren)).error(R.drawable.moren))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(20))).into(thumbImage);
         guidePriceText.setText("指导价：" + ValidateUtil.getPrice(dataBean.getGuide_price()));
         // Status 1 is pending, 2 closed and 3 not closed. Any other value leaves the layout's
         // default texts and visibility.

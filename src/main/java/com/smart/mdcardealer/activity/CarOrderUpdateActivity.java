@@ -45,10 +45,10 @@ import com.smart.mdcardealer.utils.SharedPrefsUtil;
 import com.smart.mdcardealer.utils.UIUtils;
 import com.smart.mdcardealer.utils.ValidateUtil;
 import com.smart.mdcardealer.utils.httpUtil.HttpRequest;
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,9 +101,9 @@ public class CarOrderUpdateActivity extends BaseActivity implements View.OnClick
 
     private FileUploadUtil fileUploadUtil;
 
-    private h rationaleListener = (requestCode, rationale) -> PermissionDialogUtil.showPermissionDialog(CarOrderUpdateActivity.this, "permission1", rationale, null, null);
+    private RationaleListener rationaleListener = (requestCode, rationale) -> PermissionDialogUtil.showPermissionDialog(CarOrderUpdateActivity.this, "permission1", rationale, null, null);
 
-    private d_2 permissionCallback = new d_2() {
+    private PermissionListener permissionCallback = new PermissionListener() {
         @Override
         public void onSucceed(int requestCode, List<String> grantPermissions) {
         }
@@ -111,9 +111,9 @@ public class CarOrderUpdateActivity extends BaseActivity implements View.OnClick
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
             if (requestCode == 100) {
-                if (a.a(CarOrderUpdateActivity.this, deniedPermissions)) {
+                if (AndPermission.hasAlwaysDeniedPermission(CarOrderUpdateActivity.this, deniedPermissions)) {
 
-                    l setting = a.a(CarOrderUpdateActivity.this, 1001);
+                    SettingService setting = AndPermission.defineSettingDialog(CarOrderUpdateActivity.this, 1001);
 
                     PermissionDialogUtil.showPermissionDialog(CarOrderUpdateActivity.this, "permission2", null, setting, deniedPermissions);
                 }
@@ -154,11 +154,11 @@ public class CarOrderUpdateActivity extends BaseActivity implements View.OnClick
     }
 
     private void requestPermissions() {
-        a.a(this)
-                .a(100)
-                .a(requiredPermissions)
-                .a(rationaleListener)
-                .a(permissionCallback)
+        AndPermission.with(this)
+                .requestCode(100)
+                .permission(requiredPermissions)
+                .rationale(rationaleListener)
+                .callback(permissionCallback)
                 .start();
     }
 

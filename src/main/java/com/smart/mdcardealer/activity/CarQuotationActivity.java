@@ -14,8 +14,8 @@ import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.adapter.CarQuotationAdapter;
 import com.smart.mdcardealer.data.CarQuotationData;
@@ -71,10 +71,10 @@ public class CarQuotationActivity extends BaseActivity implements ItemClickListe
     }
 
     private void finishRefreshLayout() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
             ProgressUtils.progressDialog.dismiss();
@@ -90,15 +90,15 @@ public class CarQuotationActivity extends BaseActivity implements ItemClickListe
         recyclerView.setAdapter(adapter);
         adapter.setOnRecItemClickListener(this);
 
-        refreshLayout.f(false);
-        refreshLayout.a(new ClassicsHeader(this));
-        refreshLayout.a(new ClassicsFooter(this));
-        refreshLayout.a((g) refreshLayout -> {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
             page = 1;
             isLoadMore = false;
             requestPhonePermission();
         });
-        refreshLayout.a((e_2) refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             page++;
             isLoadMore = true;
             requestPhonePermission();

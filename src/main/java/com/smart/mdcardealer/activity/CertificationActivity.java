@@ -61,12 +61,12 @@ import com.smart.mdcardealer.utils.SharedPrefsUtil;
 import com.smart.mdcardealer.utils.UIUtils;
 import com.smart.mdcardealer.utils.ValidateUtil;
 import com.smart.mdcardealer.utils.httpUtil.HttpRequest;
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.SettingService;
 
 import java.io.File;
 import java.util.List;
@@ -184,13 +184,13 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 申请读写权限
 	 */
-	private h permissionRationale = (requestCode, executor) ->
+	private RationaleListener permissionRationale = (requestCode, executor) ->
 			PermissionDialogUtil.showPermissionDialog(CertificationActivity.this,"permission1", executor,null,null);
 
 	/**
 	 * 处理权限设置的回调
 	 */
-	private d_2 permissionListener = new d_2() {
+	private PermissionListener permissionListener = new PermissionListener() {
 		@Override
 		public void onSucceed(int requestCode, List<String> grantPermissions) {
 		}
@@ -199,8 +199,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 		public void onFailed(int requestCode, List<String> deniedPermissions) {
 			// 100 is the request code set in requestPermissions.
 			if (requestCode == 100) {
-				if (a.a(CertificationActivity.this, deniedPermissions)) {
-					l setting = a.a(CertificationActivity.this, 1001);
+				if (AndPermission.hasAlwaysDeniedPermission(CertificationActivity.this, deniedPermissions)) {
+					SettingService setting = AndPermission.defineSettingDialog(CertificationActivity.this, 1001);
 					PermissionDialogUtil.showPermissionDialog(CertificationActivity.this, "permission2",null,setting,deniedPermissions);
 				}
 			}
@@ -211,14 +211,14 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 	 * 对所需要的权限进行申请
 	 */
 	private void requestPermissions() {
-		j index=a.a(this);
-		index.a(100);
-		j request=(i)index;
-		request.a(PERMISSIONS);
-		i rationale=(i)request;
-		rationale.a(permissionRationale);
-		rationale.a(permissionListener);
-		((i) rationale).start();
+		Request index=AndPermission.with(this);
+		index.requestCode(100);
+		Request request=(Request)index;
+		request.permission(PERMISSIONS);
+		Request rationale=(Request)request;
+		rationale.rationale(permissionRationale);
+		rationale.callback(permissionListener);
+		((Request) rationale).start();
 	}
 
 	/**

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.smart.mdcardealer.R;
@@ -101,11 +101,11 @@ public class CreateCarOrderActivity extends BaseActivity {
             carInfoText.setText(carData.getData().getRegister_time() + " | "
                     + ValidateUtil.getValue(carData.getData().getMiles()) + "万公里");
         }
-        RequestBuilder builder = Glide.with(this).a();
+        RequestBuilder builder = Glide.with(this).asBitmap();
         // Uses the first car image, so the car must carry at least one image entry.
         builder.load(carData.getData().getCar_image().get(0).getUrl());
-        ((RequestBuilder) ((RequestBuilder) builder.b(R.drawable.morentu)).a(R.drawable.morentu))
-                .apply(RequestOptions.bitmapTransform(new w(20))).into(carImage);
+        ((RequestBuilder) ((RequestBuilder) builder.placeholder(R.drawable.morentu)).error(R.drawable.morentu))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(20))).into(carImage);
 
         priceText.setText(ValidateUtil.getPrice(carData.getData().getWholesale_info().getPrice()));
         priceLabel.setText("¥" + ValidateUtil.getPrice(carData.getData().getWholesale_info().getPrice()));

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.b;
-import com.ethanhua.skeleton.c_2;
-import com.ethanhua.skeleton.e_2;
-import com.ethanhua.skeleton.g;
+import com.bumptech.glide.Glide;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
+import com.ethanhua.skeleton.ViewSkeletonScreen;
 import com.google.gson.Gson;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.data.CarOrderData;
@@ -94,7 +94,7 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
 
     private int carId;
     private String loginToken;
-    private e_2 skeletonScreen;
+    private SkeletonScreen skeletonScreen;
     private CarOrderData orderData;
     private Gson gson;
 
@@ -108,7 +108,7 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.activity_car_info);
         x.view().inject(this);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         gson = new Gson();
         loginToken = SharedPrefsUtil.getValue(this, "login_token", "");
         type = getIntent().getStringExtra("type");
@@ -124,7 +124,7 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -172,13 +172,13 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initData() {
-        g.b builder = c_2.a(loadingContainer);
-        builder.d(R.layout.car_list_skeleton);
-        builder.c(3000);
-        builder.a(false);
-        builder.b(R.color.color_1af0f0f0);
-        builder.a(30);
-        skeletonScreen = builder.a();
+        ViewSkeletonScreen.Builder builder = Skeleton.bind(loadingContainer);
+        builder.load(R.layout.car_list_skeleton);
+        builder.duration(3000);
+        builder.shimmer(false);
+        builder.color(R.color.color_1af0f0f0);
+        builder.angle(30);
+        skeletonScreen = builder.show();
         HttpRequest.postForJson(DealDetailActivity.this, "http://api.vehicle-market.example/muc/v6/cardealers/android/v2/used_car_order_detail/", "token", loginToken, "used_car_id", carId);
     }
 
@@ -204,7 +204,7 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
         }
         switch (groupListForWhat) {
             case 0:
-                skeletonScreen.a();
+                skeletonScreen.hide();
                 if (!result.equals("postError")) {
                     orderData = gson.fromJson(result, CarOrderData.class);
                     requestPhonePermission();
@@ -219,13 +219,13 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case 2:
                 if (!"postError".equals(result)) {
-                    EventBus.c().a(new MsgEvent(carId, "CHANGE_PRICE"));
+                    EventBus.getDefault().post(new MsgEvent(carId, "CHANGE_PRICE"));
                     HttpRequest.post(this, "http://api.vehicle-market.example/muc/v6/cardealers/android/v2/used_car_order_detail/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "used_car_id", carId);
                 }
                 break;
             case 3:
                 if (!"postError".equals(result)) {
-                    EventBus.c().a(new MsgEvent(carId, "cancelPrice"));
+                    EventBus.getDefault().post(new MsgEvent(carId, "cancelPrice"));
                     UIUtils.showToast(this, "操作成功");
                     finish();
                 }else {
@@ -245,7 +245,7 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
                     ).append(" | ")
                     .append(ValidateUtil.getValue(orderData.getData().getUsed_car().getMile()))
                     .append("万公里"));
-            b.a(this).a().a(orderData.getData().getUsed_car().getLogo_image()).b(2131165366).a(2131165366).a(carImage);
+            Glide.with(this).asBitmap().load(orderData.getData().getUsed_car().getLogo_image()).placeholder(2131165366).error(2131165366).into(carImage);
             createTimeText.setText(orderData.getData().getCreate_time());
             carStatus = orderData.getData().getUsed_car().getStatus();
 

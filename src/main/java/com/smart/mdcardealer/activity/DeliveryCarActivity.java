@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.smart.mdcardealer.R;
-import com.smart.mdcardealer.data.DeliveryData;
+import com.smart.mdcardealer.data.DeliveryCarData;
 import com.smart.mdcardealer.event.ResultEvent;
 import com.smart.mdcardealer.utils.GetVersionUtils;
 import com.smart.mdcardealer.utils.SharedPrefsUtil;
@@ -62,7 +62,7 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
     private ImageView star1,star2,star3,star4,star5;
     private Button submitButton;
     private EditText contentInput;
-    private DeliveryData deliveryData;
+    private DeliveryCarData deliveryData;
     private int rating = 5,usedCarId;
     private String sourceFrom;
 
@@ -322,7 +322,7 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
         String result = event.getResult();
         if (tag.equals("http://api.cardealer.example/muc/customer_android/v1/owner_detail/")) {
             if (!result.equals("postError")) {
-                deliveryData = gson.fromJson(result, DeliveryData.class);
+                deliveryData = gson.fromJson(result, DeliveryCarData.class);
                 createTimeText.setText(deliveryData.getData().getCreate_time().substring(0, 10));
                 priceText.setText(deliveryData.getData().getPrice() + "");
                 deliveryTimeText.setText(deliveryData.getData().getDelivery_time());

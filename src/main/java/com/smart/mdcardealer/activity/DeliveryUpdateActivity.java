@@ -45,9 +45,9 @@ import com.smart.mdcardealer.view.EllipsizxingTextView;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.RationaleListener;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +113,7 @@ public class DeliveryUpdateActivity extends BaseActivity implements View.OnClick
         public void onFailed(int requestCode, List<String> deniedPermissions) {
             // 用户否勾选了不再提示并且拒绝授权，那么就需要提示用户到设置中授权。
             if (requestCode == 100 && AndPermission.hasAlwaysDeniedPermission(DeliveryUpdateActivity.this, deniedPermissions)) {
-                l executor=AndPermission.a(DeliveryUpdateActivity.this, 1001);
+                SettingService executor=AndPermission.defineSettingDialog(DeliveryUpdateActivity.this, 1001);
                 PermissionDialogUtil.showPermissionDialog(DeliveryUpdateActivity.this,"permission2",null,executor,deniedPermissions);
             }
         }
@@ -158,12 +158,12 @@ public class DeliveryUpdateActivity extends BaseActivity implements View.OnClick
 
     private void requestPermissions(){
         //动运行态权限
-        j permission = AndPermission.a(this);
-        permission.a(100);
-        ( (i)permission).a( REQUIRED_PERMISSIONS);
-        ((i)permission).a(rationaleListener);
-        ((i)permission).a(permissionCallback);
-        ( (i)permission).start();
+        Request permission = AndPermission.with(this);
+        permission.requestCode(100);
+        ( (Request)permission).permission( REQUIRED_PERMISSIONS);
+        ((Request)permission).rationale(rationaleListener);
+        ((Request)permission).callback(permissionCallback);
+        ( (Request)permission).start();
     }
 
 

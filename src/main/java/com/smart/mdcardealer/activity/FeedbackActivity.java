@@ -41,11 +41,11 @@ import com.smart.mdcardealer.utils.UIUtils;
 import com.smart.mdcardealer.utils.ValidateUtil;
 import com.smart.mdcardealer.utils.httpUtil.HttpRequest;
 import com.yanzhenjie.permission.PermissionListener;
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -369,8 +369,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private PermissionListener permissionListener = new PermissionListener() {
         @Override
         public void onFailed(int requestCode, List<String> deniedList) {
-            if (requestCode == 100 && a.a(FeedbackActivity.this, deniedList)) {
-                l setting = a.a(FeedbackActivity.this, 1001);
+            if (requestCode == 100 && AndPermission.hasAlwaysDeniedPermission(FeedbackActivity.this, deniedList)) {
+                SettingService setting = AndPermission.defineSettingDialog(FeedbackActivity.this, 1001);
                 PermissionDialogUtil.showPermissionDialog(FeedbackActivity.this, "permission2", null, setting, deniedList);
             }
         }
@@ -379,7 +379,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         public void onSucceed(int requestCode, List<String> grantPermissions) { }
     };
 
-    private h rationaleListener = (requestCode, rationale) ->
+    private RationaleListener rationaleListener = (requestCode, rationale) ->
             PermissionDialogUtil.showPermissionDialog(FeedbackActivity.this, "permission1", rationale, null, null);
 
     /**
@@ -400,12 +400,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * 请求权限
      */
     private void requestPermissions() {
-        j request = a.a(this);
-        request.a(100);
-        request.a(PERMISSIONS);
-        i permissionRequest = (i) request;
-        permissionRequest.a(rationaleListener);
-        permissionRequest.a(permissionListener);
+        Request request = AndPermission.with(this);
+        request.requestCode(100);
+        request.permission(PERMISSIONS);
+        Request permissionRequest = (Request) request;
+        permissionRequest.rationale(rationaleListener);
+        permissionRequest.callback(permissionListener);
         permissionRequest.start();
     }
 

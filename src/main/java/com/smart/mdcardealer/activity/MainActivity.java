@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity {
             String msg = (String) event.getMsg();
             if (msg.equals("agree")) {
                 SharedPrefsUtil.putValue(this, "hasAgree", true);
-                MyApplication.getInstance().initAfterAgreement(this);
+                MyApplication.getInstance().initThirdParty(this);
                 if (SharedPrefsUtil.getBooleanValue(this, "isLogin", false)) {
                     if (!NotificationsUtils.areNotificationsEnabled(this)) {
                         showPermissionDialog();

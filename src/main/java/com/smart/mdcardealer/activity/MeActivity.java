@@ -283,8 +283,8 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     public void setError() {
         runOnUiThread(() -> Glide.with(MeActivity.this).
                 load(custInfo.getData().getAvatar()).
-                b(2131165575).
-                a(2131165575).
+                placeholder(2131165575).
+                error(2131165575).
                 into(avatarImage));
     }
 
@@ -343,8 +343,8 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         final String img = custInfo.getData().getAvatar();
         Glide.with(MeActivity.this).
                 load(img).
-                b(2131165575).
-                a(2131165575).
+                placeholder(2131165575).
+                error(2131165575).
                 into(avatarImage);
 
         nameText.setText(custInfo.getData().getName());
@@ -406,8 +406,8 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                         runOnUiThread(() -> {
                             Glide.with(MeActivity.this).
                                     load(avatarUrl).
-                                    b(2131165575).
-                                    a(2131165575).
+                                    placeholder(2131165575).
+                                    error(2131165575).
                                     into(avatarImage);
                         });
 

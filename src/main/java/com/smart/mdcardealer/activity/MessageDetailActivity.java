@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.b.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.adapter.MessageDetailAdapter;
 import com.smart.mdcardealer.listener.ItemClickListener;
@@ -84,7 +84,7 @@ public class MessageDetailActivity extends BaseActivity implements ItemClickList
         setContentView(R.layout.activity_message_detail);
         x.view().inject(this);
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
 
         // Defaults to 1 when the extra is absent. The value picks the title and the click routing
         // below.
@@ -102,7 +102,7 @@ public class MessageDetailActivity extends BaseActivity implements ItemClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -152,10 +152,10 @@ public class MessageDetailActivity extends BaseActivity implements ItemClickList
                 "msg_type", msgType, "page",page, "size",10);
 
         // 上拉加载更多
-        refreshLayout.f(false);
-        refreshLayout.e(true);
-        refreshLayout.a(new ClassicsFooter(this));
-        refreshLayout.a((e_2) refresh -> {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refresh -> {
             page += 1;
             isUpdating = true;
 
@@ -205,10 +205,10 @@ public class MessageDetailActivity extends BaseActivity implements ItemClickList
     }
 
     private void finishRefreshLayout() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -78,7 +78,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_money);
         x.view().inject(this);
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
 
         gson = new Gson();
 
@@ -98,7 +98,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

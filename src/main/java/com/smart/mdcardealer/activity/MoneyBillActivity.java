@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.ethanhua.skeleton.c_2;
-import com.ethanhua.skeleton.e_2;
-import com.ethanhua.skeleton.g;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
+import com.ethanhua.skeleton.ViewSkeletonScreen;
 import com.google.gson.Gson;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.data.MoneyBillData;
@@ -62,7 +62,7 @@ public class MoneyBillActivity extends BaseActivity {
     @ViewInject(R.id.carNumText)
     private TextView carNumText;
 
-    private e_2 skeletonScreen;
+    private SkeletonScreen skeletonScreen;
 
     private Gson gson;
 
@@ -84,7 +84,7 @@ public class MoneyBillActivity extends BaseActivity {
         setContentView(R.layout.activity_money_bill);
         x.view().inject(this);
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
 
         gson = new Gson();
 
@@ -98,7 +98,7 @@ public class MoneyBillActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -109,7 +109,7 @@ public class MoneyBillActivity extends BaseActivity {
         if (tag.equals("https://api.cardealer.example/muc/v6/cardealers/v2/cust_account_detail/")) {
             // Called before the error check, so the skeleton is handled for failed requests as
             // well.
-            skeletonScreen.a();
+            skeletonScreen.hide();
 
             if (!result.equals("postError")) {
                 uploadHuaweiToken(result);
@@ -133,13 +133,13 @@ public class MoneyBillActivity extends BaseActivity {
     }
 
     private void initData() {
-        g.b builder = c_2.a(skeletonContainer);
-        builder.d(R.layout.skeleton_money_bill);
-        builder.c(3000);
-        builder.a(false);
-        builder.b(R.color.shimmer_white_color);
-        builder.a(30);
-        skeletonScreen = builder.a();
+        ViewSkeletonScreen.Builder builder = Skeleton.bind(skeletonContainer);
+        builder.load(R.layout.skeleton_money_bill);
+        builder.duration(3000);
+        builder.shimmer(false);
+        builder.color(R.color.shimmer_white_color);
+        builder.angle(30);
+        skeletonScreen = builder.show();
 
         HttpRequest.postForJson(this, "https://api.cardealer.example/muc/v6/cardealers/v2/cust_account_detail/", "token", token,
                 "record_id", recordId);

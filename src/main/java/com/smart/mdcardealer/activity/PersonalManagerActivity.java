@@ -112,8 +112,8 @@ public class PersonalManagerActivity extends BaseActivity implements ItemClickLi
         addButton.setOnClickListener(v -> {
             requestPhonePermission();
         });
-        refreshLayout.f(false);
-        refreshLayout.e(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.setOnLoadMoreListener(refreshLayout1 -> {
             pageNumber++;

@@ -238,7 +238,7 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                final int dragFlag = UP | DOWN | LEFT | RIGHT;
+                final int dragFlag = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
                 //拖动和滑动方向均为上下左右
                 return makeMovementFlags(dragFlag, dragFlag);//makeFlag，先是drag后swipe
             }

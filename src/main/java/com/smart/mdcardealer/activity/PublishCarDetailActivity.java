@@ -27,9 +27,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ethanhua.skeleton.c_2;
-import com.ethanhua.skeleton.e;
-import com.ethanhua.skeleton.g;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
+import com.ethanhua.skeleton.ViewSkeletonScreen;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 import com.smart.mdcardealer.R;
@@ -146,7 +146,7 @@ public class PublishCarDetailActivity extends BaseActivity implements View.OnCli
 
     private EditCarData editCarData;
 
-    private e skeletonScreen;
+    private SkeletonScreen skeletonScreen;
 
     private CountDownTimer auctionTimer;
 
@@ -167,13 +167,13 @@ public class PublishCarDetailActivity extends BaseActivity implements View.OnCli
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void initView() {
 
-        g.b skeletonScreenBuilder = c_2.a(skeletonContainer);
-        skeletonScreenBuilder.d(R.layout.skeleton_car_detail_layout);
-        skeletonScreenBuilder.c(3000);
-        skeletonScreenBuilder.a(false);
-        skeletonScreenBuilder.b(R.color.skeleton_highlight_color);
-        skeletonScreenBuilder.a(30);
-        skeletonScreen = skeletonScreenBuilder.a();
+        ViewSkeletonScreen.Builder skeletonScreenBuilder = Skeleton.bind(skeletonContainer);
+        skeletonScreenBuilder.load(R.layout.skeleton_car_detail_layout);
+        skeletonScreenBuilder.duration(3000);
+        skeletonScreenBuilder.shimmer(false);
+        skeletonScreenBuilder.color(R.color.skeleton_highlight_color);
+        skeletonScreenBuilder.angle(30);
+        skeletonScreen = skeletonScreenBuilder.show();
 
         backButton.setOnClickListener(this);
         backArea.setOnClickListener(this);
@@ -333,7 +333,7 @@ public class PublishCarDetailActivity extends BaseActivity implements View.OnCli
         String tag = resultEvent.getTag();
 
         if (tag.equals("http://api.carmarket.example/muc/customer_android/v1/edit_used_car_detail/")) {
-            skeletonScreen.a();
+            skeletonScreen.hide();
             if (!result.equals("postError")) {
                 parseCarData(result);
             } else {

@@ -38,6 +38,7 @@ import com.smart.mdcardealer.adapter.SearchEndAdapter;
 import com.smart.mdcardealer.listener.CollectionListener;
 import com.smart.mdcardealer.listener.OnRecItemClickListener;
 import com.smart.mdcardealer.listener.CollectionListener2;
+import com.smart.mdcardealer.listener.HistoryClickListener;
 import com.smart.mdcardealer.data.SearchCarData;
 import com.smart.mdcardealer.event.ResultEvent;
 import com.smart.mdcardealer.utils.DensityUtils;
@@ -58,7 +59,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-public class SearchEndActivity extends BaseActivity implements View.OnClickListener, OnRecItemClickListener, CollectionListener, CollectionListener2 {
+public class SearchEndActivity extends BaseActivity implements View.OnClickListener, OnRecItemClickListener, CollectionListener, CollectionListener2, HistoryClickListener {
     private List<SearchCarData.DataBean> carList;
     private SearchEndAdapter resultAdapter;
     private int page = 1;
@@ -221,10 +222,10 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        refreshLayout.f(false);
-        refreshLayout.e(true);
-        refreshLayout.a(new ClassicsFooter(this));
-        refreshLayout.a((com.scwang.smart.refresh.layout.b.e) layout -> {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnLoadMoreListener((com.scwang.smart.refresh.layout.listener.OnLoadMoreListener) layout -> {
             page++;
             loadingMore = true;
             HttpRequest.post(SearchEndActivity.this, "http://api.dealer.example/muc/b2b/car_list/", "token", SharedPrefsUtil.getValue(SearchEndActivity.this, "login_token", ""), "size", 10, "page", page, "region", region, "keyword", keyword, "search_type", 2);
@@ -244,10 +245,10 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void finishRefreshing() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -195,10 +195,10 @@ public class SearchPurchaseActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        refreshLayout.f(false);
-        refreshLayout.e(true);
-        refreshLayout.a(new ClassicsFooter(this));
-        refreshLayout.a((OnLoadMoreListener) layout -> {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
             page = page + 1;
             loadingMore = true;
             HttpRequest.postForJson(SearchPurchaseActivity.this, "http://api.dealer.example/muc/v6/cardealers/b2b/android/get_purchase/", "token", SharedPrefsUtil.getValue(SearchPurchaseActivity.this, "login_token", ""), "size", 10, "page", page, "region", address, "keyword", keyword);
@@ -245,10 +245,10 @@ public class SearchPurchaseActivity extends BaseActivity implements View.OnClick
     }
 
     public void finishRefreshLayout() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -72,7 +72,7 @@ public class SendPurchaseActivity extends BaseActivity implements View.OnClickLi
         setContentView(2131427422);
         x.view().inject(this);
         //注册
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         new Gson();
         // The token is read once here. If no login token is stored, an empty string is sent
         // instead.
@@ -260,7 +260,7 @@ public class SendPurchaseActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         //注销
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

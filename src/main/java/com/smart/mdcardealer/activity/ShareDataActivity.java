@@ -112,7 +112,7 @@ public class ShareDataActivity extends BaseActivity implements View.OnClickListe
         // Injection must come before initView, which uses the injected views.
         x.view().inject(this);
         //注册
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         gson = new Gson();
         initView();
         initData();
@@ -274,7 +274,7 @@ public class ShareDataActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         //注销
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

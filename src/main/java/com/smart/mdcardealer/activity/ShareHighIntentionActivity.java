@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.b.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.adapter.ShareHighIntentionAdapter;
 import com.smart.mdcardealer.data.ShareHighIntentionData;
@@ -70,17 +70,17 @@ public class ShareHighIntentionActivity extends BaseActivity {
         setContentView(2131427401);
         x.view().inject(this);
         //注册
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         gson = new Gson();
         initView();
         initData();
     }
 
     private void finishRefreshLayout() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         // The progress dialog is shared and static, so it is dismissed only if it exists and is
         // showing.
@@ -107,13 +107,13 @@ public class ShareHighIntentionActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         //禁用刷新功能
-        refreshLayout.f(false);
+        refreshLayout.setEnableRefresh(false);
         //启用加载功能
-        refreshLayout.e(true);
+        refreshLayout.setEnableLoadMore(true);
         //设置Footer
-        refreshLayout.a(new ClassicsFooter(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         //监听加载
-        refreshLayout.a((e_2) refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             // Raised first, so the first load-more asks for page 2.
             page++;
             isLoadingMore = true;
@@ -126,7 +126,7 @@ public class ShareHighIntentionActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         //注销
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

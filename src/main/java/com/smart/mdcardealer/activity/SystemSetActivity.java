@@ -141,7 +141,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
                 }
             } else if (type.equals("version")) {
                 Intent intent = new Intent(this, UpdateService.class);
-                intent.putExtra("appName", getString(com.baidu.ocr.sdk.R.string.app_name));
+                intent.putExtra("appName", getString(R.string.app_name));
                 intent.putExtra("url", downloadUrl.trim());
                 startService(intent);
                 showProgressDialog();

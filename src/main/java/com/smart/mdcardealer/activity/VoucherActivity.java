@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ethanhua.skeleton.a;
-import com.ethanhua.skeleton.c_2;
-import com.ethanhua.skeleton.e_2;
+import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.adapter.VoucherAdapter;
 import com.smart.mdcardealer.data.VoucherData;
@@ -48,7 +48,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
     @ViewInject(R.id.emptyView)
     private RelativeLayout emptyView;
     private VoucherAdapter adapter;
-    private e_2 skeletonScreen;
+    private SkeletonScreen skeletonScreen;
     private String token;
     private Gson gson;
     private String eid, fromSource;
@@ -71,12 +71,12 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
         adapter = new VoucherAdapter(this);
         recyclerView.setAdapter(adapter);
         adapter.setOnRecItemClickListener(this);
-        a.b builder = c_2.a(recyclerView);
-        builder.a(adapter);
-        builder.b(R.layout.item_skeleton_voucher);
-        builder.a(false);
-        builder.a(R.color.white_F0F3F0);
-        skeletonScreen = builder.a();
+        RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
+        builder.adapter(adapter);
+        builder.load(R.layout.item_skeleton_voucher);
+        builder.shimmer(false);
+        builder.color(R.color.white_F0F3F0);
+        skeletonScreen = builder.show();
 
         if (!ValidateUtil.isEmpty(eid)) {
             HttpRequest.post(this,"http://api.dealerapp.example/muc/v6/mp/v1/msglog/","token",token,"fr",fromSource,"eid",eid);
@@ -87,12 +87,12 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
         backButton.setOnClickListener(this);
-        refreshLayout.f(false);
-        refreshLayout.e(false);
-        refreshLayout.a(new ClassicsFooter(this));
-        refreshLayout.a(new com.scwang.smart.refresh.layout.b.e_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
             }
         });
     }
@@ -142,7 +142,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
         String method = resultEvent.getTag();
         String result = resultEvent.getResult();
         if (method.equals("http://api.dealerapp.example/muc/v6/cardealers/android/v1/my_car_list/")) {
-            skeletonScreen.a();
+            skeletonScreen.hide();
             if (!ValidateUtil.isEmpty(result)) {
                 uploadHuaweiToken(result);
             }else {

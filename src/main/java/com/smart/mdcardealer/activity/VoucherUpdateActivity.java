@@ -44,9 +44,9 @@ import com.smart.mdcardealer.utils.httpUtil.HttpRequest;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.RationaleListener;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.List;
 
@@ -349,12 +349,12 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
     // 申请敏感权限
     private void requestPermissions() {
         // Request code 100 is the value onFailed switches on.
-        j request = AndPermission.with(this);
-        request.a(100);
-        i runtimeRequest = (i) request;
-        runtimeRequest.a(requiredPermissions);
-        runtimeRequest.a(permissionRationale);
-        runtimeRequest.a(permissionCallback);
+        Request request = AndPermission.with(this);
+        request.requestCode(100);
+        Request runtimeRequest = (Request) request;
+        runtimeRequest.permission(requiredPermissions);
+        runtimeRequest.rationale(permissionRationale);
+        runtimeRequest.callback(permissionCallback);
         runtimeRequest.start();
     }
 
@@ -378,7 +378,7 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
                     if (AndPermission.hasAlwaysDeniedPermission(VoucherUpdateActivity.this, deniedPermissions)) {
                         // Shown only when a permission was denied with "don't ask again", so the
                         // user is sent to app settings.
-                        l settingDialog = AndPermission.defaultSettingDialog(VoucherUpdateActivity.this, 1001);
+                        SettingService settingDialog = AndPermission.defineSettingDialog(VoucherUpdateActivity.this, 1001);
                         PermissionDialogUtil.showPermissionDialog(VoucherUpdateActivity.this,
                                 "permission2", null,
                                 settingDialog,
@@ -409,7 +409,7 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
     private void uploadHuaweiToken(String json) {
         VoucherDetailData voucherDetailData = gson.fromJson(json, VoucherDetailData.class);
         if (!ValidateUtil.isEmpty(voucherDetailData.getData().getVoucher_image())) {
-            Glide.with(this).load(voucherDetailData.getData().getVoucher_image()).b(R.drawable.prove_default).a(R.drawable.prove_default).into(proveImage);
+            Glide.with(this).load(voucherDetailData.getData().getVoucher_image()).placeholder(R.drawable.prove_default).error(R.drawable.prove_default).into(proveImage);
             voucherImageUrl=voucherDetailData.getData().getVoucher_image();
         }
         // Called even with no stored image. updateSubmitButton then leaves the button disabled.

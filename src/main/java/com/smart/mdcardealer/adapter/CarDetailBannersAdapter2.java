@@ -67,7 +67,7 @@ public class CarDetailBannersAdapter2 extends BannerAdapter<CarDetailDealerData.
     public void onBindView(BannerViewHolder holder, CarDetailDealerData.DataBean.CarImageBean data, int position, int size) {
 
         RequestBuilder viewU = Glide.with(mActivity)
-                .a()
+                .asBitmap()
                 .load(data.getUrl() + "?x-oss-process=image/resize,p_50");
 
         // Both views get the same listener because only one of them is visible for a given image.

@@ -59,11 +59,11 @@ public class CarDetailDescAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Condition positions map directly to list indexes because the footer comes after all of
         // them.
         if (holder instanceof ViewHolder) {
-            RequestBuilder load = Glide.with(mActivity).a();
+            RequestBuilder load = Glide.with(mActivity).asBitmap();
             load.load(carConditions.get(position).getTag_logo_url());
-            load = (RequestBuilder) load.b(R.drawable.default_background);
+            load = (RequestBuilder) load.placeholder(R.drawable.default_background);
             RequestBuilder finalLoad = load;
-            finalLoad = (RequestBuilder) finalLoad.a(R.drawable.default_background);
+            finalLoad = (RequestBuilder) finalLoad.error(R.drawable.default_background);
 
             ViewHolder viewHolder = (ViewHolder) holder;
             finalLoad.into(viewHolder.iv_pic);

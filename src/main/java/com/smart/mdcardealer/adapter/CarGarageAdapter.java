@@ -13,10 +13,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.f;
-import com.bumptech.glide.load.resource.bitmap.w;
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.activity.PublishCarActivity;
 import com.smart.mdcardealer.data.GarageData2;
@@ -83,9 +83,9 @@ public class CarGarageAdapter extends RecyclerView.Adapter<CarGarageAdapter.View
         holder.tv_carDesc.setMaxLines(2);
         // Format is "[location]brand series model", for example "[L]B S M".
         holder.tv_carDesc.setText("[" + data.getLocation()+ "]" + data.getBrand() + " " + data.getSeries() + " " + data.getModel());
-        f drawableF = b.a(mActivity).a();
-        drawableF.a(data.getThumb_image());
-        ((f) ((f) drawableF.b(2131165366)).a(2131165366)).a(e_2.b(new w(20))).a(holder.iv_carPic);
+        RequestBuilder drawableF = Glide.with(mActivity).asBitmap();
+        drawableF.load(data.getThumb_image());
+        ((RequestBuilder) ((RequestBuilder) drawableF.placeholder(2131165366)).error(2131165366)).apply(RequestOptions.bitmapTransform(new RoundedCorners(20))).into(holder.iv_carPic);
         // The day count is followed by "天", for example 12 gives "12天".
         holder.tv_instock_days.setText(data.getInstock_days() + "天");
         // sales_mode picks the price rows. 0 shows retail only, 1 shows wholesale only and 2 shows

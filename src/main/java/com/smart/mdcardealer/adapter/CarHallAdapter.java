@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.data.PurchaseListData;
 import com.smart.mdcardealer.listener.ItemClickListener;
@@ -238,7 +238,7 @@ public class CarHallAdapter extends RecyclerView.Adapter<CarHallAdapter.ViewHold
     public void postForJson(Activity activity, int position, String url, Object... params){
         RequestParams params_ = new RequestParams(url);
         params_.setHeader("version", GetVersionUtils.getVersionName(activity));
-        d_2 gson = new d_2();
+        Gson gson = new Gson();
         Map<String, Object> map = new HashMap<>();
         // 参数按键值对传入，token放请求头，其余放JSON请求体
         for (int i = 0; i < params.length; i+=2){
@@ -250,7 +250,7 @@ public class CarHallAdapter extends RecyclerView.Adapter<CarHallAdapter.ViewHold
             }
         }
 
-        String jsonResult = gson.a(map);
+        String jsonResult = gson.toJson(map);
         LogUtils.e("jsonResult", jsonResult);
         params_.setBodyContent(jsonResult);
         // Connect timeout in milliseconds, 8 s.

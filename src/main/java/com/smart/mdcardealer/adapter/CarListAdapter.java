@@ -159,10 +159,10 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.ViewHold
             public void onClick(View v) {
                 if (carList.get(position).isIs_collection()) {
                     holder.iv_collection.setImageResource(2131165404);
-                    collectionListener.onCollectionClick(position, carList.get(position).getId(), true);
+                    collectionListener.updateCollection(position, carList.get(position).getId(), true);
                 } else {
                     holder.iv_collection.setImageResource(2131165405);
-                    collectionListener.onCollectionClick(position, carList.get(position).getId(), false);
+                    collectionListener.updateCollection(position, carList.get(position).getId(), false);
                 }
             }
         });

@@ -113,8 +113,8 @@ public class CarListCertificationAdapter extends RecyclerView.Adapter<RecyclerVi
                     (ValidateUtil.isEmpty(data.getExhaust_emission()) ? "未知" : data.getExhaust_emission()));
 
             Glide.with(mActivity)
-                    .a().load(data.getLogo_image()).b(R.mipmap.icon_car_default)
-                    .a(R.mipmap.icon_car_default).into(viewHolder.iv_carPic);
+                    .asBitmap().load(data.getLogo_image()).placeholder(R.mipmap.icon_car_default)
+                    .error(R.mipmap.icon_car_default).into(viewHolder.iv_carPic);
             // Each visibility is set in both branches because holders are recycled and would
             // otherwise keep a previous car's state.
             if (data.getIs_qa() == 1) {
@@ -158,7 +158,7 @@ public class CarListCertificationAdapter extends RecyclerView.Adapter<RecyclerVi
                 footViewHolder.tv_text.setText("登陆后查看更多 》");
                 footViewHolder.tv_text.setOnClickListener(v -> {
                     // Tapping posts a login event on the default EventBus.
-                    EventBus.getDefault().a(new MsgEvent("login", "login_load"));
+                    EventBus.getDefault().post(new MsgEvent("login", "login_load"));
                 });
             }
         }

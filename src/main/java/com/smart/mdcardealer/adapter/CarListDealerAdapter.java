@@ -204,8 +204,8 @@ public class CarListDealerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder.iv_collection.setImageResource(R.mipmap.icon_item_collect);
             }
             Glide.with(mActivity)
-                    .a().load(data.getThumb_image()).b(R.mipmap.icon_car_default)
-                    .a(R.mipmap.icon_car_default).into(viewHolder.iv_carPic);
+                    .asBitmap().load(data.getThumb_image()).placeholder(R.mipmap.icon_car_default)
+                    .error(R.mipmap.icon_car_default).into(viewHolder.iv_carPic);
             // The negotiable badge needs wholesale info. Missing info hides it, the same as not
             // negotiable.
             if (data.getWholesale_info() != null) {
@@ -256,7 +256,7 @@ public class CarListDealerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 FootViewHolder footViewHolder = (FootViewHolder) holder;
                 footViewHolder.tv_text.setText("登陆后查看更多 》");
                 footViewHolder.tv_text.setOnClickListener(v -> {
-                    EventBus.getDefault().a(new MsgEvent("login", "login_load"));
+                    EventBus.getDefault().post(new MsgEvent("login", "login_load"));
                 });
             }
         }

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.smart.mdcardealer.R;
-import com.smart.mdcardealer.config.SessionManager;
+import com.smart.mdcardealer.session.SessionManager;
 import com.smart.mdcardealer.listener.ItemClickListener;
 import com.smart.mdcardealer.data.CarQuotationDetailData;
 import com.smart.mdcardealer.utils.SharedPrefsUtil;

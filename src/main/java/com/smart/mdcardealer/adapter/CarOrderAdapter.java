@@ -252,10 +252,10 @@ public class CarOrderAdapter extends RecyclerView.Adapter<CarOrderAdapter.ViewHo
                     .append(ValidateUtil.getValue(bean.getMiles()))
                     .append("万公里"));
         }
-        RequestBuilder requestBuilder = Glide.with(mActivity).a();                    //创建一个RequestBuilder
+        RequestBuilder requestBuilder = Glide.with(mActivity).asBitmap();                    //创建一个RequestBuilder
         requestBuilder.load(bean.getThumb_image());                                                  //加载图片资源
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.b(R.drawable.img_default))
-                .a(R.drawable.img_default))
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.img_default))
+                .error(R.drawable.img_default))
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(20))) //圆角半径
                 .into(viewHolder.iv_carPic);
 

@@ -80,7 +80,7 @@ public class CarPicDealerAdapter extends RecyclerView.Adapter<CarPicDealerAdapte
 
     @Override
     public void onBindViewHolder(@NonNull CarPicDealerAdapter.ViewHolder holder, int position) {
-        RequestBuilder requestBuilder = Glide.with(mActivity).a();
+        RequestBuilder requestBuilder = Glide.with(mActivity).asBitmap();
         // The resize,p_50 query asks the image server for a scaled copy to keep list loading
         // light. This assumes the stored URL has no query string of its own.
         String imageUri = imagesBeans.get(position).getUrl() + "?x-oss-process=image/resize,p_50";

@@ -70,14 +70,14 @@ public class CarPicDetailMsgAdapter extends RecyclerView.Adapter<CarPicDetailMsg
 
     @Override
     public void onBindViewHolder(@NonNull CarPicDetailMsgAdapter.ViewHolder holder, int position) {
-        RequestBuilder requestBuilder = Glide.with(mActivity).a();
+        RequestBuilder requestBuilder = Glide.with(mActivity).asBitmap();
 
         // The resize,p_50 query requests a scaled copy for the thumbnail. This assumes image_url
         // carries no query string.
         String imageUri = imagesBeans.get(position).getImage_url() + "?x-oss-process=image/resize,p_50";
         requestBuilder.load(imageUri);
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.b(R.drawable.img_default))
-                .a(R.drawable.img_default))
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.img_default))
+                .error(R.drawable.img_default))
                 .into(holder.iv_car_pic);
         // The position is the one passed to this bind.
         holder.iv_car_pic.setOnClickListener(view -> {

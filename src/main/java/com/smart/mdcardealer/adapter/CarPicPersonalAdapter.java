@@ -68,13 +68,13 @@ public class CarPicPersonalAdapter extends RecyclerView.Adapter<CarPicPersonalAd
 
     @Override
     public void onBindViewHolder(@NonNull CarPicPersonalAdapter.ViewHolder holder, int position) {
-        RequestBuilder requestBuilder = Glide.with(mActivity).a();
+        RequestBuilder requestBuilder = Glide.with(mActivity).asBitmap();
         // The resize,p_50 query requests a scaled copy for the list. This assumes image_url has no
         // query string already.
         String imageUri = imagesBeans.get(position).getImage_url()+"?x-oss-process=image/resize,p_50";
         requestBuilder.load(imageUri);
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.b(R.drawable.img_default))
-                .a(R.drawable.img_default))
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.img_default))
+                .error(R.drawable.img_default))
                 .into(holder.iv_pic);
         // The position is the one passed to this bind.
         holder.iv_pic.setOnClickListener(view -> {

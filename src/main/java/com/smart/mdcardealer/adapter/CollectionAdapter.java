@@ -122,10 +122,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
             public void onClick(View v) {
                 if (carList.get(position).isIs_collection()){
                     holder.iv_collection.setImageResource(R.drawable.car_icon);
-                    collectionListener.onCollectionChanged(position,carList.get(position).getId(),true);
+                    collectionListener.updateCollection(position,carList.get(position).getId(),true);
                 }else {
                     holder.iv_collection.setImageResource(R.drawable.details_icon1);
-                    collectionListener.onCollectionChanged(position,carList.get(position).getId(),false);
+                    collectionListener.updateCollection(position,carList.get(position).getId(),false);
                 }
 
             }

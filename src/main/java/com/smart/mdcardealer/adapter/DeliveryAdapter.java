@@ -3,6 +3,7 @@ package com.smart.mdcardealer.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -17,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.activity.DeliveryUpdateActivity;
@@ -104,11 +105,11 @@ public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.ViewHo
         holder.tv_carDesc.setText(dealBean.getCar_attrs());
         // Mileage is labeled in units of 10,000 km.
         holder.tv_carYear.setText(dealBean.getRegister_time() + " | " + ValidateUtil.getValue(dealBean.getMile())+"万公里");
-        RequestBuilder<Drawable> builder = Glide.with(mActivity).a();
+        RequestBuilder<Bitmap> builder = Glide.with(mActivity).asBitmap();
         builder.load(dealBean.getLogo_image());
-        builder.b(R.drawable.default_store_img)
-                .a(R.drawable.default_store_img)
-                .apply(RequestOptions.bitmapTransform(new w(20)))
+        builder.placeholder(R.drawable.default_store_img)
+                .error(R.drawable.default_store_img)
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(20)))
                 .into(holder.iv_carPic);
         // Rows are recycled, so each branch sets the visibility of the views it uses. A status
         // outside 1 to 5 sets none of them.

@@ -75,8 +75,8 @@ public class DeliveryUpdatePicAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // Prefer the local path; fall back to the uploaded URL
             RequestBuilder<Drawable> builder = Glide.with(mActivity).load(ValidateUtil.isEmpty(path) ? url : path)
-                    .a(mActivity.getResources().getDrawable(R.drawable.default_store_img))
-                    .b(mActivity.getResources().getDrawable(R.drawable.default_store_img));
+                    .error(mActivity.getResources().getDrawable(R.drawable.default_store_img))
+                    .placeholder(mActivity.getResources().getDrawable(R.drawable.default_store_img));
             builder.into(((PhotoViewHolder) holder).iv_advice);
             ((PhotoViewHolder) holder).iv_advice.setOnClickListener(new View.OnClickListener() {
                 @Override

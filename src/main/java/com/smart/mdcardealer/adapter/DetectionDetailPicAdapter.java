@@ -53,7 +53,7 @@ public class DetectionDetailPicAdapter extends RecyclerView.Adapter<RecyclerView
         if (holder instanceof PhotoViewHolder) {
             // Load a half-size thumbnail through the OSS resize parameter
             RequestBuilder<Drawable> builder = Glide.with(mActivity).load(datas.get(position) + "?x-oss-process=image/resize,p_50");
-            builder = builder.a(mActivity.getResources().getDrawable(R.drawable.default_store_img)).b(mActivity.getResources().getDrawable(R.drawable.default_store_img));
+            builder = builder.error(mActivity.getResources().getDrawable(R.drawable.default_store_img)).placeholder(mActivity.getResources().getDrawable(R.drawable.default_store_img));
             builder.into(((PhotoViewHolder) holder).iv_pic);
         }
         ((PhotoViewHolder) holder).iv_pic.setOnClickListener(new View.OnClickListener() {

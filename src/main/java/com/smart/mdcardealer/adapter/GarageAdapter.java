@@ -279,10 +279,10 @@ public class GarageAdapter extends RecyclerView.Adapter<GarageAdapter.ViewHolder
         } else
             holder.tv_carYear.setText(carYear.append(bean.getRegister_time()).append(" | ")
                     .append(ValidateUtil.getValue(bean.getMiles())).append("万公里"));
-        Glide.with(mActivity).a().load(bean.getThumb_image())
-                .b(R.drawable.camera2).a(R.drawable.camera2).apply(RequestOptions.bitmapTransform(new RoundedCorners(20))).into(holder.iv_carPic);
-        Glide.with(mActivity).a().load(bean.getThumb_image())
-                .b(R.drawable.camera2).a(R.drawable.camera2).apply(RequestOptions.bitmapTransform(new RoundedCorners(20))).into(holder.iv_carPic);
+        Glide.with(mActivity).asBitmap().load(bean.getThumb_image())
+                .placeholder(R.drawable.camera2).error(R.drawable.camera2).apply(RequestOptions.bitmapTransform(new RoundedCorners(20))).into(holder.iv_carPic);
+        Glide.with(mActivity).asBitmap().load(bean.getThumb_image())
+                .placeholder(R.drawable.camera2).error(R.drawable.camera2).apply(RequestOptions.bitmapTransform(new RoundedCorners(20))).into(holder.iv_carPic);
         holder.ll_car.setOnClickListener(v -> {
             if (onRecItemClickListener != null) {
                 onRecItemClickListener.onItemClick(position);

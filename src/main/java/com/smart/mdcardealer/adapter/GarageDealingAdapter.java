@@ -29,7 +29,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.smart.mdcardealer.R;
-import com.smart.mdcardealer.config.SessionManager;
+import com.smart.mdcardealer.session.SessionManager;
 import com.smart.mdcardealer.activity.ChooseDealerActivity;
 import com.smart.mdcardealer.listener.MarkerListener;
 import com.smart.mdcardealer.listener.ItemClickListener;
@@ -133,7 +133,7 @@ public class GarageDealingAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             RequestBuilder<Bitmap> requestBuilder = Glide.with(mActivity).asBitmap();
             requestBuilder.load(carInfo.getThumb_image());
-            requestBuilder.b(R.drawable.img_car_default).a(R.drawable.img_car_default).apply(RequestOptions.bitmapTransform(new RoundedCorners(20))).into(((ViewHolder) holder).iv_carPic);
+            requestBuilder.placeholder(R.drawable.img_car_default).error(R.drawable.img_car_default).apply(RequestOptions.bitmapTransform(new RoundedCorners(20))).into(((ViewHolder) holder).iv_carPic);
             ((ViewHolder) holder).ll_car.setOnClickListener(v -> {
                 if (onRecItemClickListener != null) {
                     onRecItemClickListener.onItemClick(pos);
@@ -189,7 +189,7 @@ public class GarageDealingAdapter extends RecyclerView.Adapter<RecyclerView.View
             );
         }else if (holder instanceof HeadVieHolder){
             ((HeadVieHolder) holder).tv_choose.setText(type);
-            ((HeadVieHolder) holder).tv_choose.setOnClickListener(v -> EventBus.getDefault().a(new MsgEvent("chooseClick", "choose")));
+            ((HeadVieHolder) holder).tv_choose.setOnClickListener(v -> EventBus.getDefault().post(new MsgEvent("chooseClick", "choose")));
         }
 
     }

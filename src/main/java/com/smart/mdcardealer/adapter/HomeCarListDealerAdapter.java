@@ -191,11 +191,11 @@ public class HomeCarListDealerAdapter extends RecyclerView.Adapter<RecyclerView.
                 ((ViewHolder) holder).iv_collection.setImageResource(R.mipmap.icon_collection);
             }
 
-            RequestBuilder fBuilder = Glide.with(mActivity).a();
+            RequestBuilder fBuilder = Glide.with(mActivity).asBitmap();
             fBuilder.load(dataBean.getThumb_image());
 
-            ((RequestBuilder) fBuilder.b(R.mipmap.icon_default)
-                    .a(R.mipmap.icon_default)).into(((ViewHolder) holder).iv_carPic);
+            ((RequestBuilder) fBuilder.placeholder(R.mipmap.icon_default)
+                    .error(R.mipmap.icon_default)).into(((ViewHolder) holder).iv_carPic);
 
             if (dataBean.getSales_mode() != 0) {
                 if (dataBean.getWholesale_info() != null && dataBean.getWholesale_info().isNegotiable()) {
@@ -244,7 +244,7 @@ public class HomeCarListDealerAdapter extends RecyclerView.Adapter<RecyclerView.
                 ((FootViewHolder) holder).tv_text.setText("登陆后查看更多 》");
 
                 ((FootViewHolder) holder).tv_text.setOnClickListener(v -> {
-                    EventBus.getDefault().a(new MsgEvent("login", "login_load"));
+                    EventBus.getDefault().post(new MsgEvent("login", "login_load"));
                 });
             }
         }

@@ -54,8 +54,8 @@ public class HomeTopAdapter extends PagerAdapter {
         RoundCornerImageView iv_top = (RoundCornerImageView) view.findViewById(R.id.iv_top);
 
         RequestBuilder fBuilder = Glide.with(mActivity).load(datas.get(position).getBanner_url());
-        ((RequestBuilder) fBuilder.b(R.mipmap.icon_default)
-                .a(R.mipmap.icon_default)).into(iv_top);
+        ((RequestBuilder) fBuilder.placeholder(R.mipmap.icon_default)
+                .error(R.mipmap.icon_default)).into(iv_top);
 
         iv_top.setOnClickListener(v -> {
             goNext(position);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.smart.mdcardealer.R;
-import com.smart.mdcardealer.config.SessionManager;
+import com.smart.mdcardealer.session.SessionManager;
 import com.smart.mdcardealer.listener.ItemClickListener;
 import com.smart.mdcardealer.data.CustListData;
 import com.smart.mdcardealer.utils.SharedPrefsUtil;

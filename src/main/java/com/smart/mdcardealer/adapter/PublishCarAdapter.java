@@ -129,7 +129,7 @@ public class PublishCarAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The whole reordered list is posted after every single step of a drag, not
                     // once when the item is dropped.
                     publishCarAdapter.notifyItemMoved(fromPosition, toPosition);
-                    EventBus.c().a(new MsgEvent(datas, "move_pic"));
+                    EventBus.getDefault().post(new MsgEvent(datas, "move_pic"));
 
                 }catch (Exception e){
                     e.printStackTrace();
@@ -254,7 +254,7 @@ public class PublishCarAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((PhotoViewHolder) holder).iv_delete.setOnClickListener(view -> {
                 // The event carries the index before removal. A full refresh is needed because
                 // every later cell's captured position, the badge and the "+N" count all shift.
-                EventBus.c().a(new MsgEvent(position, "remove_pic_simple"));
+                EventBus.getDefault().post(new MsgEvent(position, "remove_pic_simple"));
                 datas.remove(position);
                 notifyDataSetChanged();
             });

@@ -109,7 +109,7 @@ public class PublishCarDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // The event carries the index before removal. Removing from the shared list
                     // also shrinks the list of the adapter that opened the dialog. A full refresh
                     // is needed because later cells' captured positions shift.
-                    EventBus.c().a(new MsgEvent(position, "remove_pic_detail"));
+                    EventBus.getDefault().post(new MsgEvent(position, "remove_pic_detail"));
                     datas.remove(position);
                     notifyDataSetChanged();
                 }

@@ -66,9 +66,9 @@ public class PublishCarPicAdapter extends RecyclerView.Adapter<PublishCarPicAdap
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // The drawable R.drawable.zw is passed to both builder calls b and a before the image is
         // loaded into the cell.
-        RequestBuilder requestBuilder = Glide.with(mActivity).a();
+        RequestBuilder requestBuilder = Glide.with(mActivity).asBitmap();
         requestBuilder.load(imagesBeans.get(position).getImage_url());
-        ((RequestBuilder) ((RequestBuilder) requestBuilder.b(R.drawable.zw)).a(R.drawable.zw)).into(holder.iv_pic);
+        ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.zw)).error(R.drawable.zw)).into(holder.iv_pic);
 
         holder.iv_pic.setOnClickListener(view -> goNext( position));
     }

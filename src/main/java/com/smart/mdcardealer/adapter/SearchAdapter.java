@@ -190,7 +190,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         }
         RequestBuilder<Bitmap> requestBuilder = Glide.with(mActivity).asBitmap();
         requestBuilder.load(dataBean.getLogo_image());
-        requestBuilder.b(R.mipmap.mobile_default).a(R.mipmap.mobile_default).into(holder.iv_carPic);
+        requestBuilder.placeholder(R.mipmap.mobile_default).error(R.mipmap.mobile_default).into(holder.iv_carPic);
         holder.ll_car.setOnClickListener(v -> {
             if (onRecItemClickListener != null) {
                 onRecItemClickListener.onItemClick(position);

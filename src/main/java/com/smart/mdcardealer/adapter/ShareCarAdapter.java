@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.data.ShareCarData;
@@ -78,7 +78,7 @@ public class ShareCarAdapter extends RecyclerView.Adapter<ShareCarAdapter.ViewHo
         holder.tv_carYear.setText(dataBean.getCar_register_time() + " | " + ValidateUtil.getValue(dataBean.getCar_miles()) + "万公里");
         RequestBuilder<Bitmap> requestBuilder = Glide.with(mActivity).asBitmap();
         requestBuilder.load(dataBean.getCar_image());
-        requestBuilder.b(R.mipmap.mobile_default).a(R.mipmap.mobile_default).apply(RequestOptions.bitmapTransform(new w(20))).into(holder.iv_carPic);
+        requestBuilder.placeholder(R.mipmap.mobile_default).error(R.mipmap.mobile_default).apply(RequestOptions.bitmapTransform(new RoundedCorners(20))).into(holder.iv_carPic);
         holder.tv_look_number.setText("浏览" + dataBean.getBrowsing_num());
         holder.tv_price.setText(ValidateUtil.getPrice(dataBean.getCar_expected_price()));
         // The position is captured at bind time, so it is only correct while the list is not

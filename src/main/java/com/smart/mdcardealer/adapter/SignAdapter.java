@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.smart.mdcardealer.R;
@@ -221,7 +221,7 @@ public class SignAdapter extends RecyclerView.Adapter<SignAdapter.ViewHolder> {
         // as the year. Mileage is shown in units of ten thousand kilometres.
         holder.tv_carYear.setText((carBean.getRegister_time()).substring(0, 4) + "年 | " + ValidateUtil.getValue(carBean.getMile()) + "万公里 | " + carBean.getExhaust_emission());
 
-        Glide.with(mActivity).asBitmap().load(carBean.getCar_logo()).b(R.drawable.img_default).a(R.drawable.img_default).apply(RequestOptions.bitmapTransform(new w(20))).into(holder.iv_carPic);
+        Glide.with(mActivity).asBitmap().load(carBean.getCar_logo()).placeholder(R.drawable.img_default).error(R.drawable.img_default).apply(RequestOptions.bitmapTransform(new RoundedCorners(20))).into(holder.iv_carPic);
         holder.tv_price.setText(carBean.getPrice() + "元");
         // Any status other than 1 to 3 leaves the texts and visibilities this recycled holder last
         // had.

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.f;
-import com.bumptech.glide.load.resource.bitmap.w;
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.listener.ItemClickListener;
 import com.smart.mdcardealer.data.VoucherData;
@@ -84,9 +84,9 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.ViewHold
         // Shown as "<register time> | <mileage>万公里", with the mileage passed through
         // ValidateUtil.getValue first.
         holder.tv_carYear.setText(carsBean.getRegister_time() + " | " + ValidateUtil.getValue(carsBean.getMile()) + "万公里");
-        f<?> load = b.a(mActivity).a();
-        load.a(carsBean.getLogo_image());
-        load.b(R.drawable.car_default_image).a(R.drawable.car_default_image).a(e_2.b(new w(20))).a(holder.iv_carPic);
+        RequestBuilder<?> load = Glide.with(mActivity).asBitmap();
+        load.load(carsBean.getLogo_image());
+        load.placeholder(R.drawable.car_default_image).error(R.drawable.car_default_image).apply(RequestOptions.bitmapTransform(new RoundedCorners(20))).into(holder.iv_carPic);
         // The listener field is read at click time, so a listener set after binding still gets the
         // click.
         holder.ll_car.setOnClickListener(v -> {

@@ -3,7 +3,7 @@ package com.smart.mdcardealer.dialog;
 import android.app.Activity;
 import android.view.View;
 
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 
 public class BasePage {
 	 
@@ -16,7 +16,7 @@ public class BasePage {
 	 public BasePage(Activity activity) {
 		this.activity = activity;
 		 
-		new d_2();
+		new Gson();
 		initView();
 		initData();
 	 }

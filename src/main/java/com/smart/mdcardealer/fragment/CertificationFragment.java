@@ -75,7 +75,7 @@ public class CertificationFragment extends BaseFragment implements View.OnClickL
             case "sellCarChooseCity":
                 selectedCity = (String) msg;
                 tvCity.setText((selectedCity));
-                homeFragment.changeCity(selectedCity);
+                homeFragment.changeRegion(selectedCity);
                 break;
 
         }

@@ -67,9 +67,9 @@ public class CollectionDealerFragment extends BaseFragment implements ItemClickL
 
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.layout_skeleton_car_list);
-        builder.a(false);
-        builder.a(R.color.color_base_background);
+        builder.load(R.layout.layout_skeleton_car_list);
+        builder.shimmer(false);
+        builder.color(R.color.color_base_background);
         skeletonScreen = builder.show();
         HttpRequest.post(activity, "http://api.example/v6/cardealers/b2b/android/collection_list/",
                 "token", token,
@@ -82,8 +82,8 @@ public class CollectionDealerFragment extends BaseFragment implements ItemClickL
         recyclerView = rootView.findViewById(R.id.recyclerview);
         emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_empty_layout);
         tvCancelInvalid = rootView.findViewById(R.id.tv_cancel_invalid);
-        refreshLayout.f(false);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnLoadMoreListener(refreshlayout -> {
             page++;
@@ -145,7 +145,7 @@ public class CollectionDealerFragment extends BaseFragment implements ItemClickL
         String result = event.getResult();
         if (tag.equals("http://api.example/v6/cardealers/b2b/android/collection_list/")) {
             finishRefresh();
-            if (!loadingMore) skeletonScreen.a();
+            if (!loadingMore) skeletonScreen.hide();
             if (!result.equals("postError")) {
                 showList(result);
             } else activity.finish();
@@ -198,9 +198,9 @@ public class CollectionDealerFragment extends BaseFragment implements ItemClickL
     }
 
     public void finishRefresh() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e())
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading())
+            refreshLayout.finishLoadMore();
     }
 }

@@ -60,7 +60,7 @@ public class CollectionPersonalFragment extends BaseFragment implements ItemClic
         super.onCreate(savedInstanceState);
         activity = getActivity();
         gson = new Gson();
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -79,7 +79,7 @@ public class CollectionPersonalFragment extends BaseFragment implements ItemClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -89,7 +89,7 @@ public class CollectionPersonalFragment extends BaseFragment implements ItemClic
         if (tag.equals("http://api.vehiclemarket.example/muc/v6/cardealers/android/v2/collection_list/")) {
             hideLoading();
             if (!isLoadingMore)
-                skeletonScreen.a();
+                skeletonScreen.hide();
             if (!result.equals("postError"))
                 //填充数据
                 showList(result);
@@ -97,7 +97,7 @@ public class CollectionPersonalFragment extends BaseFragment implements ItemClic
                 activity.finish();
         } else if (tag.equals("http://api.vehiclemarket.example/muc/v6/cardealers/android/v1/cancel_collection/")) {
             if (!result.equals("postError")) {
-                EventBus.c().a(new MsgEvent(usedCarId, "cancelAllCollection"));
+                EventBus.getDefault().post(new MsgEvent(usedCarId, "cancelAllCollection"));
                 adapter.notifyColl3(clickedPosition);
                 dataList.remove(clickedPosition);
 
@@ -141,9 +141,9 @@ public class CollectionPersonalFragment extends BaseFragment implements ItemClic
 
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.item_car_personal_list_skeleton);
-        builder.a(false);
-        builder.a(R.color.bg);
+        builder.load(R.layout.item_car_personal_list_skeleton);
+        builder.shimmer(false);
+        builder.color(R.color.bg);
         skeletonScreen = builder.show();
 
         HttpRequest.post(activity, "http://api.vehiclemarket.example/muc/v6/cardealers/android/v2/collection_list/", "token", token, "size", "10", "page", page + "");
@@ -154,8 +154,8 @@ public class CollectionPersonalFragment extends BaseFragment implements ItemClic
         recyclerView = rootView.findViewById(R.id.recyclerView);
         emptyLayout = rootView.findViewById(R.id.emptyLayout);
 
-        refreshLayout.f(false);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             page++;
@@ -189,10 +189,10 @@ public class CollectionPersonalFragment extends BaseFragment implements ItemClic
 
     //隐藏刷新动画和请求框
     private void hideLoading() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
 
         if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing())

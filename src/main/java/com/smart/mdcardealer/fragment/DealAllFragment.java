@@ -107,9 +107,9 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener {
 
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.item_car_personal_list_skeleton);
-        builder.a(false);
-        builder.a(R.color.bg);
+        builder.load(R.layout.item_car_personal_list_skeleton);
+        builder.shimmer(false);
+        builder.color(R.color.bg);
         skeletonScreen = builder.show();
 
         postRequest(activity, "http://api.vehiclemarket.example/muc/v6/cardealers/android/v2/record_list/", "token", token, "search_type", searchType, "size", 10, "page", page);
@@ -121,8 +121,8 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener {
         emptyLayout = rootView.findViewById(R.id.emptyLayout);
         emptyTextView = rootView.findViewById(R.id.emptyTextView);
 
-        refreshLayout.f(false);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             page++;
@@ -165,7 +165,7 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener {
             public void onSuccess(String result) {
                 hideLoading();
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
 
                 LogUtils.e("onSuccess", result);
@@ -185,7 +185,7 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener {
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
 
                 CodeUtils.code(activity, ex.toString());
@@ -197,7 +197,7 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener {
                 cex.printStackTrace();
                 hideLoading();
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -226,10 +226,10 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener {
 
     //隐藏刷新动画和请求框
     private void hideLoading() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
 
         if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing())

@@ -105,9 +105,9 @@ public class DealCancelFragment extends BaseFragment implements ItemClickListene
 
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.item_car_personal_list_skeleton);
-        builder.a(false);
-        builder.a(R.color.bg);
+        builder.load(R.layout.item_car_personal_list_skeleton);
+        builder.shimmer(false);
+        builder.color(R.color.bg);
         skeletonScreen = builder.show();
 
         postRequest(activity, "http://api.vehiclemarket.example/muc/v6/cardealers/v2/my_auction/", "token", token, "status", 3, "size", 10, "page", page);
@@ -118,8 +118,8 @@ public class DealCancelFragment extends BaseFragment implements ItemClickListene
         recyclerView = rootView.findViewById(R.id.recyclerViewR);
         emptyLayout = rootView.findViewById(R.id.emptyLayout);
 
-        refreshLayout.f(false);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -159,7 +159,7 @@ public class DealCancelFragment extends BaseFragment implements ItemClickListene
             @Override
             public void onSuccess(String result) {
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 hideLoading();
 
@@ -179,7 +179,7 @@ public class DealCancelFragment extends BaseFragment implements ItemClickListene
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 hideLoading();
 
@@ -192,7 +192,7 @@ public class DealCancelFragment extends BaseFragment implements ItemClickListene
                 cex.printStackTrace();
                 hideLoading();
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -221,10 +221,10 @@ public class DealCancelFragment extends BaseFragment implements ItemClickListene
 
     //隐藏刷新动画和请求框
     private void hideLoading() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
 
         if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing())

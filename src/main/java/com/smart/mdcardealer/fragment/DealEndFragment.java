@@ -120,9 +120,9 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
         adapter.setOnRecItemClickListener(this);
         RecyclerViewSkeletonScreen.Builder builder=Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.item_deal_skeleton);
-        builder.a(false);
-        builder.a(R.color.shimmer_color);
+        builder.load(R.layout.item_deal_skeleton);
+        builder.shimmer(false);
+        builder.color(R.color.shimmer_color);
         skeletonScreen = builder.show();
         // Sent only after skeletonScreen is assigned, because every callback of a first-page load
         // dereferences it.
@@ -134,8 +134,8 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
         refreshLayout=rootView.findViewById(R.id.refreshLayout);
         recyclerView=rootView.findViewById(R.id.recyclerView);
         emptyLayout=rootView.findViewById(R.id.empty_layout);
-        refreshLayout.f(false);//是否启用下拉刷新功能
-        refreshLayout.e(true);//设置是否启用加载更多功能
+        refreshLayout.setEnableRefresh(false);//是否启用下拉刷新功能
+        refreshLayout.setEnableLoadMore(true);//设置是否启用加载更多功能
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -171,7 +171,7 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
             @Override
             public void onSuccess(String result) {
                 if (!loadingMore){
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 // Loading is ended before parsing, so it also ends when the body is not valid
                 // JSON.
@@ -195,7 +195,7 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!loadingMore){
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 finishLoading();
                 CodeUtils.code(activity, ex.toString());
@@ -210,7 +210,7 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
                 cex.printStackTrace();
                 finishLoading();
                 if (!loadingMore){
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -244,10 +244,10 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
     //结束加载
     private void finishLoading() {
         //结束刷新
-        if (refreshLayout.f()){
-            refreshLayout.c();
-        }else if (refreshLayout.e()){
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()){
+            refreshLayout.finishRefresh();
+        }else if (refreshLayout.isLoading()){
+            refreshLayout.finishLoadMore();
         }
         // The progress dialog is a shared static. The null check covers screens where it was never
         // created.

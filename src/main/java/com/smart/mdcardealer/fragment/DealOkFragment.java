@@ -116,9 +116,9 @@ public class DealOkFragment extends BaseFragment implements ItemClickListener {
         adapter.setOnRecItemClickListener(this);
         RecyclerViewSkeletonScreen.Builder builder=Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.item_deal_skeleton);
-        builder.a(false);
-        builder.a(R.color.shimmer_color);
+        builder.load(R.layout.item_deal_skeleton);
+        builder.shimmer(false);
+        builder.color(R.color.shimmer_color);
         skeletonScreen = builder.show();
         // status, size and page are ints, so Gson writes them as JSON numbers. Sent only after
         // skeletonScreen is assigned, because the first-page callbacks dereference it.
@@ -129,8 +129,8 @@ public class DealOkFragment extends BaseFragment implements ItemClickListener {
         refreshLayout=rootView.findViewById(R.id.refreshLayout);
         recyclerView=rootView.findViewById(R.id.recyclerView);
         emptyLayout=rootView.findViewById(R.id.empty_layout);
-        refreshLayout.f(false);//是否启用下拉刷新功能
-        refreshLayout.e(true);//设置是否启用加载更多功能
+        refreshLayout.setEnableRefresh(false);//是否启用下拉刷新功能
+        refreshLayout.setEnableLoadMore(true);//设置是否启用加载更多功能
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -173,7 +173,7 @@ public class DealOkFragment extends BaseFragment implements ItemClickListener {
             @Override
             public void onSuccess(String result) {
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 // Loading is ended before parsing, so it also ends when the body is not valid
                 // JSON.
@@ -196,7 +196,7 @@ public class DealOkFragment extends BaseFragment implements ItemClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 finishLoading();
                 CodeUtils.code(activity, ex.toString());
@@ -209,7 +209,7 @@ public class DealOkFragment extends BaseFragment implements ItemClickListener {
                 cex.printStackTrace();
                 finishLoading();
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
             @Override
@@ -240,10 +240,10 @@ public class DealOkFragment extends BaseFragment implements ItemClickListener {
     //结束加载
     private void finishLoading() {
         //结束刷新
-        if (refreshLayout.f()){
-            refreshLayout.c();
-        }else if (refreshLayout.e()){
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()){
+            refreshLayout.finishRefresh();
+        }else if (refreshLayout.isLoading()){
+            refreshLayout.finishLoadMore();
         }
         // Shared static dialog. The null check covers screens that never created it.
         if (ProgressUtils.progressDialog!=null&&ProgressUtils.progressDialog.isShowing()){

@@ -117,9 +117,9 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
         adapter.setOnRecItemClickListener(this);
         RecyclerViewSkeletonScreen.Builder builder=Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.item_deal_skeleton);
-        builder.a(false);
-        builder.a(R.color.shimmer_color);
+        builder.load(R.layout.item_deal_skeleton);
+        builder.shimmer(false);
+        builder.color(R.color.shimmer_color);
         skeletonScreen = builder.show();
         // Sent only after skeletonScreen is assigned, because first-page callbacks dereference it.
         // size and page are sent as the strings "10" and "1".
@@ -130,8 +130,8 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
         refreshLayout=rootView.findViewById(R.id.refreshLayout);
         recyclerView=rootView.findViewById(R.id.recyclerView);
         emptyLayout=rootView.findViewById(R.id.empty_layout);
-        refreshLayout.f(false);//是否启用下拉刷新功能
-        refreshLayout.e(true);//设置是否启用加载更多功能
+        refreshLayout.setEnableRefresh(false);//是否启用下拉刷新功能
+        refreshLayout.setEnableLoadMore(true);//设置是否启用加载更多功能
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -166,7 +166,7 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
             @Override
             public void onSuccess(String result) {
                 if (!loadingMore){
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 // Loading is ended before parsing, so it also ends on a body that is not valid
                 // JSON.
@@ -190,7 +190,7 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!loadingMore){
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 finishLoading();
                 CodeUtils.code(activity, ex.toString());
@@ -205,7 +205,7 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
                 cex.printStackTrace();
                 finishLoading();
                 if (!loadingMore){
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -238,10 +238,10 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
     //结束加载
     private void finishLoading() {
         //结束刷新
-        if (refreshLayout.f()){
-            refreshLayout.c();
-        }else if (refreshLayout.e()){
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()){
+            refreshLayout.finishRefresh();
+        }else if (refreshLayout.isLoading()){
+            refreshLayout.finishLoadMore();
         }
         // Shared static dialog. The null check covers screens where it was never created.
         if (ProgressUtils.progressDialog!=null&&ProgressUtils.progressDialog.isShowing()){

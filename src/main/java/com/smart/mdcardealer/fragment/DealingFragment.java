@@ -21,7 +21,7 @@ import com.ethanhua.skeleton.SkeletonScreen;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.activity.DealDetailActivity;
 import com.smart.mdcardealer.adapter.DealAdapter;
@@ -67,7 +67,7 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
         super.onCreate(savedInstanceState);
         activity = getActivity();
         gson = new Gson();
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -83,7 +83,7 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -125,9 +125,9 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
 
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.dealing_item);
-        builder.a(false);
-        builder.a(R.color.shimmer_color);
+        builder.load(R.layout.dealing_item);
+        builder.shimmer(false);
+        builder.color(R.color.shimmer_color);
         skeletonScreen = builder.show();
         postRequest(activity, "http://api.car-auction.example/muc/v6/cardealers/v2/my_auction/", "token", token, "status", 1, "size", 10, "page", page);
     }
@@ -141,12 +141,12 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
         refreshLayout = rootView.findViewById(R.id.refresh);
         recyclerView = rootView.findViewById(R.id.list);
         emptyLayout = rootView.findViewById(R.id.empty_layout);
-        refreshLayout.f(false);
-        refreshLayout.e(true);
-        refreshLayout.a(new ClassicsFooter(activity));
-        refreshLayout.a(new com.scwang.smart.refresh.layout.b.e_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page++;
                 loadingMore = true;
                 postRequest(activity, "http://api.car-auction.example/muc/v6/cardealers/v2/my_auction/", "token", token, "status", 1, "size", 10, "page", page);
@@ -169,8 +169,8 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
                 i = i + 2;
             }
         }
-        LogUtils.e("jsonResult", gson.a(map));
-        params.setBodyContent(gson.a(map));
+        LogUtils.e("jsonResult", gson.toJson(map));
+        params.setBodyContent(gson.toJson(map));
         params.setConnectTimeout(8000);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -178,14 +178,14 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
                 arg0.printStackTrace();
                 finishLoading();
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 finishLoading();
                 CodeUtils.code(activity, arg0.toString());
@@ -199,7 +199,7 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
             @Override
             public void onSuccess(String arg0) {
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 finishLoading();
                 LogUtils.e("onSuccess", arg0);
@@ -236,10 +236,10 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
 
     private void finishLoading() {
         // 刷新或加载完成后，不管成功与否，都要关闭
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         if (ProgressUtils.progressDialog != null) {
             if (ProgressUtils.progressDialog.isShowing()) {

@@ -19,7 +19,7 @@ import com.ethanhua.skeleton.SkeletonScreen;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.activity.CarDetailCertificationActivity;
 import com.smart.mdcardealer.activity.CarDetailPersonalActivity;
@@ -66,7 +66,7 @@ public class DeliveryAuditFragment extends BaseFragment implements ItemClickList
         super.onCreate(savedInstanceState);
         activity = getActivity();
         gson = new Gson();
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -82,7 +82,7 @@ public class DeliveryAuditFragment extends BaseFragment implements ItemClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -130,9 +130,9 @@ public class DeliveryAuditFragment extends BaseFragment implements ItemClickList
         adapter.setOnRecItemClickListener(this);
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.dealing_item);
-        builder.a(false);
-        builder.a(R.color.shimmer_color);
+        builder.load(R.layout.dealing_item);
+        builder.shimmer(false);
+        builder.color(R.color.shimmer_color);
         skeletonScreen = builder.show();
         postRequest(activity, "http://api.car-auction.example/muc/v6/cardealers/android/v1/delivery_car/", "token", token, "status", 3, "size", 10, "page", page);
     }
@@ -144,12 +144,12 @@ public class DeliveryAuditFragment extends BaseFragment implements ItemClickList
         refreshLayout = rootView.findViewById(R.id.refresh);
         recyclerView = rootView.findViewById(R.id.list_delivery);
         emptyLayout = rootView.findViewById(R.id.empty_layout);
-        refreshLayout.f(false);
-        refreshLayout.e(true);
-        refreshLayout.a(new ClassicsFooter(activity));
-        refreshLayout.a(new com.scwang.smart.refresh.layout.b.e_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page++;
                 loadingMore = true;
                 postRequest(activity, "http://api.car-auction.example/muc/v6/cardealers/android/v1/delivery_car/", "token", token, "status", 3, "size", 10, "page", page);
@@ -172,8 +172,8 @@ public class DeliveryAuditFragment extends BaseFragment implements ItemClickList
                 i = i + 2;
             }
         }
-        LogUtils.e("jsonResult", gson.a(map));
-        params.setBodyContent(gson.a(map));
+        LogUtils.e("jsonResult", gson.toJson(map));
+        params.setBodyContent(gson.toJson(map));
         params.setConnectTimeout(8000);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -181,14 +181,14 @@ public class DeliveryAuditFragment extends BaseFragment implements ItemClickList
                 arg0.printStackTrace();
                 finishLoading();
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 finishLoading();
                 CodeUtils.code(activity, arg0.toString());
@@ -202,7 +202,7 @@ public class DeliveryAuditFragment extends BaseFragment implements ItemClickList
             @Override
             public void onSuccess(String arg0) {
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 finishLoading();
                 LogUtils.e("onSuccess", arg0);
@@ -239,10 +239,10 @@ public class DeliveryAuditFragment extends BaseFragment implements ItemClickList
 
     private void finishLoading() {
         // 刷新或加载完成后，不管成功与否，都要关闭
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         if (ProgressUtils.progressDialog != null) {
             if (ProgressUtils.progressDialog.isShowing()) {

@@ -19,7 +19,7 @@ import com.ethanhua.skeleton.SkeletonScreen;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.activity.CarDetailCertificationActivity;
 import com.smart.mdcardealer.activity.CarDetailPersonalActivity;
@@ -109,9 +109,9 @@ public class DeliveryCloseFragment extends BaseFragment implements ItemClickList
         adapter.setOnRecItemClickListener(this);
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.dealing_item);
-        builder.a(false);
-        builder.a(R.color.shimmer_color);
+        builder.load(R.layout.dealing_item);
+        builder.shimmer(false);
+        builder.color(R.color.shimmer_color);
         skeletonScreen = builder.show();
         postRequest(activity, "http://api.car-auction.example/muc/v6/cardealers/android/v1/delivery_car/", "token", token, "status", 5, "size", 10, "page", page);
     }
@@ -123,12 +123,12 @@ public class DeliveryCloseFragment extends BaseFragment implements ItemClickList
         refreshLayout = rootView.findViewById(R.id.refresh);
         recyclerView = rootView.findViewById(R.id.list_delivery);
         emptyLayout = rootView.findViewById(R.id.empty_layout);
-        refreshLayout.f(false);
-        refreshLayout.e(true);
-        refreshLayout.a(new ClassicsFooter(activity));
-        refreshLayout.a(new com.scwang.smart.refresh.layout.b.e_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page++;
                 loadingMore = true;
                 postRequest(activity, "http://api.car-auction.example/muc/v6/cardealers/android/v1/delivery_car/", "token", token, "status", 5, "size", 10, "page", page);
@@ -151,8 +151,8 @@ public class DeliveryCloseFragment extends BaseFragment implements ItemClickList
                 i = i + 2;
             }
         }
-        LogUtils.e("jsonResult", gson.a(map));
-        params.setBodyContent(gson.a(map));
+        LogUtils.e("jsonResult", gson.toJson(map));
+        params.setBodyContent(gson.toJson(map));
         params.setConnectTimeout(8000);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -160,14 +160,14 @@ public class DeliveryCloseFragment extends BaseFragment implements ItemClickList
                 arg0.printStackTrace();
                 finishLoading();
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 finishLoading();
                 CodeUtils.code(activity, arg0.toString());
@@ -181,7 +181,7 @@ public class DeliveryCloseFragment extends BaseFragment implements ItemClickList
             @Override
             public void onSuccess(String arg0) {
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 finishLoading();
                 LogUtils.e("onSuccess", arg0);
@@ -218,10 +218,10 @@ public class DeliveryCloseFragment extends BaseFragment implements ItemClickList
 
     private void finishLoading() {
         // 刷新或加载完成后，不管成功与否，都要关闭
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         if (ProgressUtils.progressDialog != null) {
             if (ProgressUtils.progressDialog.isShowing()) {

@@ -106,9 +106,9 @@ public class DeliveryFinishedFragment extends BaseFragment implements ItemClickL
         adapter.setOnRecItemClickListener(this);
         skeletonScreen = Skeleton.bind(recyclerView)
                 .adapter(adapter)
-                .b(R.layout.item_skeleton_car)//骨架图对应的布局文件
-                .a(false)
-                .a(R.color.item_skeleton_color)//设置骨架颜色
+                .load(R.layout.item_skeleton_car)//骨架图对应的布局文件
+                .shimmer(false)
+                .color(R.color.item_skeleton_color)//设置骨架颜色
                 .show();
         postRequest(activity, "http://api.example/muc/v6/cardealers/android/v1/delivery_car/", "token",
                 token, "status", 4, "size", 10, "page", page);
@@ -118,8 +118,8 @@ public class DeliveryFinishedFragment extends BaseFragment implements ItemClickL
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         emptyView = rootView.findViewById(R.id.empty_view);
-        refreshLayout.f(false);//是否启用下拉刷新功能
-        refreshLayout.e(true);//是否启用上拉加载功能
+        refreshLayout.setEnableRefresh(false);//是否启用下拉刷新功能
+        refreshLayout.setEnableLoadMore(true);//是否启用上拉加载功能
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -158,7 +158,7 @@ public class DeliveryFinishedFragment extends BaseFragment implements ItemClickL
             @Override
             public void onSuccess(String result) {
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 //返回结果
                 finishLoading();
@@ -181,7 +181,7 @@ public class DeliveryFinishedFragment extends BaseFragment implements ItemClickL
             public void onError(Throwable ex, boolean isOnCallback) {
                 //失败的执行
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 finishLoading();
                 CodeUtils.code(context, ex.toString());
@@ -193,7 +193,7 @@ public class DeliveryFinishedFragment extends BaseFragment implements ItemClickL
                 cex.printStackTrace();
                 finishLoading();
                 if (!loadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -224,10 +224,10 @@ public class DeliveryFinishedFragment extends BaseFragment implements ItemClickL
 
     //结束刷新的加载
     private void finishLoading() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
             ProgressUtils.progressDialog.dismiss();

@@ -120,13 +120,13 @@ public class GarageAllFragment extends BaseFragment implements ItemClickListener
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -145,9 +145,9 @@ public class GarageAllFragment extends BaseFragment implements ItemClickListener
         // cancel) calls a() on it, so all three paths treat it the same way.
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.item_skeleton_garage);
-        builder.a(false);
-        builder.a(R.color.skeleton_colors);
+        builder.load(R.layout.item_skeleton_garage);
+        builder.shimmer(false);
+        builder.color(R.color.skeleton_colors);
         skeletonScreen = builder.show();
 
         // Here size and page are passed as strings, e.g. "10" and "1", and both go out as form
@@ -163,8 +163,8 @@ public class GarageAllFragment extends BaseFragment implements ItemClickListener
 
         publishButton.setOnClickListener(v -> startActivity(new Intent(activity, PublishCarActivity.class)));
 
-        refreshLayout.f(false);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -202,7 +202,7 @@ public class GarageAllFragment extends BaseFragment implements ItemClickListener
             @Override
             public void onSuccess(String result) {
                 stopLoading();
-                if (!loadingMore) skeletonScreen.a();
+                if (!loadingMore) skeletonScreen.hide();
                 LogUtils.e("onSuccess", result);
                 try {
                     // The reply must be JSON with an integer errcode. If it is missing or not
@@ -223,7 +223,7 @@ public class GarageAllFragment extends BaseFragment implements ItemClickListener
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 stopLoading();
-                if (!loadingMore) skeletonScreen.a();
+                if (!loadingMore) skeletonScreen.hide();
                 CodeUtils.code(activity, ex.toString());
                 // Any network error here also finishes the host activity, not only this fragment.
                 GarageAllFragment.this.activity.finish();
@@ -233,7 +233,7 @@ public class GarageAllFragment extends BaseFragment implements ItemClickListener
             public void onCancelled(CancelledException cex) {
                 cex.printStackTrace();
                 stopLoading();
-                if (!loadingMore) skeletonScreen.a();
+                if (!loadingMore) skeletonScreen.hide();
             }
 
             @Override
@@ -264,10 +264,10 @@ public class GarageAllFragment extends BaseFragment implements ItemClickListener
 
     private void stopLoading() {
         // The two checks are exclusive: at most one of c() and a() runs per call.
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         // This also dismisses the shared ProgressUtils dialog if it is showing, whoever opened it.
         if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {

@@ -126,13 +126,13 @@ public class GarageDealingFragment extends BaseFragment implements ItemClickList
         super.onPause();
         // Registered in onResume and passed to c() in onPause, so events arrive only while the
         // fragment is resumed.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         // Sent on every resume with page and loadingMore as they stand at that moment. A refresh
         // resets them to 1 and false.
         requestGarageList(activity, "https://api.garage.example/muc/v6/cardealers/b2b/android/my_garage_list/", "token", token, "status", "ONSALE", "size", 10, "page", page);
@@ -152,8 +152,8 @@ public class GarageDealingFragment extends BaseFragment implements ItemClickList
             activity.startActivity(intent);
         });
 
-        refreshLayout.f(true);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
 
         refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
@@ -184,9 +184,9 @@ public class GarageDealingFragment extends BaseFragment implements ItemClickList
 
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.item_skeleton_garage);
-        builder.a(false);
-        builder.a(R.color.skeleton_colors);
+        builder.load(R.layout.item_skeleton_garage);
+        builder.shimmer(false);
+        builder.color(R.color.skeleton_colors);
         skeletonScreen = builder.show();
     }
 
@@ -217,7 +217,7 @@ public class GarageDealingFragment extends BaseFragment implements ItemClickList
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                if (!loadingMore) skeletonScreen.a();
+                if (!loadingMore) skeletonScreen.hide();
                 stopLoading();
                 LogUtils.e("onSuccess", result);
                 try {
@@ -240,7 +240,7 @@ public class GarageDealingFragment extends BaseFragment implements ItemClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (!loadingMore) skeletonScreen.a();
+                if (!loadingMore) skeletonScreen.hide();
                 stopLoading();
                 // Unlike GarageAllFragment, an error here leaves the host activity open.
                 CodeUtils.code(activity, ex.toString());
@@ -250,7 +250,7 @@ public class GarageDealingFragment extends BaseFragment implements ItemClickList
             public void onCancelled(CancelledException cex) {
                 cex.printStackTrace();
                 stopLoading();
-                if (!loadingMore) skeletonScreen.a();
+                if (!loadingMore) skeletonScreen.hide();
             }
 
             @Override
@@ -275,12 +275,12 @@ public class GarageDealingFragment extends BaseFragment implements ItemClickList
                 // reply, such as one from onResume.
                 refreshLayout.setVisibility(View.GONE);
                 statusText.setVisibility(View.GONE);
-                EventBus.getDefault().a(new MsgEvent("no", "hasDealingCar"));
+                EventBus.getDefault().post(new MsgEvent("no", "hasDealingCar"));
             } else {
                 emptyLayout.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.VISIBLE);
-                EventBus.getDefault().a(new MsgEvent("yes", "hasDealingCar"));
+                EventBus.getDefault().post(new MsgEvent("yes", "hasDealingCar"));
             }
         } else {
             List<GarageData2.DataBean> dataBeans = garageData.getData();
@@ -290,10 +290,10 @@ public class GarageDealingFragment extends BaseFragment implements ItemClickList
 
     private void stopLoading() {
         // The two checks are exclusive: at most one of c() and a() runs per call.
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         // Also dismisses the shared ProgressUtils dialog if it is showing.
         if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {

@@ -139,8 +139,8 @@ public class GarageEndFragment extends BaseFragment implements ItemClickListener
             activity.startActivity(intent);
         });
 
-        refreshLayout.f(true);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
 
         refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
@@ -171,9 +171,9 @@ public class GarageEndFragment extends BaseFragment implements ItemClickListener
 
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.item_skeleton_garage);
-        builder.a(false);
-        builder.a(R.color.skeleton_colors);
+        builder.load(R.layout.item_skeleton_garage);
+        builder.shimmer(false);
+        builder.color(R.color.skeleton_colors);
         skeletonScreen = builder.show();
     }
 
@@ -205,7 +205,7 @@ public class GarageEndFragment extends BaseFragment implements ItemClickListener
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                if (!loadingMore) skeletonScreen.a();
+                if (!loadingMore) skeletonScreen.hide();
                 stopLoading();
                 LogUtils.e("onSuccess", result);
                 try {
@@ -229,7 +229,7 @@ public class GarageEndFragment extends BaseFragment implements ItemClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (!loadingMore) skeletonScreen.a();
+                if (!loadingMore) skeletonScreen.hide();
                 stopLoading();
                 CodeUtils.code(activity, ex.toString());
             }
@@ -238,7 +238,7 @@ public class GarageEndFragment extends BaseFragment implements ItemClickListener
             public void onCancelled(CancelledException cex) {
                 cex.printStackTrace();
                 stopLoading();
-                if (!loadingMore) skeletonScreen.a();
+                if (!loadingMore) skeletonScreen.hide();
             }
 
             @Override
@@ -275,10 +275,10 @@ public class GarageEndFragment extends BaseFragment implements ItemClickListener
 
     private void stopLoading() {
         // The two checks are exclusive: at most one of c() and a() runs per call.
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
             ProgressUtils.progressDialog.dismiss();

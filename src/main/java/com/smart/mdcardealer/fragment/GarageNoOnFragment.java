@@ -127,8 +127,8 @@ public class GarageNoOnFragment extends BaseFragment implements ItemClickListene
             activity.startActivity(intent);
         });
 
-        refreshLayout.f(true);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
             page = 1;
@@ -160,10 +160,10 @@ public class GarageNoOnFragment extends BaseFragment implements ItemClickListene
         adapter.setOnRecItemClickListener(this);
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.item_skeleton);
-        builder.a(false);
-        builder.a(R.color.skeletonColor);
-        skeletonScreen = builder.a();
+        builder.load(R.layout.item_skeleton);
+        builder.shimmer(false);
+        builder.color(R.color.skeletonColor);
+        skeletonScreen = builder.show();
     }
 
 
@@ -199,7 +199,7 @@ public class GarageNoOnFragment extends BaseFragment implements ItemClickListene
             @Override
             public void onSuccess(String result) {
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 finishRefreshing();
                 LogUtils.e("onSuccess", result);
@@ -226,7 +226,7 @@ public class GarageNoOnFragment extends BaseFragment implements ItemClickListene
                 cex.printStackTrace();
                 finishRefreshing();
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -237,7 +237,7 @@ public class GarageNoOnFragment extends BaseFragment implements ItemClickListene
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 finishRefreshing();
                 CodeUtils.code(activity, ex.toString());
@@ -285,10 +285,10 @@ public class GarageNoOnFragment extends BaseFragment implements ItemClickListene
      * 停止SmartRefreshLayout的刷新或加载动画并关闭进度框
      */
     private void finishRefreshing() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
             //如果dialog显示

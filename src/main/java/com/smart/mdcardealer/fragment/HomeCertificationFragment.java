@@ -165,7 +165,7 @@ public class HomeCertificationFragment extends BaseFragment implements ItemClick
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mainActivity = (MainActivity) getActivity();
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         gson = new com.google.gson.Gson();
     }
 
@@ -182,7 +182,7 @@ public class HomeCertificationFragment extends BaseFragment implements ItemClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -357,10 +357,10 @@ public class HomeCertificationFragment extends BaseFragment implements ItemClick
 
     // Ends whichever of refresh or load-more is currently running
     public void finishRefreshOrLoad() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 }

@@ -365,11 +365,11 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
                 developPlan.setText("查看个人车源");
                 noDataTv.setText("啊哦，暂无批发车源上架～");
                 byWholesale.setText("个人车源");
-                EventBus.getDefault().a(new MsgEvent("no", "wholesaleCar"));
+                EventBus.getDefault().post(new MsgEvent("no", "wholesaleCar"));
             } else {
                 refreshLayout.setVisibility(View.VISIBLE);
                 noDataRelative.setVisibility(View.GONE);
-                EventBus.getDefault().a(new MsgEvent("yes", "wholesaleCar"));
+                EventBus.getDefault().post(new MsgEvent("yes", "wholesaleCar"));
             }
         }
     }
@@ -389,10 +389,10 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
     }
 
     public void finishRefreshOrLoad() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 

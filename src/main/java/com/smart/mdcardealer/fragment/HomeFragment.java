@@ -157,7 +157,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (tag.equals("chooseCity")){
             cityName = (String) object;
             cityTextView.setText(cityName);
-            personalFragment.updateCity(cityName);
+            personalFragment.setRegion(cityName);
             LogUtils.e("address1",cityName);
         }else if(tag.equals("private_type")){
             String value = (String) event.getMsg();

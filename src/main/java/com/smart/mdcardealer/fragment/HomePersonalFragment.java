@@ -23,8 +23,8 @@ import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.activity.CarDetailPersonalActivity;
 import com.smart.mdcardealer.activity.CertificationActivity;
@@ -147,16 +147,16 @@ public class HomePersonalFragment extends BaseFragment implements ItemClickListe
         adapter.setOnRecItemClickListener(this);
         adapter.setCollectionListener(this);
 
-        refreshLayout.a(new ClassicsHeader(activity));
-        refreshLayout.a(new ClassicsFooter(activity));
-        refreshLayout.a((g) refreshLayout -> {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
             page = 1;
             loadingMore = false;
 
             requestCarList();
         });
 
-        refreshLayout.a((e_2) refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             page++;
             loadingMore = true;
 
@@ -410,10 +410,10 @@ public class HomePersonalFragment extends BaseFragment implements ItemClickListe
     }
 
     public void finishRefreshing(){
-        if (refreshLayout.f()){
-            refreshLayout.c();
-        }else if (refreshLayout.e()){
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()){
+            refreshLayout.finishRefresh();
+        }else if (refreshLayout.isLoading()){
+            refreshLayout.finishLoadMore();
         }
     }
 }

@@ -179,7 +179,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         if (SharedPrefsUtil.getBooleanValue(mainActivity, "isLogin", false)) {
             loadProfile();
         } else {
@@ -431,7 +431,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -468,8 +468,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         }
         if (!ValidateUtil.isEmpty(userInfo.getData().getCust().getAvatar())) {
             Glide.with(mainActivity).load(userInfo.getData().getCust().getAvatar())
-                    .b(R.drawable.default_avatar)
-                    .a(R.drawable.default_avatar)
+                    .placeholder(R.drawable.default_avatar)
+                    .error(R.drawable.default_avatar)
                     .into(avatarView);
         }
         if (userInfo.getData().getCust().getCompany_info().getStatus() == -1) {

@@ -198,7 +198,7 @@ public class MeSellFragment extends BaseFragment implements View.OnClickListener
                 }
             } else {
                 if (mainActivity != null) {
-                    mainActivity.toLogin();
+                    mainActivity.loginWithJg();
                 }
             }
         }
@@ -231,7 +231,7 @@ public class MeSellFragment extends BaseFragment implements View.OnClickListener
 
                 } else if (brand.toLowerCase().contains("huawei") || brand.toLowerCase().contains("honor")) {
                     if (GetVersionUtils.getHWEMUI() >= 10) {
-                        mainActivity.registerHuaweiPush();
+                        mainActivity.getToken();
                     } else {
                         JPushInterface.resumePush(mainActivity);
                         JPushInterface.setAlias(mainActivity, Integer.parseInt(loginData.getMobile().substring(1, 5)), loginData.getMobile());

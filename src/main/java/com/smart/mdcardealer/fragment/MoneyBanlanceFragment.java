@@ -13,9 +13,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ethanhua.skeleton.a;
-import com.ethanhua.skeleton.c_2;
-import com.ethanhua.skeleton.e_2;
+import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MoneyBanlanceFragment extends BaseFragment implements ItemClickListener{
 
     private Activity activity;
-    private e_2 skeletonScreen;
+    private SkeletonScreen skeletonScreen;
 
     private Gson gson;
 
@@ -105,12 +105,12 @@ public class MoneyBanlanceFragment extends BaseFragment implements ItemClickList
         adapter.setOnRecItemClickListener(this);
 
         // 设置骨架屏
-        a.b builder = c_2.a(recyclerView);
-        builder.a(adapter);
-        builder.b(R.layout.recycler_money_detail_item_sf);
-        builder.a(false);
-        builder.a(R.color.grey_300);
-        skeletonScreen = builder.a();
+        RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
+        builder.adapter(adapter);
+        builder.load(R.layout.recycler_money_detail_item_sf);
+        builder.shimmer(false);
+        builder.color(R.color.grey_300);
+        skeletonScreen = builder.show();
 
         String data = SharedPrefsUtil.getValue(activity, "money_detail", "");
         if (!ValidateUtil.isEmpty(data)) {
@@ -126,11 +126,11 @@ public class MoneyBanlanceFragment extends BaseFragment implements ItemClickList
         recyclerView = rootView.findViewById(R.id.money_recycler_view);
         emptyLayout = rootView.findViewById(R.id.empty_layout);
 
-        refreshLayout.f(false);
-        refreshLayout.e(true);
-        refreshLayout.a(new ClassicsFooter(activity));     //设置 Footer 为 经典样式
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));     //设置 Footer 为 经典样式
 
-        refreshLayout.a((com.scwang.smart.refresh.layout.b.e_2) refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener((com.scwang.smart.refresh.layout.listener.OnLoadMoreListener) refreshLayout -> {
             page++;
             loadingMore = true;
 
@@ -153,7 +153,7 @@ public class MoneyBanlanceFragment extends BaseFragment implements ItemClickList
 
                 if (!loadingMore) {
                     // 请求后隐藏骨架屏
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
 
                 if (!value.equals("postError")) {
@@ -188,10 +188,10 @@ public class MoneyBanlanceFragment extends BaseFragment implements ItemClickList
     }
 
     public void finishRefreshing(){
-        if (refreshLayout.f()){
-            refreshLayout.c();
-        }else if (refreshLayout.e()){
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()){
+            refreshLayout.finishRefresh();
+        }else if (refreshLayout.isLoading()){
+            refreshLayout.finishLoadMore();
         }
     }
 

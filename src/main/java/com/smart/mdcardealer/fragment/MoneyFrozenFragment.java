@@ -130,7 +130,7 @@ public class MoneyFrozenFragment extends BaseFragment implements ItemClickListen
             // The skeleton was bound only to the per-transaction list, so only that list's
             // first-page response calls into it.
             if (!isLoadMore) {
-                skeletonScreen.a();
+                skeletonScreen.hide();
             }
 
             // The string "postError" marks a failed request. On it the hosting activity is closed.
@@ -193,8 +193,8 @@ public class MoneyFrozenFragment extends BaseFragment implements ItemClickListen
 
         });
 
-        refreshLayout.f(false);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         // Each load-more asks for the next page, with 10 rows per page.
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
@@ -204,8 +204,8 @@ public class MoneyFrozenFragment extends BaseFragment implements ItemClickListen
             HttpRequest.postForJson(activity, "https://api.dealer-platform.example/muc/v6/cardealers/v2/frozen_amount_list/", "token", token, "size", 10, "page", page);
         });
 
-        carRefreshLayout.f(false);
-        carRefreshLayout.e(true);
+        carRefreshLayout.setEnableRefresh(false);
+        carRefreshLayout.setEnableLoadMore(true);
         carRefreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         carRefreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             page++;
@@ -234,9 +234,9 @@ public class MoneyFrozenFragment extends BaseFragment implements ItemClickListen
 
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(listAdapter);
-        builder.b(R.layout.layout_skeleton);
-        builder.a(false);
-        builder.a(R.color.waterColor);
+        builder.load(R.layout.layout_skeleton);
+        builder.shimmer(false);
+        builder.color(R.color.waterColor);
         skeletonScreen = builder.show();
 
         // First page of the per-transaction list. It is sent only after the adapter and skeleton
@@ -299,15 +299,15 @@ public class MoneyFrozenFragment extends BaseFragment implements ItemClickListen
 
     // 完成刷新
     public void finishRefresh() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
-        if (carRefreshLayout.f()) {
-            carRefreshLayout.c();
-        } else if (carRefreshLayout.e()) {
-            carRefreshLayout.a();
+        if (carRefreshLayout.isRefreshing()) {
+            carRefreshLayout.finishRefresh();
+        } else if (carRefreshLayout.isLoading()) {
+            carRefreshLayout.finishLoadMore();
         }
     }
 

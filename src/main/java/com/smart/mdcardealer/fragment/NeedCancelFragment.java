@@ -153,8 +153,8 @@ public class NeedCancelFragment extends BaseFragment implements ItemClickListene
         emptyLayout = rootView.findViewById(R.id.empty_layout);
         emptyText = rootView.findViewById(R.id.empty_text);
 
-        refreshLayout.f(true);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         // Pull-to-refresh starts again at page 1 and replaces the list.
         refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
@@ -185,9 +185,9 @@ public class NeedCancelFragment extends BaseFragment implements ItemClickListene
 
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.layout_car_need_skeleton);
-        builder.a(false);
-        builder.a(R.color.waterColor);
+        builder.load(R.layout.layout_car_need_skeleton);
+        builder.shimmer(false);
+        builder.color(R.color.waterColor);
         skeletonScreen = builder.show();
     }
 
@@ -219,7 +219,7 @@ public class NeedCancelFragment extends BaseFragment implements ItemClickListene
                 // The skeleton is touched only for a first-page response, and this holds in
                 // success, error and cancel alike.
                 if (!isLoadMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
 
                 finishRefresh();
@@ -248,7 +248,7 @@ public class NeedCancelFragment extends BaseFragment implements ItemClickListene
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isLoadMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
 
                 finishRefresh();
@@ -263,7 +263,7 @@ public class NeedCancelFragment extends BaseFragment implements ItemClickListene
                 cex.printStackTrace();
                 finishRefresh();
                 if (!isLoadMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -303,10 +303,10 @@ public class NeedCancelFragment extends BaseFragment implements ItemClickListene
 
     // 完成刷新
     private void finishRefresh() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
 
         // Also dismisses the shared static progress dialog if it is showing.

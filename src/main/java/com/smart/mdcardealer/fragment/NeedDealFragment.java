@@ -151,8 +151,8 @@ public class NeedDealFragment extends BaseFragment implements ItemClickListener 
         emptyLayout = rootView.findViewById(R.id.empty_layout);
         emptyText = rootView.findViewById(R.id.empty_text);
 
-        refreshLayout.f(true);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         // Pull-to-refresh goes back to page 1 and replaces the list rather than appending.
         refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
@@ -182,9 +182,9 @@ public class NeedDealFragment extends BaseFragment implements ItemClickListener 
 
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);
         builder.adapter(adapter);
-        builder.b(R.layout.layout_car_need_skeleton);
-        builder.a(false);
-        builder.a(R.color.waterColor); //骨架颜色
+        builder.load(R.layout.layout_car_need_skeleton);
+        builder.shimmer(false);
+        builder.color(R.color.waterColor); //骨架颜色
         skeletonScreen = builder.show();
     }
 
@@ -215,7 +215,7 @@ public class NeedDealFragment extends BaseFragment implements ItemClickListener 
 
                 // A load-more response never touches the skeleton, whichever callback runs.
                 if (!isLoadMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
 
                 finishRefresh();
@@ -243,7 +243,7 @@ public class NeedDealFragment extends BaseFragment implements ItemClickListener 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isLoadMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
 
                 finishRefresh();
@@ -257,7 +257,7 @@ public class NeedDealFragment extends BaseFragment implements ItemClickListener 
                 cex.printStackTrace();
                 finishRefresh();
                 if (!isLoadMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -297,10 +297,10 @@ public class NeedDealFragment extends BaseFragment implements ItemClickListener 
 
     // 完成刷新
     private void finishRefresh() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
 
         // Also closes the shared static progress dialog when one is showing.

@@ -105,13 +105,13 @@ public class NeedingFragment extends BaseFragment implements ItemClickListener{
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         // This request runs on every resume, using whatever page and loadingMore the last refresh
         // or load-more left. After a load-more, the response takes the append path in handleData.
         postRequest(activity, "https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/my_purchase/","token",token,"status",1,"size",10,"page",page);
@@ -122,8 +122,8 @@ public class NeedingFragment extends BaseFragment implements ItemClickListener{
         recyclerView = (RecyclerView)rootView.findViewById(R.id.need_recycler_view);
         emptyLayout = (RelativeLayout)rootView.findViewById(R.id.empty_layout) ;
         emptyText = (TextView)rootView.findViewById(R.id.empty_text);
-        refreshLayout.f(true);//是否启用下拉刷新功能
-        refreshLayout.e(true);//是否启用上拉加载功能
+        refreshLayout.setEnableRefresh(true);//是否启用下拉刷新功能
+        refreshLayout.setEnableLoadMore(true);//是否启用上拉加载功能
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnRefreshListener(layout -> {
             // Both are reset so the response replaces dataList instead of being appended to it.
@@ -148,12 +148,12 @@ public class NeedingFragment extends BaseFragment implements ItemClickListener{
         adapter.setOnRecItemClickListener(this);
         RecyclerViewSkeletonScreen.Builder bahamutBuilder = Skeleton.bind(recyclerView);//bind()要对哪个RecyclerView生效
         bahamutBuilder.adapter(adapter);//给bahamut设置adapter
-        bahamutBuilder.b(R.layout.skeleton_screen);
-        bahamutBuilder.a(false);//设置骨架屏的加载动画
-        bahamutBuilder.a(R.color.shimmer_color);
+        bahamutBuilder.load(R.layout.skeleton_screen);
+        bahamutBuilder.shimmer(false);//设置骨架屏的加载动画
+        bahamutBuilder.color(R.color.shimmer_color);
         // skeletonScreen must be set before any request goes out, because every callback uses it
         // for responses that are not load-more.
-        skeletonScreen = bahamutBuilder.a();
+        skeletonScreen = bahamutBuilder.show();
     }
 
     /**
@@ -182,7 +182,7 @@ public class NeedingFragment extends BaseFragment implements ItemClickListener{
                 // This runs before parsing, so it happens even when errcode is nonzero or the body
                 // is not JSON.
                 if (!loadingMore){
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 hideLoading();
                 LogUtils.e("onSuccess",result);
@@ -204,7 +204,7 @@ public class NeedingFragment extends BaseFragment implements ItemClickListener{
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!loadingMore){
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 hideLoading();
                 CodeUtils.code(activity, ex.toString());
@@ -215,7 +215,7 @@ public class NeedingFragment extends BaseFragment implements ItemClickListener{
                 cex.printStackTrace();
                 hideLoading();
                 if (!loadingMore){
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -246,10 +246,10 @@ public class NeedingFragment extends BaseFragment implements ItemClickListener{
     }
 
     private void hideLoading(){
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()){
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()){
+            refreshLayout.finishLoadMore();
         }
         // progressDialog is static, so this dismisses it whoever opened it; a null or hidden
         // dialog is left alone.

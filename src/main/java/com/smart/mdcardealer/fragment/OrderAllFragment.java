@@ -92,13 +92,13 @@ public class OrderAllFragment extends BaseFragment implements ItemClickListener,
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initRecycler(){
@@ -110,10 +110,10 @@ public class OrderAllFragment extends BaseFragment implements ItemClickListener,
         adapter.setDealEndListener(this);
         RecyclerViewSkeletonScreen.Builder bahamutBuilder = Skeleton.bind(recyclerView);//bind()要对哪个RecyclerView生效
         bahamutBuilder.adapter(adapter);//给bahamut设置adapter
-        bahamutBuilder.b(R.layout.skeleton_screen);
-        bahamutBuilder.a(false);//设置骨架屏的加载动画
-        bahamutBuilder.a(R.color.shimmer_color);
-        skeletonScreen = bahamutBuilder.a();
+        bahamutBuilder.load(R.layout.skeleton_screen);
+        bahamutBuilder.shimmer(false);//设置骨架屏的加载动画
+        bahamutBuilder.color(R.color.shimmer_color);
+        skeletonScreen = bahamutBuilder.show();
         // The first page is requested here, once per view creation. It comes after skeletonScreen
         // is built because the callbacks use it. Values go as Strings, e.g. page+"" gives "1".
         postRequest(activity, "https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/purchase_order_get/","token",token,"size","10","page",page+"");
@@ -123,8 +123,8 @@ public class OrderAllFragment extends BaseFragment implements ItemClickListener,
         refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.refreshLayout);
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
         emptyLayout = (RelativeLayout)rootView.findViewById(R.id.empty_layout) ;
-        refreshLayout.f(false);//是否启用下拉刷新功能
-        refreshLayout.e(true);//是否启用上拉加载功能
+        refreshLayout.setEnableRefresh(false);//是否启用下拉刷新功能
+        refreshLayout.setEnableLoadMore(true);//是否启用上拉加载功能
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
 
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -163,7 +163,7 @@ public class OrderAllFragment extends BaseFragment implements ItemClickListener,
                 cex.printStackTrace();
                 hideLoading();
                 if (!loadingMore){
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -171,7 +171,7 @@ public class OrderAllFragment extends BaseFragment implements ItemClickListener,
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
                 if (!loadingMore){
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 CodeUtils.code(activity, ex.toString());
                 // Any network error, including one during load-more, finishes the hosting activity
@@ -189,7 +189,7 @@ public class OrderAllFragment extends BaseFragment implements ItemClickListener,
                 // errcode is nonzero or parsing fails.
                 hideLoading();
                 if (!loadingMore){
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 LogUtils.e("onSuccess",result);
                 try {
@@ -226,10 +226,10 @@ public class OrderAllFragment extends BaseFragment implements ItemClickListener,
     }
 
     private void hideLoading(){
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()){
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()){
+            refreshLayout.finishLoadMore();
         }
         // The dialog is static and shared; it is dismissed only when it exists and is showing.
         if (ProgressUtils.progressDialog!=null && ProgressUtils.progressDialog.isShowing()){

@@ -73,7 +73,7 @@ public class OrderConfirmFragment extends BaseFragment implements ItemClickListe
         gson = new Gson();
         // This is paired with the EventBus call in onDestroy rather than with onResume/onPause, so
         // onMsgEvent spans the fragment's whole life, pauses included.
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -89,7 +89,7 @@ public class OrderConfirmFragment extends BaseFragment implements ItemClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -130,10 +130,10 @@ public class OrderConfirmFragment extends BaseFragment implements ItemClickListe
         adapter.setDealEndListener(this);
         RecyclerViewSkeletonScreen.Builder bahamutBuilder = Skeleton.bind(recyclerView);
         bahamutBuilder.adapter(adapter);
-        bahamutBuilder.b(R.layout.skeleton_screen);
-        bahamutBuilder.a(false);
-        bahamutBuilder.a(R.color.shimmer_color);
-        skeletonScreen = bahamutBuilder.a();
+        bahamutBuilder.load(R.layout.skeleton_screen);
+        bahamutBuilder.shimmer(false);
+        bahamutBuilder.color(R.color.shimmer_color);
+        skeletonScreen = bahamutBuilder.show();
         // The initial request sends status, size and page as JSON strings, e.g.
         // {"status":"1","size":"10","page":"1"}. It runs after skeletonScreen is built because the
         // callbacks use it.
@@ -144,8 +144,8 @@ public class OrderConfirmFragment extends BaseFragment implements ItemClickListe
         refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.refreshLayout);
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
         emptyLayout = (RelativeLayout) rootView.findViewById(R.id.empty_layout);
-        refreshLayout.f(false);//是否启用下拉刷新功能
-        refreshLayout.e(true);//是否启用上拉加载功能
+        refreshLayout.setEnableRefresh(false);//是否启用下拉刷新功能
+        refreshLayout.setEnableLoadMore(true);//是否启用上拉加载功能
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -185,7 +185,7 @@ public class OrderConfirmFragment extends BaseFragment implements ItemClickListe
                 // errcode is nonzero or the body is not JSON.
                 hideLoading();
                 if (!loadingMore){
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 LogUtils.e("onSuccess",result);
                 try {
@@ -205,7 +205,7 @@ public class OrderConfirmFragment extends BaseFragment implements ItemClickListe
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
                 if (!loadingMore){
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 CodeUtils.code(activity, ex.toString());
                 // Any network error, load-more included, finishes the hosting activity.
@@ -217,7 +217,7 @@ public class OrderConfirmFragment extends BaseFragment implements ItemClickListe
                 cex.printStackTrace();
                 hideLoading();
                 if (!loadingMore){
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -246,10 +246,10 @@ public class OrderConfirmFragment extends BaseFragment implements ItemClickListe
     }
 
     private void hideLoading(){
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()){
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()){
+            refreshLayout.finishLoadMore();
         }
         // The dialog is static and shared; it is dismissed only when it exists and is showing.
         if (ProgressUtils.progressDialog!=null && ProgressUtils.progressDialog.isShowing()){

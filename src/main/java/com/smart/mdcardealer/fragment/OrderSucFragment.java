@@ -143,14 +143,14 @@ public class OrderSucFragment extends BaseFragment implements ItemClickListener,
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_order);
         emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
-        refreshLayout.f(false);//不执行下拉刷新
-        refreshLayout.e(true);//没有更多时可再出发刷新
-        refreshLayout.a(new ClassicsFooter(activity));
+        refreshLayout.setEnableRefresh(false);//不执行下拉刷新
+        refreshLayout.setEnableLoadMore(true);//没有更多时可再出发刷新
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         // Raises page before requesting, so the first call asks for page 2. A failed page is not
         // retried, because page keeps its raised value.
-        refreshLayout.a(new com.scwang.smart.refresh.layout.b.e_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull com.scwang.smart.refresh.layout.a.f refreshLayout) {
+            public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 page++;
                 loadingMore = true;
                 requestOrders(activity, "https://api.vehicle-market.example/muc/v6/b2b/my_auction/", "token", token, "status", "2", "size", "10", "page", page + "");
@@ -267,10 +267,10 @@ public class OrderSucFragment extends BaseFragment implements ItemClickListener,
      * Called before anything else in every callback, so indicators are released on any outcome.
      */
     private void finishLoading() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         // The shared static dialog may be absent or already hidden.
         if (ProgressUtils.progressDialog != null) {

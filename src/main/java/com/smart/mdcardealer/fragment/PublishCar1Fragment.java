@@ -241,7 +241,7 @@ public class PublishCar1Fragment extends BaseFragment implements View.OnClickLis
         // Storage and camera are needed for the picker, the camera screen and the MediaStore
         // insert. The request is made only if any of them is missing.
         if (!permissionUtils.checkPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})) {
-            permissionUtils.requestPermission();
+            permissionUtils.requestPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA});
         }
     }
 

@@ -51,7 +51,7 @@ import com.smart.mdcardealer.utils.UIUtils;
 import com.smart.mdcardealer.utils.ValidateUtil;
 import com.smart.mdcardealer.utils.httpUtil.HttpRequest;
 import com.smart.mdcardealer.view.widget.AddressPicker;
-import com.xiaomi.mipush.sdk.m;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 
@@ -166,7 +166,11 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
     * */
     private void startLocation(){
         //初始化client
-        locationClient = new AMapLocationClient(activity);
+        try {
+            locationClient = new AMapLocationClient(activity);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // 设置定位回调监听
         locationClient.setLocationListener(locationListener);
         // 初始化AMapLocationClientOption对象
@@ -192,7 +196,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         if (hasPermission) {
             startLocation();
         } else {
-            permissionUtils.requestPermission(new PermissionListener() {
+            permissionUtils.requestPermission(new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"}, new PermissionListener() {
                 @Override
                 public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                     startLocation();
@@ -201,7 +205,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                     if (AndPermission.hasAlwaysDeniedPermission(activity, deniedPermissions)) {
-                        com.yanzhenjie.permission.l setting = AndPermission.a(activity, 1001);
+                        com.yanzhenjie.permission.SettingService setting = AndPermission.defineSettingDialog(activity, 1001);
                         PermissionDialogUtil.showPermissionDialog(activity, "permission2", null, setting, deniedPermissions);
                     }
                 }
@@ -296,7 +300,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         if (!SharedPrefsUtil.getBooleanValue(activity, "isLogin", false)) {
             //未登录
             if (activity != null) {
-                activity.startLogin();
+                activity.loginWithJg();
             }
             return;
         }
@@ -356,12 +360,12 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 String brand = GetVersionUtils.getDeviceBrand();
                 if(brand.toLowerCase().contains("xiaomi") || brand.toLowerCase().contains("redmi")){
                     //小米设备
-                    m.d(activity,cLoginData.getMobile(),null);
+                    MiPushClient.setAlias(activity,cLoginData.getMobile(),null);
                 }else if(brand.toLowerCase().contains("huawei") || brand.toLowerCase().contains("honor")){
                     //在华为平台
                     if(GetVersionUtils.getHWEMUI() >= 10){
                         //华为EMUI10及以上版本
-                        activity.registerHuaweiPush();
+                        activity.getToken();
                     }else{
                         //华为EMUI10以下版本
                         JPushInterface.resumePush(activity);

@@ -59,7 +59,7 @@ public class ReasonFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         Gson gson = new Gson();
     }
 
@@ -151,7 +151,7 @@ public class ReasonFragment extends DialogFragment {
         super.onDestroy();
         // Paired with the EventBus call in onCreate, so both span the fragment's create-to-destroy
         // lifetime.
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -20,7 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.b.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.activity.CarDetailCertificationActivity;
 import com.smart.mdcardealer.activity.CertificationActivity;
@@ -89,7 +89,7 @@ public class SearchCertificationFragment extends BaseFragment implements ItemCli
         // The host must be a SearchActivity, or this cast throws.
         activity = (SearchActivity) getActivity();
         gson = new Gson();
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -134,19 +134,19 @@ public class SearchCertificationFragment extends BaseFragment implements ItemCli
             activity.finish();
         });
 
-        refreshLayout.f(false);
+        refreshLayout.setEnableRefresh(false);
         loggedIn = SharedPrefsUtil.getBooleanValue(activity, "isLogin", false);
         if (loggedIn) {
-            refreshLayout.e(true);
+            refreshLayout.setEnableLoadMore(true);
         } else {
-            refreshLayout.e(false);
+            refreshLayout.setEnableLoadMore(false);
         }
 
         ClassicsFooter footer = new ClassicsFooter(activity);
-        refreshLayout.a(footer);
+        refreshLayout.setRefreshFooter(footer);
 
         // 上拉加载下一页
-        refreshLayout.a((e_2) layout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
             // The page number rises before each load-more request, so the first pull after a fresh
             // search asks for page 2. loadingMore makes showCarList append rather than replace.
             page++;
@@ -161,7 +161,7 @@ public class SearchCertificationFragment extends BaseFragment implements ItemCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -196,7 +196,7 @@ public class SearchCertificationFragment extends BaseFragment implements ItemCli
             SharedPrefsUtil.putValue(activity, "login_token", loginData.getToken());
             SharedPrefsUtil.putValue(activity, "user_id", loginData.getCust().getId());
             SharedPrefsUtil.putValue(activity, "phone", loginData.getCust().getMobile());
-            refreshLayout.e(true);
+            refreshLayout.setEnableLoadMore(true);
             JPushInterface.resumePush(activity);
             // The alias sequence is digits 2 to 5 of the mobile number, for example "13812345678"
             // gives 3812. This throws if the number is shorter than 5 characters or those digits
@@ -397,10 +397,10 @@ public class SearchCertificationFragment extends BaseFragment implements ItemCli
      * Called from each failure path of postRequest and never on success.
      */
     public void updateRefreshState() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 }

@@ -20,7 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.b.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.activity.CarDetailDealerActivity;
 import com.smart.mdcardealer.activity.CertificationActivity;
@@ -105,15 +105,15 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
             activity.startActivity(intent);
             activity.finish();
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableRefresh(false);
         loggedIn = SharedPrefsUtil.getBooleanValue(activity,"isLogin",false);
         if (loggedIn) {
-            refreshLayout.e(true);
+            refreshLayout.setEnableLoadMore(true);
         } else {
-            refreshLayout.e(false);
+            refreshLayout.setEnableLoadMore(false);
         }
-        refreshLayout.a(new ClassicsFooter(activity));
-        refreshLayout.a((e_2) refreshLayout -> {
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             page++;
             loadingMore = true;
             postRequest(activity, "http://api.dealer-service.example/muc/v6/cardealers/b2b/android/car_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
@@ -220,7 +220,7 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
                     SharedPrefsUtil.putValue(activity, "login_token", loginData.getToken());
                     SharedPrefsUtil.putValue(activity, "user_id", loginData.getCust().getId());
                     SharedPrefsUtil.putValue(activity, "phone", loginData.getCust().getMobile());
-                    refreshLayout.e(true);
+                    refreshLayout.setEnableLoadMore(true);
                     JPushInterface.resumePush(activity);
                     JPushInterface.setAlias(activity, Integer.parseInt(loginData.getCust().getMobile().substring(1, 5)), loginData.getCust().getMobile());
                     loadProfile();
@@ -328,10 +328,10 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
      * 处理列表刷新动画
      */
     public void finishRefresh() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -20,7 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.b.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.activity.CarDetailPersonalActivity;
 import com.smart.mdcardealer.activity.CertificationActivity;
@@ -121,17 +121,17 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
             activity.finish();
         });
 
-        refreshLayout.f(false);
+        refreshLayout.setEnableRefresh(false);
 
         loggedIn = SharedPrefsUtil.getBooleanValue(activity, "isLogin", false);
         if (loggedIn) {
-            refreshLayout.e(true);
+            refreshLayout.setEnableLoadMore(true);
         } else {
-            refreshLayout.e(false);
+            refreshLayout.setEnableLoadMore(false);
         }
 
-        refreshLayout.a(new ClassicsFooter(activity));
-        refreshLayout.a((e_2) layout -> {
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
 
             page++;
             loadMore = true;
@@ -240,7 +240,7 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
                 SharedPrefsUtil.putValue(activity, "user_id", loginData.getCust().getId());
                 SharedPrefsUtil.putValue(activity, "phone", loginData.getCust().getMobile());
 
-                refreshLayout.e(true);
+                refreshLayout.setEnableLoadMore(true);
 
                 // 登录激光推送后，重新设置Alias
                 JPushInterface.resumePush(activity);
@@ -429,10 +429,10 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
     }
 
     public void finishLoading() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 }

@@ -114,9 +114,9 @@ public class ShareMoreFragment extends BaseFragment implements ItemClickListener
         // skeletonScreen only when isLoadingMore is false.
         RecyclerViewSkeletonScreen.Builder skeletonBuilder = Skeleton.bind(recyclerView);
         skeletonBuilder.adapter(adapter);
-        skeletonBuilder.b(2131427603);
-        skeletonBuilder.a(false);
-        skeletonBuilder.a(2131034325);
+        skeletonBuilder.load(2131427603);
+        skeletonBuilder.shimmer(false);
+        skeletonBuilder.color(2131034325);
         skeletonScreen = skeletonBuilder.show();
         // order_type stays 1 here and in the load-more request, so every page comes from the same
         // ordering. Pages start at 1, with 10 items each.
@@ -132,12 +132,12 @@ public class ShareMoreFragment extends BaseFragment implements ItemClickListener
         recyclerView = view.findViewById(2131231591);
         emptyView = view.findViewById(2131231529);
 
-        refreshLayout.f(false);
-        refreshLayout.e(true);
-        refreshLayout.a(new ClassicsFooter(activity));
-        refreshLayout.a(new com.scwang.smart.refresh.layout.b.e_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page is advanced and the append flag is set before the request, because
                 // bindData reads the flag to choose between appending and replacing.
                 page++;
@@ -180,7 +180,7 @@ public class ShareMoreFragment extends BaseFragment implements ItemClickListener
             @Override
             public void onSuccess(String result) {
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 // Called before parsing, so the refresh footer and any progress dialog are cleared
                 // even when the body is not JSON.
@@ -203,7 +203,7 @@ public class ShareMoreFragment extends BaseFragment implements ItemClickListener
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 hideLoading();
                 CodeUtils.code(mContext, ex.toString());
@@ -216,7 +216,7 @@ public class ShareMoreFragment extends BaseFragment implements ItemClickListener
                 cex.printStackTrace();
                 hideLoading();
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -248,10 +248,10 @@ public class ShareMoreFragment extends BaseFragment implements ItemClickListener
     }
 
     private void hideLoading() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         // ProgressUtils.progressDialog is shared static state. It is dismissed here regardless of
         // which screen showed it.

@@ -112,9 +112,9 @@ public class ShareNewFragment extends BaseFragment implements ItemClickListener 
         // isLoadingMore is true.
         RecyclerViewSkeletonScreen.Builder skeletonBuilder = Skeleton.bind(recyclerView);
         skeletonBuilder.adapter(adapter);
-        skeletonBuilder.b(2131427603);
-        skeletonBuilder.a(false);
-        skeletonBuilder.a(2131034325);
+        skeletonBuilder.load(2131427603);
+        skeletonBuilder.shimmer(false);
+        skeletonBuilder.color(2131034325);
         skeletonScreen = skeletonBuilder.show();
         // order_type 2 is used for the first page and for every later page, so all pages share one
         // ordering. Pages start at 1, with 10 items each.
@@ -130,12 +130,12 @@ public class ShareNewFragment extends BaseFragment implements ItemClickListener 
         recyclerView = view.findViewById(2131231591);
         emptyView = view.findViewById(2131231529);
 
-        refreshLayout.f(false);
-        refreshLayout.e(true);
-        refreshLayout.a(new ClassicsFooter(activity));
-        refreshLayout.a(new com.scwang.smart.refresh.layout.b.e_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Both values are set before the request, because bindData decides from
                 // isLoadingMore whether to append or replace.
                 page++;
@@ -177,7 +177,7 @@ public class ShareNewFragment extends BaseFragment implements ItemClickListener 
             @Override
             public void onSuccess(String result) {
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 // Runs before parsing, so loading indicators stop even if the JSON is malformed.
                 hideLoading();
@@ -199,7 +199,7 @@ public class ShareNewFragment extends BaseFragment implements ItemClickListener 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 hideLoading();
                 CodeUtils.code(mContext, ex.toString());
@@ -212,7 +212,7 @@ public class ShareNewFragment extends BaseFragment implements ItemClickListener 
                 cex.printStackTrace();
                 hideLoading();
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -244,10 +244,10 @@ public class ShareNewFragment extends BaseFragment implements ItemClickListener 
     }
 
     private void hideLoading() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         // Static dialog from ProgressUtils. It is dismissed here if it is showing, whoever opened
         // it.

@@ -144,9 +144,9 @@ public class SignWaitFragment extends BaseFragment implements ItemClickListener 
 
         RecyclerViewSkeletonScreen.Builder skeletonBuilder = Skeleton.bind(recyclerView);
         skeletonBuilder.adapter(adapter);
-        skeletonBuilder.b(2131427603);
-        skeletonBuilder.a(false);
-        skeletonBuilder.a(2131034325);
+        skeletonBuilder.load(2131427603);
+        skeletonBuilder.shimmer(false);
+        skeletonBuilder.color(2131034325);
         // Shown once here. The response handlers touch skeletonScreen only when isLoadingMore is
         // false.
         skeletonScreen = skeletonBuilder.show();
@@ -163,12 +163,12 @@ public class SignWaitFragment extends BaseFragment implements ItemClickListener 
             showFilterPopup();
         });
 
-        refreshLayout.f(false);
-        refreshLayout.e(true);
-        refreshLayout.a(new ClassicsFooter(activity));
-        refreshLayout.a(new com.scwang.smart.refresh.layout.b.e_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Set before loadData, because bindData reads isLoadingMore to append instead of
                 // replace.
                 page++;
@@ -276,7 +276,7 @@ public class SignWaitFragment extends BaseFragment implements ItemClickListener 
             @Override
             public void onSuccess(String result) {
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 // Cleared before parsing, so a non-JSON body still stops the refresh footer and
                 // dialog.
@@ -299,7 +299,7 @@ public class SignWaitFragment extends BaseFragment implements ItemClickListener 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
                 hideLoading();
                 CodeUtils.code(mContext, ex.toString());
@@ -312,7 +312,7 @@ public class SignWaitFragment extends BaseFragment implements ItemClickListener 
                 cex.printStackTrace();
                 hideLoading();
                 if (!isLoadingMore) {
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 }
             }
 
@@ -354,10 +354,10 @@ public class SignWaitFragment extends BaseFragment implements ItemClickListener 
     }
 
     private void hideLoading() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
         AlertDialog progressDialog = ProgressUtils.progressDialog;
         if (progressDialog != null && progressDialog.isShowing()) {

@@ -95,10 +95,10 @@ public class SignedFragment extends BaseFragment implements ItemClickListener {
 
         typeText.setOnClickListener(view -> showFilterPopup());
 
-        refreshLayout.f(false);
-        refreshLayout.e(true);
-        refreshLayout.a(new ClassicsFooter(activity));
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             //上拉加载下一页
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
@@ -175,9 +175,9 @@ public class SignedFragment extends BaseFragment implements ItemClickListener {
 
         RecyclerViewSkeletonScreen.Builder builder = Skeleton.bind(recyclerView);//骨架屏
         builder.adapter(adapter);//列表适配器
-        builder.b(R.layout.item_skeleton);//骨架屏子布局
-        builder.a(false);
-        builder.a(R.color.foldGray);
+        builder.load(R.layout.item_skeleton);//骨架屏子布局
+        builder.shimmer(false);
+        builder.color(R.color.foldGray);
         skeletonScreen = builder.show();//显示骨架屏
     }
 
@@ -204,7 +204,7 @@ public class SignedFragment extends BaseFragment implements ItemClickListener {
                 jsonParams.put((String) params[i], params[i + 1]);
             }
         }
-        String jsonResult = gson.a(jsonParams);//转换为json格式
+        String jsonResult = gson.toJson(jsonParams);//转换为json格式
         LogUtils.e("jsonResult",jsonResult);
         request.setBodyContent(jsonResult);
         request.setConnectTimeout(8000);//请求超时时间
@@ -212,7 +212,7 @@ public class SignedFragment extends BaseFragment implements ItemClickListener {
             @Override
             public void onSuccess(String result) {
                 if (!isLoadMore)
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 finishRefresh();
                 LogUtils.e("onSuccess", result);
                 try {
@@ -231,7 +231,7 @@ public class SignedFragment extends BaseFragment implements ItemClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isLoadMore)
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
                 finishRefresh();
                 CodeUtils.code(activity, ex.toString());
                 SignedFragment.this.activity.finish();
@@ -242,7 +242,7 @@ public class SignedFragment extends BaseFragment implements ItemClickListener {
                 cex.printStackTrace();
                 finishRefresh();
                 if (!isLoadMore)
-                    skeletonScreen.a();
+                    skeletonScreen.hide();
             }
 
             @Override
@@ -275,10 +275,10 @@ public class SignedFragment extends BaseFragment implements ItemClickListener {
     }
     //结束刷新或加载
     private void finishRefresh(){
-        if (refreshLayout.f()){
-            refreshLayout.c();//完成刷新
-        } else if (refreshLayout.e()){
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()){
+            refreshLayout.finishRefresh();//完成刷新
+        } else if (refreshLayout.isLoading()){
+            refreshLayout.finishLoadMore();
         }
 
         if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()){

@@ -103,16 +103,16 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
     recyclerView.setAdapter(carAdapter);//adapter
     carAdapter.setOnRecItemClickListener(this);//添加点击事件
     carAdapter.setCollectionListener(this);
-    refreshLayout.a(new ClassicsHeader(activity));
-    refreshLayout.a(new ClassicsFooter(activity));
-    refreshLayout.a(new OnRefreshListener() {//下拉刷新，重新请求第一页
+    refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
+    refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+    refreshLayout.setOnRefreshListener(new OnRefreshListener() {//下拉刷新，重新请求第一页
       @Override
       public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         resetList();
       }
     });
 
-    refreshLayout.a((OnLoadMoreListener) refreshLayout -> {//上拉加载更多
+    refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {//上拉加载更多
       pageNumber++;
       isLoadMore = true;
       requestCarList();//请求下一页
@@ -172,7 +172,7 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    EventBus.c().b(this);
+    EventBus.getDefault().register(this);
     gson = new Gson();
   }
 
@@ -190,7 +190,7 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
   @Override
   public void onDestroy() {
     super.onDestroy();
-    EventBus.c().c(this);//注销事件总线
+    EventBus.getDefault().unregister(this);//注销事件总线
   }
 
   /**
@@ -378,10 +378,10 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
 
   //完成刷新
   public void finishRefresh() {
-    if (refreshLayout.f()) {
-      refreshLayout.c();
-    } else if (refreshLayout.e()) {
-      refreshLayout.a();
+    if (refreshLayout.isRefreshing()) {
+      refreshLayout.finishRefresh();
+    } else if (refreshLayout.isLoading()) {
+      refreshLayout.finishLoadMore();
     }
   }
 }

@@ -383,10 +383,10 @@ public class SubscribePersonalFragment extends BaseFragment implements ItemClick
      * 结束刷新
      */
     public void finishRefreshing() {
-        if (refreshLayout.f()) {
-            refreshLayout.c();
-        } else if (refreshLayout.e()) {
-            refreshLayout.a();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        } else if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
         }
     }
 

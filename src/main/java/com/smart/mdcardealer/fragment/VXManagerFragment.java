@@ -24,7 +24,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
 import com.smart.mdcardealer.R;
-import com.smart.mdcardealer.config.SessionManager;
+import com.smart.mdcardealer.session.SessionManager;
 import com.smart.mdcardealer.utils.UIUtils;
 import com.smart.mdcardealer.utils.ValidateUtil;
 import com.smart.mdcardealer.view.RoundImageView;

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 
-import com.baidu.ocr.sdk.R;
+import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.activity.DialogUtilsActivity;
 import com.smart.mdcardealer.event.MsgEvent;
 import com.smart.mdcardealer.utils.GetVersionUtils;

@@ -16,6 +16,10 @@ public class SessionManager {
     public static boolean hasPush = false;
     public static boolean signAuth = false;
     public static String loginTag = "login";
+    // 求购报价是否隐藏（报价列表的隐藏/取消隐藏）
+    public static boolean hidden = false;
+    // 当前用户是否公司管理员
+    public static boolean isAdmin = false;
 
 
     /**

@@ -366,7 +366,7 @@ public class SortCityActivity extends Activity implements BrandClickListener {
                         // Only a permanently denied permission leads to the settings dialog; an
                         // ordinary denial does nothing.
                         if (AndPermission.hasAlwaysDeniedPermission(SortCityActivity.this, deniedPermissions)) {
-                            com.yanzhenjie.permission.l setting = AndPermission.a(SortCityActivity.this, 1001);
+                            com.yanzhenjie.permission.SettingService setting = AndPermission.defineSettingDialog(SortCityActivity.this, 1001);
                             PermissionDialogUtil.showPermissionDialog(SortCityActivity.this, "permission2", null, setting, deniedPermissions);
                         }
                     }

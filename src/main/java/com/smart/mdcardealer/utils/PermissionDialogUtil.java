@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.smart.mdcardealer.R;
-import com.yanzhenjie.permission.g;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.List;
 
@@ -25,8 +25,8 @@ public class PermissionDialogUtil {
      * dialog.
      */
     public static void showPermissionDialog(Activity context, String type,
-                                            g rationale,
-                                            l setting,
+                                            Rationale rationale,
+                                            SettingService setting,
                                             List<String> deniedPermissions) {
         View inflate = View.inflate(context, R.layout.permission_dialog, null);
         TextView tv_title = inflate.findViewById(R.id.tv_title);
@@ -94,10 +94,10 @@ public class PermissionDialogUtil {
 
         btn_ok.setOnClickListener(v -> {
             if (rationale != null) {
-                rationale.a();
+                rationale.resume();
             }
             if (setting != null) {
-                setting.D();
+                setting.execute();
             }
 
             builder.dismiss();

@@ -7,12 +7,12 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.List;
 
@@ -54,13 +54,13 @@ public class PermissionUtils {
     /**
      * 再次提示Alert
      */
-    private static h rationaleListener = (requestCode, rationale) -> {
+    private static RationaleListener rationaleListener = (requestCode, rationale) -> {
         // 自定义对话框。
         PermissionDialogUtil.showPermissionDialog(mActivity, "permission1", rationale, null, null);
     };
 
     // 权限申请回调
-    private d_2 listener = new d_2() {
+    private PermissionListener listener = new PermissionListener() {
         @Override
         public void onSucceed(int requestCode, List<String> grantPermissions) {
         }
@@ -70,8 +70,8 @@ public class PermissionUtils {
             // Only request code 100 is handled, and both requestPermission overloads use that
             // code.
             if (requestCode == 100) {
-                if (a.a(mActivity, deniedPermissions)) {
-                    l setting = a.a(PermissionUtils.mActivity, 1001);
+                if (AndPermission.hasAlwaysDeniedPermission(mActivity, deniedPermissions)) {
+                    SettingService setting = AndPermission.defineSettingDialog(PermissionUtils.mActivity, 1001);
                     PermissionDialogUtil.showPermissionDialog(mActivity, "permission2", null, setting, deniedPermissions);
                 }
             }
@@ -80,12 +80,12 @@ public class PermissionUtils {
 
     // requestCode用于区分不同的请求
     public void requestPermission(String[] deniedPermissions) {
-        j com = a.a(mActivity);
-        com.a(100);
-        com.a(deniedPermissions);
-        ((i) com).a(rationaleListener);
-        ((i) com).a(listener);
-        ((i) com).start();
+        Request com = AndPermission.with(mActivity);
+        com.requestCode(100);
+        com.permission(deniedPermissions);
+        ((Request) com).rationale(rationaleListener);
+        ((Request) com).callback(listener);
+        ((Request) com).start();
     }
 
 //--------------------------------------------------------------------------
@@ -103,12 +103,12 @@ public class PermissionUtils {
     /**
      * 请求权限
      */
-    public void requestPermission(String[] deniedPermissions, d_2 listener) {
-        j com = a.a(mActivity);
-        com.a(100);
-        com.a(deniedPermissions);
-        ((i) com).a(rationaleListener);
-        ((i) com).a(listener);
-        ((i) com).start();
+    public void requestPermission(String[] deniedPermissions, PermissionListener listener) {
+        Request com = AndPermission.with(mActivity);
+        com.requestCode(100);
+        com.permission(deniedPermissions);
+        ((Request) com).rationale(rationaleListener);
+        ((Request) com).callback(listener);
+        ((Request) com).start();
     }
 }

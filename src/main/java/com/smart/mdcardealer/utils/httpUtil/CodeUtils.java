@@ -3,7 +3,7 @@ package com.smart.mdcardealer.utils.httpUtil;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.smart.mdcardealer.config.SessionManager;
+import com.smart.mdcardealer.session.SessionManager;
 import com.smart.mdcardealer.activity.SplashActivity;
 import com.smart.mdcardealer.utils.ActivityCollector;
 import com.smart.mdcardealer.utils.UIUtils;
