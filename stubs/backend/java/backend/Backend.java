@@ -62,6 +62,7 @@ public final class Backend {
     private static final Map<String, byte[]> UPLOADS = new ConcurrentHashMap<>();
     private static HttpServer http;
     private static HttpsServer https;
+    private static final String ADDRESS = System.getProperty("backend.address", "127.0.0.1");
     private static Path data = Paths.get(System.getProperty("backend.data", "stubs/backend/data"));
 
     private Backend() {
@@ -72,11 +73,11 @@ public final class Backend {
         if (http != null) {
             return;
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.http.port", 80)), 50);
+        http = HttpServer.create(new InetSocketAddress(ADDRESS, Integer.getInteger("backend.http.port", 80)), 50);
         http.createContext("/", Backend::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.https.port", 443)), 50);
+        https = HttpsServer.create(new InetSocketAddress(ADDRESS, Integer.getInteger("backend.https.port", 443)), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", Backend::handle);
         https.setExecutor(Executors.newCachedThreadPool());

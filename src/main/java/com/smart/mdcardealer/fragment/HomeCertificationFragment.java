@@ -194,7 +194,7 @@ public class HomeCertificationFragment extends BaseFragment implements ItemClick
             case "http://api.dealer.example/muc/v6/cardealers/android/v2/used_car_list/":
                 eventType = 0;
                 break;
-            case "http://api.dealer.example/muc/v6/cardealers/android/v1/login_b2b/":
+            case "http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/":
                 eventType = 1;
                 break;
             case "http://api.dealer.example/muc/v6/cardealers/android/v2/profile/":

@@ -128,7 +128,7 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
                     }
                 }
                 break;
-            case "http://api.dealerapp.example/muc/v6/cardealers/android/v1/login_b2b/": //  账号登录返回信息
+            case "http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/": //  账号登录返回信息
                 if (isResume) {
                     if (!result.equals("postError")) {
                         LoginData loginData = gson.fromJson(result, LoginData.class);

@@ -253,7 +253,7 @@ public class HomePersonalFragment extends BaseFragment implements ItemClickListe
         String value = event.getResult();
 
         switch (tag){
-            case "http://api.dealer.example/muc/v6/cardealers/android/v1/login_b2b/":
+            case "http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/":
                 if (isResume){
                     if (!value.equals("postError")){
                         // 登录后直接存储用户信息

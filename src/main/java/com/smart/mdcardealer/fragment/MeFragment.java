@@ -577,7 +577,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     bindUserInfo(result);
                 }
                 break;
-            case "http://api.dealerapp.example/muc/v6/cardealers/android/v1/login_b2b/":
+            case "http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/":
                 if (!result.equals("postError")) {
                     LoginData loginData = gson.fromJson(result, LoginData.class);
                     SharedPrefsUtil.putValue(mainActivity, "isLogin", true);

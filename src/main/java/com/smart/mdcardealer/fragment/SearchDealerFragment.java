@@ -212,7 +212,7 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
                   applyUserInfo(userInfo);
                 }
             }
-        } else if (tag.equals("http://api.dealer-service.example/muc/v6/cardealers/android/v1/login_b2b/")) {
+        } else if (tag.equals("http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/")) {
             if (resumed) {
                 if (!result.equals("postError")) {
                     LoginData loginData = gson.fromJson(result, LoginData.class);

@@ -230,7 +230,7 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
                     updateUserInfo(user_info);
                 }
             }
-        } else if (tag.equals("http://api.carmarket.example/muc/v6/cardealers/android/v1/login_b2b/") && resumed) {
+        } else if (tag.equals("http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/") && resumed) {
             if (!result.equals("postError")) {
 
                 LoginData loginData = gson.fromJson(result, LoginData.class);

@@ -236,7 +236,7 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
           carAdapter.notifyColl(clickedPosition, "add_collection");
         }
         break;
-      case "http://api.dealerapp.example/muc/v6/cardealers/android/v1/login_b2b/"://登录
+      case "http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/"://登录
         if (isResumed){
           if (!result.equals("postError")){
             LoginData loginData = gson.fromJson(result, LoginData.class);

@@ -205,7 +205,7 @@ public class SubscribePersonalFragment extends BaseFragment implements ItemClick
                 //获取个人订阅车源列表
                 responseCode = 0;
                 break;
-            case "http://api.dealerhub.example/muc/v6/cardealers/android/v1/login_b2b/":
+            case "http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/":
                 responseCode = 1;
                 break;
             case "http://api.dealerhub.example/muc/v6/cardealers/android/v2/profile/":

@@ -42,15 +42,15 @@ public class HttpRequest {
             @Override
             public void onSuccess(String data) {
                 LogUtils.e("onSuccess",data);
-                if (url.equals("http://api.autotrade.example/muc/v6/customer/v1/get_android_signature/")){
+                if (url.endsWith("/customer/v1/get_android_signature/")){
                     EventBus.getDefault().post(new ResultEvent(data, url));
                 }else {
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         int anInt = jsonObject.getInt("errcode");
                         if (anInt == 0) {
-                            if (url.equals("http://api.autotrade.example/muc/v6/cardealers/b2b/android/car_list/")||
-                                    url.equals("http://api.autotrade.example/muc/v6/cardealers/android/v2/used_car_list/")){
+                            if (url.endsWith("/muc/v6/cardealers/b2b/android/car_list/")||
+                                    url.endsWith("/muc/v6/cardealers/android/v2/used_car_list/")){
                                 EventBus.getDefault().post(new ResultEvent(data, url + "subscribe"));
                             }else {
                                 EventBus.getDefault().post(new ResultEvent(data, url));
@@ -101,7 +101,7 @@ public class HttpRequest {
             @Override
             public void onSuccess(String data) {
                 LogUtils.e("onSuccess",data);
-                    if (url.equals("http://api.autotrade.example/muc/v6/customer/v1/get_android_signature/")){
+                    if (url.endsWith("/customer/v1/get_android_signature/")){
                         EventBus.getDefault().post(new ResultEvent(data, url));
                     }else {
                         try {
@@ -162,7 +162,7 @@ public class HttpRequest {
             @Override
             public void onSuccess(String data) {
                 LogUtils.e("onSuccess",data);
-                if (url.equals("http://api.autotrade.example/muc/v6/customer/v1/get_android_signature/")){
+                if (url.endsWith("/customer/v1/get_android_signature/")){
                     EventBus.getDefault().post(new ResultEvent(data, url));
                 }else {
                     try {
@@ -223,7 +223,7 @@ public class HttpRequest {
             @Override
             public void onSuccess(String data) {
                 LogUtils.e("onSuccess",data);
-                    if (url.equals("http://api.autotrade.example/muc/v6/customer/v1/get_android_signature/")  ){
+                    if (url.endsWith("/customer/v1/get_android_signature/")  ){
                         EventBus.getDefault().post(new ResultEvent(data, url));
                     }else {
                         try {
