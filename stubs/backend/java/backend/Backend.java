@@ -17,11 +17,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -34,7 +37,7 @@ import javax.net.ssl.SSLContext;
  * and the server listens on ports 80 and 443 (TLS with the self-signed certificate the build makes with keytool).
  * It answers each request by its path from a data folder: /muc/v6/x/y/ reads DATA/muc/v6/x/y.json (the JSON the
  * app expects, {errcode, errmsg, data}), /common/z.json reads DATA/common/z.json; image paths get a small PNG; PUT (the OSS uploads) is stored and answered
- * 200. Each request is logged (method, path, token header, body) to stdout and kept in {@link #requests()}.
+ * 200, with the answer of the upload's callback path when it asks for an OSS callback. Each request is logged (method, path, token header, body) to stdout and kept in {@link #requests()}.
  * The data folder is stubs/backend/data, or the one named by -Dbackend.data.
  */
 public final class Backend {
@@ -129,14 +132,22 @@ public final class Backend {
         REQUESTS.add(r);
         System.out.println("[backend] " + r);
         try {
+            String key = path.replaceAll("^/+|/+$", "");
             if ("PUT".equals(method)) {
                 UPLOADS.put(path, in);
                 ex.getResponseHeaders().add("ETag", "\"" + Long.toHexString(crc(in)) + "\"");
                 ex.getResponseHeaders().add("x-oss-request-id", Long.toHexString(System.nanoTime()));
-                send(ex, 200, "text/plain", new byte[0]);
-                return;
+                // An upload with an OSS callback: OSS calls the app's backend at callbackUrl and hands its answer
+                // back as the upload's body, so that answer comes from the data folder as for that path.
+                String callback = ex.getRequestHeaders().getFirst("x-oss-callback");
+                if (callback == null) {
+                    send(ex, 200, "text/plain", new byte[0]);
+                    return;
+                }
+                String spec = new String(Base64.getDecoder().decode(callback), StandardCharsets.UTF_8);
+                Matcher m = Pattern.compile("\"callbackUrl\"\\s*:\\s*\"[a-z]+://[^/\"]+([^\"]*)\"").matcher(spec);
+                key = m.find() ? m.group(1).replaceAll("^/+|/+$", "") : key;
             }
-            String key = path.replaceAll("^/+|/+$", "");
             String json = ANSWERS.get(path);
             Path file = data.resolve(key.endsWith(".json") ? key : key + ".json");
             if (json == null && Files.isRegularFile(file)) {

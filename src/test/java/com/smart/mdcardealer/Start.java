@@ -66,7 +66,7 @@ public class Start extends AppTest {
             }
         }
         System.out.println("[start] last toast: " + toast());
-        System.out.println("[start] screenshot: " + screenshot(shown, "target/start.png"));
+        System.out.println("[start] screenshot: " + screenshot(shown, System.getProperty("start.png", "target/start.png")));
     }
 
     /** Draws the activity's window and, over it, every dialog that is up, into a PNG. */

@@ -89,6 +89,13 @@ public class CarDetailDealerData implements Serializable {
         private String instock_time;
         private String displacement;
         private String exhaust_emission;
+        /**
+         * The legacy detail (/muc/b2b/car_detail/) spells it without the underscore.
+         */
+        private String exhaustemission;
+        private String remark;
+        private String expected_price;
+        private String contact;
         private String vin;
         private String register_time;
         private String gearbox;
@@ -455,6 +462,22 @@ public class CarDetailDealerData implements Serializable {
          * Retail listing details. Final_price and sold_time are Strings here, unlike in
          * WholesaleInfoBean.
          */
+        public String getExhaustemission() {
+            return exhaustemission;
+        }
+
+        public String getRemark() {
+            return remark;
+        }
+
+        public String getExpected_price() {
+            return expected_price;
+        }
+
+        public String getContact() {
+            return contact;
+        }
+
         public static class RetailInfoBean implements Serializable {
             private static final long serialVersionUID = 1837594244270748182L;
 
