@@ -144,7 +144,8 @@ public final class Backend {
                     send(ex, 200, "text/plain", new byte[0]);
                     return;
                 }
-                String spec = new String(Base64.getDecoder().decode(callback), StandardCharsets.UTF_8);
+                // Android's org.json, which the SDK writes the spec with, escapes "/" as "\/".
+                String spec = new String(Base64.getDecoder().decode(callback), StandardCharsets.UTF_8).replace("\\/", "/");
                 Matcher m = Pattern.compile("\"callbackUrl\"\\s*:\\s*\"[a-z]+://[^/\"]+([^\"]*)\"").matcher(spec);
                 key = m.find() ? m.group(1).replaceAll("^/+|/+$", "") : key;
             }

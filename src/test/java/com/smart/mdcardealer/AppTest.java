@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,9 +47,31 @@ public abstract class AppTest {
         Backend.start();
     }
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /**
+     * Each test starts as a new process would: the stand-in forgets earlier requests, and the app's static event
+     * bus holds no screen of an earlier test.
+     */
     @Before
-    public void resetBackend() {
+    public void resetBackend() throws Exception {
         Backend.reset();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Closes the screens that {@link #open} opened, as the system would when the test's process ends. */
+    @After
+    public void closeScreens() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            try {
+                OPENED.get(i).close();
+            } catch (RuntimeException e) {
+                // a screen that finished itself is already gone
+            }
+        }
+        OPENED.clear();
     }
 
     protected static Application app() {
@@ -87,7 +112,9 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        OPENED.add(controller);
+        controller.setup();
         settle(300);
         return controller.get();
     }

@@ -52,6 +52,11 @@ public class Start extends AppTest {
         }
         Activity shown = null;
         for (int hops = 0; intent != null && hops < 5; hops++) {
+            if (intent.getComponent() == null) {
+                // e.g. a permission request of a library: the screen that asked stays up
+                System.out.println("[start] not followed: " + intent);
+                break;
+            }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("[start] opening " + type.getName() + " " + intent.getExtras());
             shown = Robolectric.buildActivity(type, intent).setup().get();

@@ -208,9 +208,9 @@ public class CarNeedDetailActivity extends BaseActivity {
                 finish();
             }
 
-        } else if (type.equals("http://api.autotrade.example/muc/v6/cardealers/b2b/android/hidden_quotation/")) {
+        } else if (type.equals("http://api.dealer-service.example/muc/v6/cardealers/b2b/android/hidden_quotation/")) {
             if (!result.equals("postError")) {
-                if (SessionManager.hasPush) {
+                if (SessionManager.hidden) {
                     UIUtils.showToast(this, "隐藏成功");
                 } else {
                     UIUtils.showToast(this, "取消隐藏成功");
@@ -218,7 +218,7 @@ public class CarNeedDetailActivity extends BaseActivity {
                 requestPhonePermission();
             }
 
-        } else if (type.equals("http://api.autotrade.example/muc/v6/cardealers/b2b/android/purchase_deal/")) {
+        } else if (type.equals("http://api.dealer-service.example/muc/v6/cardealers/b2b/android/purchase_deal/")) {
             if (!result.equals("postError")) {
                 UIUtils.showToast(this, "操作成功");
                 finish();

@@ -68,7 +68,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 == 1) {
+                if (i2 == 0) {
                     isDeleting = true;
                 } else {
                     isDeleting = false;
@@ -85,7 +85,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
                 // 按 3-4-4 格式在号码中插入空格
                 if (null != phoneInput) {
                     String s = editable.toString();
-                    if (!s.endsWith(" ")) {
+                    if (!s.endsWith(" ") && !isDeleting) {
                         int length = editable.length();
                         boolean position3 = length == 3;
                         boolean position8 = length == 8;
@@ -96,7 +96,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 }
-                if (editable.toString().trim().length() < 11) {
+                if (editable.toString().replace(" ", "").length() < 11) {
                     nextButton.setBackground(getResources().getDrawable(R.drawable.phone_button_grey));
                     nextButton.setTextColor(getResources().getColor(R.color.grey_white));
                     nextButton.setEnabled(false);

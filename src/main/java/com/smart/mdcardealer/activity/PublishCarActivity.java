@@ -1090,7 +1090,7 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
     private void removePicture(int position) {
         runOnUiThread(() -> {
             picList.remove(position);
-            picAdapter.notifyDataSetChanged();
+            picAdapter.setNewData(picList, true);
             for (int i = 0; i < picList.size(); i++) {
                 picList.get(i).setRank(i);
             }

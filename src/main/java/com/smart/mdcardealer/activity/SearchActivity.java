@@ -460,7 +460,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
     }
 
-    // Moves the keyword to the end of the stored history and saves it
+    // Moves the keyword to the end of the stored history and saves it; the list in memory stays newest first
     private void uploadHuaweiToken(String text) {
         Collections.reverse(history);
         for (int i = 0; i < history.size(); i++) {
@@ -470,5 +470,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
         history.add(text);
         SharedPrefsUtil.putValue(SearchActivity.this, "search_history",gson.toJson(history));
+        Collections.reverse(history);
     }
 }

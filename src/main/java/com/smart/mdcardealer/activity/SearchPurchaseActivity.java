@@ -353,7 +353,7 @@ public class SearchPurchaseActivity extends BaseActivity implements View.OnClick
             page = 1;
             address = (String) obj;
             cityText.setText(address);
-            performSearch(address);
+            performSearch(keyword);
         }
     }
 

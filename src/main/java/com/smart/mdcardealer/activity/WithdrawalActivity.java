@@ -102,7 +102,8 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 
     private String amount;
     private String cardNumber;
-    private String bankName;
+    // Only bank-card OCR fills it; without a result card_bank is the typed branch alone, not "null…".
+    private String bankName = "";
     private String bankBranch;
     private String holderName;
     private String holderIdCard;

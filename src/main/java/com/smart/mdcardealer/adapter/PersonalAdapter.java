@@ -70,8 +70,9 @@ public class PersonalAdapter extends RecyclerView.Adapter<PersonalAdapter.ViewHo
             holder.tv_manager.setVisibility(View.VISIBLE);
             // the logged-in user is an admin of this list
             if (item.getMobile().equals(SharedPrefsUtil.getValue(mActivity,"phone",""))){
-                // The flag is only ever set to true here, never cleared. It is set only once this
-                // row has been bound. getMobile() must not be null on admin rows.
+                // The flag is only ever set to true here; handing over admin (MeActivity) and
+                // SessionManager.clearLoginData clear it. It is set only once this row has been
+                // bound. getMobile() must not be null on admin rows.
                 SessionManager.isAdmin=true;
             }
         }else {

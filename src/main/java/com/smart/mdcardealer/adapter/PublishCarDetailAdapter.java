@@ -106,11 +106,13 @@ public class PublishCarDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             ((PhotoViewHolder) holder).iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The event carries the index before removal. Removing from the shared list
-                    // also shrinks the list of the adapter that opened the dialog. A full refresh
-                    // is needed because later cells' captured positions shift.
-                    EventBus.getDefault().post(new MsgEvent(position, "remove_pic_detail"));
+                    // The event carries the index before removal. The list is the grid adapter's
+                    // own, which the screen refills from its photos on this event, so it is
+                    // removed from first: removed after, a second photo would go from the grid
+                    // and the sheet. A full refresh is needed because later cells' captured
+                    // positions shift.
                     datas.remove(position);
+                    EventBus.getDefault().post(new MsgEvent(position, "remove_pic_detail"));
                     notifyDataSetChanged();
                 }
             });

@@ -106,6 +106,13 @@ public class DeliveryUploadFragment extends BaseFragment implements ItemClickLis
         if (tag.equals("updateSuc")) {
             int oldPos = (int)msg;
             adapter.notifyStatus(oldPos);
+            // The adapter drops the car's row; drop it here too, so that a tap opens the car the row shows.
+            for (int i = 0; dataList != null && i < dataList.size(); i++) {
+                if (dataList.get(i).getId() == oldPos) {
+                    dataList.remove(i);
+                    break;
+                }
+            }
         }
     }
 

@@ -99,6 +99,7 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mAdapter.destroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -62,6 +62,8 @@ public class MoneyBanlanceFragment extends BaseFragment implements ItemClickList
         super.onCreate(savedInstanceState);
 
         activity = getActivity();
+        // Both callers (MoneyActivity, MessageDetailActivity) hand the list type over as this extra.
+        listType = activity.getIntent().getStringExtra("list_type");
         gson = new Gson();
 
         EventBus.getDefault().register(this);

@@ -145,9 +145,9 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
         String token = SharedPrefsUtil.getValue(activity, "login_token", "");
 
         if (isUsed) {
-            HttpRequest.post(activity, "http://api.dealer-service.example/muc/v6/cardealers/b2b/android/collection_cancel/", "token", token, "used_car_id", id);
+            HttpRequest.post(activity, "http://api.dealer-service.example/muc/v6/cardealers/b2b/android/collection_cancel/", "token", token, "car_id", id);
         } else {
-            HttpRequest.post(activity, "http://api.dealer-service.example/muc/v6/cardealers/b2b/android/collection_add/", "token", token, "used_car_id", id);
+            HttpRequest.post(activity, "http://api.dealer-service.example/muc/v6/cardealers/b2b/android/collection_add/", "token", token, "car_id", id);
         }
     }
 

@@ -160,9 +160,9 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
         String token = SharedPrefsUtil.getValue(activity, "login_token", "");
 
         if (isCollected) {
-            HttpRequest.post(activity, "http://api.carmarket.example/muc/v6/cardealers/b2b/android/collection_cancel/", "token", token, "used_car_id", id);
+            HttpRequest.post(activity, "http://api.carmarket.example/muc/v6/cardealers/android/v1/cancel_collection/", "token", token, "used_car_id", id);
         } else {
-            HttpRequest.post(activity, "http://api.carmarket.example/muc/v6/cardealers/b2b/android/collection_add/", "token", token, "used_car_id", id);
+            HttpRequest.post(activity, "http://api.carmarket.example/muc/v6/cardealers/android/v1/add_collection/", "token", token, "used_car_id", id);
         }
     }
 

@@ -32,6 +32,8 @@ public class SessionManager {
         SharedPrefsUtil.putValue(context, "login_token", "");
         SharedPrefsUtil.putValue(context, "user_info", "");
         SharedPrefsUtil.putValue(context, "key_SIGN_AUTH", false);
+        // Set by PersonalAdapter for the logged-in admin; the next account must not inherit it.
+        isAdmin = false;
         String stringValue = SharedPrefsUtil.getValue(context, "phone", "");
         if (!ValidateUtil.isEmpty(stringValue)) {
             JPushInterface.stopPush(context);

@@ -67,7 +67,7 @@ public class CarBrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public int getPositionForSection(int section) {
-        for (int i = 0; i < getItemCount(); i++) {
+        for (int i = 0; i < brands.size(); i++) {
             if (brands.get(i).getFirst_letter().toUpperCase().charAt(0) == section) {
                 return i;
             }
@@ -92,18 +92,13 @@ public class CarBrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof BrandViewHolder) {
-            // With a hot row, the last adapter position equals brands.size() and is clamped to the
-            // last brand. For example, 10 brands plus the hot row give 11 rows, and position 10
-            // binds brand 9.
-            int index = position;
-            if (index == brands.size()) {
-                index = brands.size() - 1;
-            }
+            // With a hot row at position 0, brand i sits at position i + 1. For example, 10 brands
+            // plus the hot row give 11 rows, and position 10 binds brand 9.
+            int index = getItemCount() > brands.size() ? position - 1 : position;
 
             CarBrandData.ResBean.ResultBean brandBean = brands.get(index);
             //让相同的首字母只显示一个
-            if (index == getPositionForSection(getSectionForPosition(index))
-                    || index == 1) {
+            if (index == getPositionForSection(getSectionForPosition(index))) {
                 ((BrandViewHolder)holder).letterView.setVisibility(View.VISIBLE);
                 ((BrandViewHolder)holder).letterView.setText(brandBean.getFirst_letter());
             } else {

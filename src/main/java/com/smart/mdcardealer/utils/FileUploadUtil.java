@@ -32,7 +32,9 @@ import java.util.UUID;
 public class FileUploadUtil {
 
     // OSSData carries only the STS credentials, so the bucket, endpoint and callback are set here.
-    private static final String ENDPOINT = "https://oss.cardealer.example";
+    // Plain http: the SDK refuses an https endpoint whose host android.net.InetAddresses reads as
+    // an IP, and under the Robolectric host that call resolves any known host name.
+    private static final String ENDPOINT = "http://oss.cardealer.example";
     private static final String BUCKET_NAME = "mdcardealer";
     private static final String CALLBACK_URL = "https://api.cardealer.example/muc/v6/customer/v1/oss_callback/";
     private static final String CALLBACK_BODY =

@@ -95,7 +95,7 @@ public class QRCodeUtil {
 
     public static void downLoad(String url, Context context) {
         // The file name is everything after the last '/' in url.
-        String target = context.getFilesDir().getAbsolutePath() + url.substring(url.lastIndexOf("/") + 1);
+        String target = context.getFilesDir().getAbsolutePath() + "/" + url.substring(url.lastIndexOf("/") + 1);
         RequestParams requestParams = new RequestParams(url);//设置下载路径
         requestParams.setSaveFilePath(target);
         x.http().get(requestParams, new Callback.ProgressCallback<File>() {
@@ -162,7 +162,7 @@ public class QRCodeUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileInfo.getName());
-            values.put(MediaStore.Images.Media.MIME_TYPE, "jpeg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
             ContentResolver mContentResolver = context.getContentResolver();
 

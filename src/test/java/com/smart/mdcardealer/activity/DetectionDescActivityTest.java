@@ -1,0 +1,35 @@
+package com.smart.mdcardealer.activity;
+
+import android.content.Intent;
+
+import com.smart.mdcardealer.R;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+
+public class DetectionDescActivityTest extends CarJobs {
+
+    @Test
+    public void abnormalItemOfTheReportShowsItsDetailAndPhotos() throws Exception {
+        CarDetailCertificationActivity car = openFromMain(R.id.rb_certification, "宝马 3系",
+                CarDetailCertificationActivity.class);
+        tap(car, "查看检测报告");
+        CarDetailMsgActivity report = next(CarDetailMsgActivity.class);
+        tap(report, "2项异常");
+        DetectionDescActivity twoIssues = next(DetectionDescActivity.class);
+        assertEquals(Arrays.asList("返回", "异常详情", "左前翼子板", "划痕;凹陷", "补漆"), texts(twoIssues.getWindow().getDecorView()));
+
+        tap(report, "划痕");
+        DetectionDescActivity scratch = next(DetectionDescActivity.class);
+        assertEquals(Arrays.asList("返回", "异常详情", "前保险杠", "划痕", "轻微划痕"), texts(scratch.getWindow().getDecorView()));
+        settle(300);
+        scratch.findViewById(R.id.iv_pic).performClick();
+        Intent photo = started();
+        assertEquals(BigImageActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals(Collections.singletonList("https://img.dealer.example/cond1.png"), photo.getSerializableExtra("list"));
+    }
+}
