@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 /**
- * 保存一个全局 Context，供没有 Context 参数的地方使用。The application context is kept, so no
- * activity leaks through it.
+ * 保存一个全局 Context（BankScanActivity 在扫描前设置）。The application context is kept, so
+ * no activity leaks through it.
  */
 public class Utils {
 
@@ -14,9 +14,5 @@ public class Utils {
 
     public static void setContext(Context context) {
         Utils.context = context.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return context;
     }
 }

@@ -7,12 +7,9 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * ViewPager whose swiping is off by default: pages change only through setCurrentItem.
- * setNoScroll(false) turns swiping back on.
+ * ViewPager that can't be swiped: pages change only through setCurrentItem.
  */
 public class NoScrollViewPager extends ViewPager {
-
-    private boolean noScroll = true;
 
     public NoScrollViewPager(Context context) {
         super(context);
@@ -22,24 +19,14 @@ public class NoScrollViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setNoScroll(boolean noScroll) {
-        this.noScroll = noScroll;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (noScroll) {
-            // Never steal the gesture, so the pages' own views still get their touches.
-            return false;
-        }
-        return super.onInterceptTouchEvent(ev);
+        // Never steal the gesture, so the pages' own views still get their touches.
+        return false;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (noScroll) {
-            return false;
-        }
-        return super.onTouchEvent(ev);
+        return false;
     }
 }
