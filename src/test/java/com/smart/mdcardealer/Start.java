@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,7 +58,7 @@ public class Start extends AppTest {
             }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("[start] opening " + type.getName() + " " + intent.getExtras());
-            shown = Robolectric.buildActivity(type, intent).setup().get();
+            shown = build(type, intent).setup().get();
             settle(3000);
             intent = started();
         }
@@ -78,7 +77,7 @@ public class Start extends AppTest {
     static String screenshot(Activity activity, String path) throws Exception {
         View root = activity.getWindow().getDecorView();
         int w = 1080, h = 1920;
-        layout(root, w, h);
+        layOut(root, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
@@ -87,7 +86,7 @@ public class Start extends AppTest {
             if (d.isShowing()) {
                 canvas.drawColor(0x80000000);
                 View dv = d.getWindow().getDecorView();
-                layout(dv, w * 9 / 10, h * 8 / 10);
+                layOut(dv, w * 9 / 10, h * 8 / 10);
                 canvas.save();
                 canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
                 dv.draw(canvas);
@@ -98,11 +97,5 @@ public class Start extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return path;
-    }
-
-    private static void layout(View v, int w, int h) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
-        v.layout(0, 0, v.getMeasuredWidth(), Math.max(v.getMeasuredHeight(), 1));
     }
 }

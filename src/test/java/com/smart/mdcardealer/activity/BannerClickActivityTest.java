@@ -46,7 +46,7 @@ public class BannerClickActivityTest extends BrowseJobs {
 
         image.performLongClick();
         PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
-        View save = withText(menu.getContentView(), "保存二维码图片");
+        View save = find(menu.getContentView(), "保存二维码图片");
         assertNotNull(save);
         Backend.reset();
         save.performClick();

@@ -9,7 +9,6 @@ import org.junit.Test;
 
 import java.util.List;
 
-import static com.smart.mdcardealer.ShellJobs.startedAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,8 +26,7 @@ public class BaseActivityTest extends AppTest {
     @Test
     public void loginGateAsksForThePhonePermissionOnceAndFallsBackToSmsLogin() {
         prefs().edit().putBoolean("has_show", true).commit();
-        MainActivity main = open(MainActivity.class);
-        main.findViewById(R.id.rb_me).performClick();
+        MainActivity main = openMain(R.id.rb_me);
         main.findViewById(R.id.settingsLayout).performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS .activity.PhoneActivity", names(startedAll()));
         assertTrue(prefs().getBoolean("hasRequest", false));

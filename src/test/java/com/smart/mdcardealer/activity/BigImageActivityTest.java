@@ -17,11 +17,11 @@ public class BigImageActivityTest extends CarJobs {
     @Test
     public void photoOfTheCarOpensFullScreenAtThatPhoto() throws Exception {
         CarDetailPersonalActivity car = openFromMain(R.id.rb_home, "宝马 3系", CarDetailPersonalActivity.class);
-        text(car, "我想要");
+        waitForTextWith(car, "我想要");
         RecyclerView photos = car.findViewById(R.id.rv_pic);
         photos.getChildAt(1).findViewById(R.id.iv_pic).performClick();
-        BigImageActivity viewer = next(BigImageActivity.class);
-        text(viewer, "2/3");
+        BigImageActivity viewer = openNext(BigImageActivity.class);
+        waitForTextWith(viewer, "2/3");
         ViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(3, pager.getAdapter().getCount());

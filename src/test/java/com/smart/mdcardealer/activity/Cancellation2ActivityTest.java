@@ -3,17 +3,13 @@ package com.smart.mdcardealer.activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.smart.mdcardealer.AppTest;
 import com.smart.mdcardealer.R;
-import com.smart.mdcardealer.fragment.MeFragmentTest;
 import com.smart.mdcardealer.view.edit.VerifyCodeView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,18 +17,13 @@ import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
+import static com.smart.mdcardealer.ShellJobs.codeField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class Cancellation2ActivityTest extends AppTest {
-
-    @Before
-    @After
-    public void newProcess() {
-        MeFragmentTest.newProcessState();
-    }
 
     /** Account pre-check → unregister → Cancellation2Activity, with the code sent. */
     static Cancellation2Activity codeStep() {
@@ -47,14 +38,7 @@ public class Cancellation2ActivityTest extends AppTest {
 
     /** Types the code as the keyboard does, into the code view's field. */
     static void type(Cancellation2Activity step, String code) {
-        VerifyCodeView view = step.findViewById(R.id.verify_code_view);
-        EditText field = null;
-        for (int i = 0; i < view.getChildCount(); i++) {
-            if (view.getChildAt(i) instanceof EditText) {
-                field = (EditText) view.getChildAt(i);
-            }
-        }
-        field.getText().append(code);
+        codeField(step.findViewById(R.id.verify_code_view)).getText().append(code);
         settle(50);
     }
 

@@ -71,9 +71,7 @@ public class CarAllGarageActivityTest extends PublishJobs {
     @Test
     public void myGarageFromTheMeTab() {
         Backend.answer(LIST, garage("ONSALE"));
-        MainActivity main = meTab();
-        main.findViewById(R.id.garageLayout).performClick();
-        Intent next = started();
+        Intent next = meRow(R.id.garageLayout);
         assertEquals(0, next.getIntExtra("position", -1));
         CarAllGarageActivity garage = open(CarAllGarageActivity.class, next);
         request("/garage_count/");
@@ -84,7 +82,7 @@ public class CarAllGarageActivityTest extends PublishJobs {
         assertFalse(screen(garage).contains("确认上架"));
         assertTrue(garage.popupWindow.isShowing());
 
-        tap(garage.getWindow().getDecorView(), "丰田 凯美瑞 2020款 2.5G 豪华版");
+        tap(garage, "丰田 凯美瑞 2020款 2.5G 豪华版");
         Intent detail = started();
         assertEquals(CarDetailDealerActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(31, detail.getIntExtra("car_id", -1));
@@ -116,8 +114,8 @@ public class CarAllGarageActivityTest extends PublishJobs {
         CarAllGarageActivity garage = openGarage();
         tab(garage, R.id.evaluation_layout, "ASSESSED");
         assertTrue(screen(garage).contains("指导价：15.20万"));
-        tap(garage.getWindow().getDecorView(), "确认上架");
-        JSONObject sent = new JSONObject(request(EDIT).body);
+        tap(garage, "确认上架");
+        JSONObject sent = sent(EDIT);
         assertEquals("ONSALE", sent.getString("status"));
         assertEquals(31, sent.getInt("car_id"));
         waitFor("the done toast", () -> "操作成功".equals(toast()));
@@ -132,19 +130,19 @@ public class CarAllGarageActivityTest extends PublishJobs {
         Backend.answer(LIST, garage());
         CarAllGarageActivity garage = openGarage();
         tab(garage, R.id.waiting_layout, "INSTOCK", "INSTOCK");
-        tap(garage.getWindow().getDecorView(), "提交");
-        JSONObject sent = new JSONObject(request(EDIT).body);
+        tap(garage, "提交");
+        JSONObject sent = sent(EDIT);
         assertEquals("ASSESSING 31", sent.getString("status") + " " + sent.getInt("car_id"));
         waitFor("the done toast", () -> "操作成功".equals(toast()));
 
         Backend.reset();
-        tap(garage.getWindow().getDecorView(), "更多");
+        tap(garage, "更多");
         PopupWindow more = shadowOf(app()).getLatestPopupWindow();
         tap(more.getContentView(), "删除");
         View confirm = dialog().getWindow().getDecorView();
         assertTrue(texts(confirm).contains("是否确认删除该车辆，删除后不可恢复"));
         tap(confirm, "确认删除");
-        sent = new JSONObject(request(EDIT).body);
+        sent = sent(EDIT);
         assertEquals("INVALID 32", sent.getString("status") + " " + sent.getInt("car_id"));
     }
 
@@ -155,7 +153,7 @@ public class CarAllGarageActivityTest extends PublishJobs {
         CarAllGarageActivity garage = openGarage();
         tab(garage, R.id.evaluation_layout, "ASSESSED");
         Backend.answer(EDIT, "{\"errcode\":-1,\"errmsg\":\"指导价已失效\"}");
-        tap(garage.getWindow().getDecorView(), "确认上架");
+        tap(garage, "确认上架");
         request(EDIT);
         waitFor("the expired dialog", () -> dialog() != null && dialog().isShowing()
                 && texts(dialog().getWindow().getDecorView()).contains("指导价已过期，需重新评估后方可上架"));
@@ -164,7 +162,7 @@ public class CarAllGarageActivityTest extends PublishJobs {
 
         Backend.reset();
         tap(dialog().getWindow().getDecorView(), "重新估价");
-        JSONObject sent = new JSONObject(request(EDIT).body);
+        JSONObject sent = sent(EDIT);
         assertEquals("ASSESSING 31", sent.getString("status") + " " + sent.getInt("car_id"));
     }
 

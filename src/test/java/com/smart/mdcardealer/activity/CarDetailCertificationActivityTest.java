@@ -16,7 +16,7 @@ public class CarDetailCertificationActivityTest extends CarJobs {
     public void certifiedListCarTakesABid() throws Exception {
         CarDetailCertificationActivity detail = openFromMain(R.id.rb_certification, "宝马 3系",
                 CarDetailCertificationActivity.class);
-        text(detail, "我想要");
+        waitForTextWith(detail, "我想要");
         String shown = screen(detail);
         assertTrue(shown, shown.contains("19.80万") && shown.contains("34.98万") && shown.contains("查看检测报告"));
 
@@ -32,7 +32,7 @@ public class CarDetailCertificationActivityTest extends CarJobs {
         certifiedDealer();
         CarDetailCertificationActivity detail = open(CarDetailCertificationActivity.class,
                 new Intent(app(), CarDetailCertificationActivity.class).putExtra("car_id", 1));
-        text(detail, "我想要");
+        waitForTextWith(detail, "我想要");
         detail.findViewById(R.id.carDetail_actionBtn).performClick();
         assertBidRange(dialog().findViewById(R.id.sendOffer_priceEt), dialog().findViewById(R.id.sendOffer_confirmBtn));
         assertTrue(request("/add_auction_record/").body.contains("\"price\":\"500\""));

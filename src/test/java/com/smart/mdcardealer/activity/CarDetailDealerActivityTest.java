@@ -3,7 +3,6 @@ package com.smart.mdcardealer.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.utils.TimeUtils;
@@ -22,7 +21,7 @@ public class CarDetailDealerActivityTest extends CarJobs {
     @Test
     public void wholesaleListCarTakesAnOffer() throws Exception {
         CarDetailDealerActivity detail = openFromMain(R.id.rb_sell, "奥迪 A4L", CarDetailDealerActivity.class);
-        text(detail, "我想要");
+        waitForTextWith(detail, "我想要");
         String shown = screen(detail);
         assertTrue(shown, shown.contains("[北京]奥迪 A4L 2020款 40 TFSI 时尚动感型") && shown.contains("距下架仅剩")
                 && shown.contains("指导价：31.98万"));
@@ -33,9 +32,9 @@ public class CarDetailDealerActivityTest extends CarJobs {
         dialog().findViewById(R.id.btn_confirm_price).performClick();
         assertEquals("{\"price\":\"215000\",\"car_id\":21}", request("/muc/v6/b2b/add_auction/").body);
         waitFor("出价成功", () -> "出价成功".equals(toast()));
-        text(detail, "我的出价：21.50万");
+        waitForTextWith(detail, "我的出价：21.50万");
 
-        tap(detail, "查看详情");
+        tapTextWith(detail, "查看详情");
         Intent order = started();
         assertEquals(CarOrderDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(21, order.getIntExtra("car_id", 0));
@@ -44,7 +43,7 @@ public class CarDetailDealerActivityTest extends CarJobs {
     @Test
     public void offerIsTypedIn10kYuanWithinRangeAndSentInYuan() throws Exception {
         CarDetailDealerActivity detail = openCar(sample(DETAIL));
-        text(detail, "我想要");
+        waitForTextWith(detail, "我想要");
         detail.findViewById(R.id.btn_action).performClick();
         assertBidRange(dialog().findViewById(R.id.et_reference_price), dialog().findViewById(R.id.btn_confirm_price));
         assertTrue(request("/muc/v6/b2b/add_auction/").body.contains("\"price\":\"500\""));
@@ -56,22 +55,22 @@ public class CarDetailDealerActivityTest extends CarJobs {
         String end = "\"bidding_end_time\": \"2027-12-31 18:00:00\"";
         String soon = TimeUtils.getDateToString4(System.currentTimeMillis() + (3600 + 2 * 60 + 30) * 1000L);
         CarDetailDealerActivity detail = openCar(onSale.replace(end, "\"bidding_end_time\": \"" + soon + "\""));
-        text(detail, "距下架仅剩");
-        assertEquals("01", shown(detail, R.id.tv_remaining_hours));
-        assertEquals("02", shown(detail, R.id.tv_remaining_minutes));
+        waitForTextWith(detail, "距下架仅剩");
+        assertEquals("01", textOf(detail, R.id.tv_remaining_hours));
+        assertEquals("02", textOf(detail, R.id.tv_remaining_minutes));
 
         String past = TimeUtils.getDateToString4(System.currentTimeMillis() - 60_000);
         detail = openCar(onSale.replace(end, "\"bidding_end_time\": \"" + past + "\""));
-        text(detail, "已结束");
-        assertEquals("00:00:00", shown(detail, R.id.tv_remaining_hours) + ":" + shown(detail, R.id.tv_remaining_minutes)
-                + ":" + shown(detail, R.id.tv_remaining_seconds));
+        waitForTextWith(detail, "已结束");
+        assertEquals("00:00:00", textOf(detail, R.id.tv_remaining_hours) + ":" + textOf(detail, R.id.tv_remaining_minutes)
+                + ":" + textOf(detail, R.id.tv_remaining_seconds));
 
         detail = openCar(onSale.replace("\"status\": \"ONSALE\"", "\"status\": \"CONFIRM\""));
-        text(detail, "已售出");
+        waitForTextWith(detail, "已售出");
         assertEquals(View.GONE, detail.findViewById(R.id.ll_auction_info).getVisibility());
 
         detail = openCar(onSale.replace("\"status\": \"ONSALE\"", "\"status\": \"INSTOCK\""));
-        text(detail, "未开始");
+        waitForTextWith(detail, "未开始");
     }
 
     /** The wholesale car 21 as its list opens it, the stand-in answering its detail so. */
@@ -79,9 +78,5 @@ public class CarDetailDealerActivityTest extends CarJobs {
         certifiedDealer();
         Backend.answer(DETAIL, answer);
         return open(CarDetailDealerActivity.class, new Intent(app(), CarDetailDealerActivity.class).putExtra("car_id", 21));
-    }
-
-    private static String shown(CarDetailDealerActivity detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
     }
 }

@@ -23,9 +23,9 @@ public class CarDetailMsgActivityTest extends CarJobs {
     public void certifiedCarReportListsEachSectionWithItsAbnormalItems() throws Exception {
         CarDetailCertificationActivity car = openFromMain(R.id.rb_certification, "宝马 3系",
                 CarDetailCertificationActivity.class);
-        tap(car, "查看检测报告");
-        CarDetailMsgActivity report = next(CarDetailMsgActivity.class);
-        text(report, "左前翼子板");
+        tapTextWith(car, "查看检测报告");
+        CarDetailMsgActivity report = openNext(CarDetailMsgActivity.class);
+        waitForTextWith(report, "左前翼子板");
         assertEquals(Arrays.asList("车身外观", "2", "内饰", "发动机舱", "底盘"), titles(report));
         assertEquals(Arrays.asList("车身外观", "前保险杠", "划痕", "左前翼子板", "2项异常", "右后车门", "内饰", "座椅", "中控台",
                 "发动机舱", "机油", "冷却液", "底盘", "减震器", "排气管"),
@@ -46,7 +46,7 @@ public class CarDetailMsgActivityTest extends CarJobs {
         Backend.answer(path, answer.substring(0, answer.indexOf("\"car_condition\"")) + condition + "}}");
         CarDetailMsgActivity report = open(CarDetailMsgActivity.class,
                 new Intent(app(), CarDetailMsgActivity.class).putExtra("car_id", 1));
-        text(report, "座椅滑轨");
+        waitForTextWith(report, "座椅滑轨");
         assertNotNull(Backend.last("/common/vehicle_condition_4-a.json"));
         assertEquals(Arrays.asList("事故排查", "3", "泡水排查", "2", "火烧排查", "1", "车身外观"), titles(report));
         assertEquals(Arrays.asList("事故排查", "左A柱", "切割焊接", "右B柱", "其他: 轻微变形", "前纵梁",

@@ -23,7 +23,7 @@ public class CarDetailPersonalActivityTest extends CarJobs {
     @Test
     public void homeListCarShowsItsReportAndTakesABid() throws Exception {
         CarDetailPersonalActivity detail = openFromMain(R.id.rb_home, "宝马 3系", CarDetailPersonalActivity.class);
-        text(detail, "左前翼子板");
+        waitForTextWith(detail, "左前翼子板");
         String shown = screen(detail);
         assertTrue(shown, shown.contains("[北京]宝马 3系 2019款 325Li M运动套装") && shown.contains("划痕")
                 && shown.contains("2项异常") && shown.contains("暂未出价"));
@@ -36,7 +36,7 @@ public class CarDetailPersonalActivityTest extends CarJobs {
         dialog().findViewById(R.id.confirm_button).performClick();
         assertEquals("{\"price\":\"125000\",\"deposit\":\"0\",\"used_car_id\":1}", request("/add_auction_record/").body);
         waitFor("出价成功", () -> "出价成功".equals(toast()));
-        text(detail, "查看详情");
+        waitForTextWith(detail, "查看详情");
         assertTrue(screen(detail).contains("12.50万"));
 
         detail.findViewById(R.id.actionButton).performClick();
@@ -51,7 +51,7 @@ public class CarDetailPersonalActivityTest extends CarJobs {
         certifiedDealer();
         CarDetailPersonalActivity detail = open(CarDetailPersonalActivity.class,
                 new Intent(app(), CarDetailPersonalActivity.class).putExtra("car_id", 1));
-        text(detail, "我想要");
+        waitForTextWith(detail, "我想要");
         detail.findViewById(R.id.ll_show_phone).performClick();
         assertNull(started());
         assertTrue(detail.findViewById(R.id.tv_emergency_contact).isShown());
@@ -66,7 +66,7 @@ public class CarDetailPersonalActivityTest extends CarJobs {
         certifiedDealer();
         CarDetailPersonalActivity detail = open(CarDetailPersonalActivity.class,
                 new Intent(app(), CarDetailPersonalActivity.class).putExtra("car_id", 1));
-        text(detail, "我想要");
+        waitForTextWith(detail, "我想要");
         detail.findViewById(R.id.actionButton).performClick();
         assertBidRange(dialog().findViewById(R.id.et_set_price), dialog().findViewById(R.id.confirm_button));
         assertTrue(request("/add_auction_record/").body.contains("\"price\":\"500\""));

@@ -30,7 +30,7 @@ public class CarGarageActivityTest extends PublishJobs {
         assertTrue(screen(list), screen(list).contains("25天, [北京]奥迪 A4L 2020款 40 TFSI 时尚动感型, 上牌时间 | 里程, 价格, "
                 + "零售价：, 23.50万, 批发价：, 22.50万"));
 
-        tap(list.getWindow().getDecorView(), "立即上架");
+        tap(list, "立即上架");
         Intent edit = started();
         assertEquals(21, edit.getIntExtra("car_id", -1));
         assertTrue(list.isFinishing());

@@ -100,8 +100,7 @@ public class CarNeedDetailActivityTest extends PurchaseJobs {
     /** The detail of the stand-in's request with that id, opened with the extra the lists put. */
     private static CarNeedDetailActivity openDetail(int id) throws Exception {
         certifiedDealer();
-        String json = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
-                "stubs/backend/data/muc/v6/cardealers/b2b/android/my_purchase.json")), "UTF-8");
+        String json = sample("/muc/v6/cardealers/b2b/android/my_purchase/");
         for (CarNeedListData.DataBean bean : new com.google.gson.Gson().fromJson(json, CarNeedListData.class).getData()) {
             if (bean.getId() == id) {
                 return open(CarNeedDetailActivity.class, new Intent(app(), CarNeedDetailActivity.class).putExtra("dataBean", bean));

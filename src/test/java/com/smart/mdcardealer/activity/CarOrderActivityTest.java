@@ -16,29 +16,29 @@ public class CarOrderActivityTest extends CarJobs {
     public void myWholesaleBidsOpenTheirDetailByTab() throws Exception {
         CarOrderActivity orders = openFromMain(R.id.rb_me, "我的批发", CarOrderActivity.class);
         ViewPager pager = orders.findViewById(R.id.viewPager);
-        text(page(pager), "宝马 3系");
+        waitForTextWith(page(pager), "宝马 3系");
         String pending = texts(page(pager)).toString();
         assertTrue(pending, pending.startsWith("[宝马 3系 2019款 325Li M运动套装, 2019-06 | 5.20万公里 | 国六, 我的出价：21.80万"));
 
-        tap(page(pager), "宝马 3系");
-        CarOrderDetailActivity detail = next(CarOrderDetailActivity.class);
+        tapTextWith(page(pager), "宝马 3系");
+        CarOrderDetailActivity detail = openNext(CarOrderDetailActivity.class);
         String shown = screen(detail);
         assertTrue(shown, shown.contains("指导价：34.98万, 待确认, 2026-12-01 10:00:00")
                 && shown.contains("取消出价, 修改出价, 我的出价, 21.80万, 出价时间"));
 
         orders.findViewById(R.id.success_tab).performClick();
-        text(page(pager), "成交价：12.60万");
-        tap(page(pager), "大众 帕萨特");
-        detail = next(CarOrderDetailActivity.class);
+        waitForTextWith(page(pager), "成交价：12.60万");
+        tapTextWith(page(pager), "大众 帕萨特");
+        detail = openNext(CarOrderDetailActivity.class);
         shown = screen(detail);
         assertTrue(shown, shown.contains("已成交, 2026-11-28 16:00:00") && shown.contains("上传资料, 12.60万, 成交时间")
                 && !shown.contains("取消出价"));
 
         orders.findViewById(R.id.fail_tab).performClick();
         ((RecyclerView) page(pager).findViewById(R.id.recycler_order)).scrollToPosition(2);
-        tap(page(pager), "丰田 凯美瑞");
-        detail = next(CarOrderDetailActivity.class);
-        text(detail, "未成交");
+        tapTextWith(page(pager), "丰田 凯美瑞");
+        detail = openNext(CarOrderDetailActivity.class);
+        waitForTextWith(detail, "未成交");
         assertFalse(detail.findViewById(R.id.cancel_price_text).isShown() || detail.findViewById(R.id.modify_price_text).isShown());
     }
 }

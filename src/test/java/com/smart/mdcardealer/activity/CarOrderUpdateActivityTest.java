@@ -1,23 +1,14 @@
 package com.smart.mdcardealer.activity;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.smart.mdcardealer.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 
 import backend.Backend;
 
@@ -30,16 +21,15 @@ public class CarOrderUpdateActivityTest extends CarJobs {
 
     @Before
     public void grantPhotoPermissions() {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        allowPhotos();
     }
 
     @Test
     public void paymentVoucherOfAWonCarIsUploadedAndSubmitted() throws Exception {
         CarOrderActivity orders = openFromMain(R.id.rb_me, "我的批发", CarOrderActivity.class);
         ViewPager pager = orders.findViewById(R.id.viewPager);
-        tap(page(pager), "上传资料");
-        CarOrderUpdateActivity upload = next(CarOrderUpdateActivity.class);
+        tapTextWith(page(pager), "上传资料");
+        CarOrderUpdateActivity upload = openNext(CarOrderUpdateActivity.class);
         assertEquals("event_type=voucher&used_car_id=2", request("/get_android_signature/").body);
         settle(500);
 
@@ -54,7 +44,7 @@ public class CarOrderUpdateActivityTest extends CarJobs {
         assertTrue(upload.isFinishing());
 
         orders.findViewById(R.id.success_tab).performClick();
-        text(page(pager), "审核中");
+        waitForTextWith(page(pager), "审核中");
     }
 
     @Test
@@ -85,18 +75,8 @@ public class CarOrderUpdateActivityTest extends CarJobs {
     }
 
     /** Taps the add-photo image and answers the picker with one image file, as the gallery would. */
-    private static void pickPhoto(CarOrderUpdateActivity upload) throws Exception {
+    private static void pickPhoto(CarOrderUpdateActivity upload) {
         upload.findViewById(R.id.updatePicImage).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
-        File photo = File.createTempFile("voucher", ".png");
-        photo.deleteOnExit();
-        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getPath());
-        media.setRealPath(photo.getPath());
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
-        shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked));
+        answerPicker(upload, shadowOf(upload).getNextStartedActivityForResult().intent, photo("voucher.png"));
     }
 }

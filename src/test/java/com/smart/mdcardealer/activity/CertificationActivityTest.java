@@ -1,14 +1,11 @@
 package com.smart.mdcardealer.activity;
 
-import android.view.View;
 import android.widget.EditText;
 
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.sort.SortCityActivity;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,18 +17,16 @@ public class CertificationActivityTest extends MoneyJobs {
     public void newDealerSubmitsCertification() {
         MainActivity main = meTab(NEW_USER);
         main.findViewById(R.id.certifyText).performClick();
-        CertificationActivity form = open(CertificationActivity.class, next(CertificationActivity.class));
+        CertificationActivity form = openNext(CertificationActivity.class);
         request("/get_android_signature/");
         settle(300);
 
         form.findViewById(R.id.region_edit).performClick();
-        SortCityActivity cities = open(SortCityActivity.class, next(SortCityActivity.class));
-        waitFor("the city list", () -> shown(cities).contains("杭州"));
-        ArrayList<View> found = new ArrayList<>();
-        cities.getWindow().getDecorView().findViewsWithText(found, "杭州", View.FIND_VIEWS_WITH_TEXT);
-        ((View) found.get(0).getParent()).performClick();
+        SortCityActivity cities = openNext(SortCityActivity.class);
+        waitFor("the city list", () -> texts(cities).contains("杭州"));
+        tap(cities, "杭州");
         assertTrue(cities.isFinishing());
-        assertEquals("杭州", text(form, R.id.region_edit));
+        assertEquals("杭州", textOf(form, R.id.region_edit));
 
         ((EditText) form.findViewById(R.id.name_edit)).setText("李明");
         ((EditText) form.findViewById(R.id.company_edit)).setText("杭州明车行");
@@ -49,7 +44,7 @@ public class CertificationActivityTest extends MoneyJobs {
                         + "&business_license_url=https%3A%2F%2Fimg.dealer.example%2Fupload1.png",
                 request("/authentication_cust_user/").body);
         waitFor("the result dialog", () -> dialog() != null && dialog().isShowing()
-                && shown(dialog().getWindow().getDecorView()).contains("认证资料已提交，请耐心等待审核"));
+                && texts(dialog().getWindow().getDecorView()).contains("认证资料已提交，请耐心等待审核"));
         dialog().findViewById(R.id.confirm_button).performClick();
         assertTrue(form.isFinishing());
     }
@@ -57,7 +52,7 @@ public class CertificationActivityTest extends MoneyJobs {
     /** Region, name, company, then the licence, the ID card's photo side and its emblem side, one at a time. */
     @Test
     public void formChecksInOrder() {
-        logIn(NEW_USER);
+        signInAnswered(NEW_USER);
         CertificationActivity form = open(CertificationActivity.class);
         request("/get_android_signature/");
         settle(300);
@@ -81,9 +76,5 @@ public class CertificationActivityTest extends MoneyJobs {
     private static String submit(CertificationActivity form) {
         form.findViewById(R.id.submit_button).performClick();
         return toast();
-    }
-
-    private static String text(CertificationActivity form, int id) {
-        return ((EditText) form.findViewById(id)).getText().toString();
     }
 }

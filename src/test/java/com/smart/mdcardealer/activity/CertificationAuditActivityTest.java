@@ -20,7 +20,7 @@ public class CertificationAuditActivityTest extends MoneyJobs {
         assertEquals("certification", audit.getStringExtra("type"));
 
         CertificationAuditActivity screen = open(CertificationAuditActivity.class, audit);
-        assertTrue(shown(screen).contains("审核中，请耐心等待"));
+        assertTrue(texts(screen).contains("审核中，请耐心等待"));
         screen.findViewById(R.id.action_button).performClick();
         next(CertificationActivity.class);
         assertTrue(screen.isFinishing());

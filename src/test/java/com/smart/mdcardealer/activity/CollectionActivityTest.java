@@ -5,30 +5,18 @@ import android.view.View;
 
 import com.smart.mdcardealer.AppTest;
 import com.smart.mdcardealer.R;
-import com.smart.mdcardealer.fragment.MeFragmentTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import static com.smart.mdcardealer.fragment.MeFragmentTest.rowWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class CollectionActivityTest extends AppTest {
 
-    @Before
-    @After
-    public void newProcess() {
-        MeFragmentTest.newProcessState();
-    }
-
     @Test
     public void favouritesRemoveOneAndOpenAnother() {
-        View me = MeFragmentTest.meTab(MeFragmentTest.profile(1, ""));
-        me.findViewById(R.id.collectionLayout).performClick();
-        View root = open(CollectionActivity.class, started()).getWindow().getDecorView();
+        View root = open(CollectionActivity.class, meRow(R.id.collectionLayout)).getWindow().getDecorView();
         waitFor("the favourites", () -> texts(root).contains("大众 帕萨特 2018款 330TSI 豪华版"));
         assertTrue(texts(root).contains("收藏车辆"));
         View list = root.findViewById(R.id.recyclerView);

@@ -8,8 +8,6 @@ import com.smart.mdcardealer.AppTest;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.fragment.MeFragmentTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
@@ -22,18 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DataActivityTest extends AppTest {
 
-    @Before
-    @After
-    public void newProcess() {
-        MeFragmentTest.newProcessState();
-    }
-
     @Test
     public void dataShowsFiguresAndFiltersByRange() {
         // Business data has no certification gate: an uncertified dealer gets it too.
-        View me = MeFragmentTest.meTab(MeFragmentTest.profile(-1, ""));
-        me.findViewById(R.id.dataLayout).performClick();
-        DataActivity data = open(DataActivity.class, started());
+        DataActivity data = open(DataActivity.class, meRow(MeFragmentTest.profile(-1, ""), R.id.dataLayout));
         View root = data.getWindow().getDecorView();
         assertTrue(request("/get_user_analysis/").body.contains("\"date_type\":\"5\""));
         waitFor("the figures", () -> texts(root).contains("35%"));

@@ -3,6 +3,7 @@ package com.smart.mdcardealer.activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.smart.mdcardealer.AppTest;
 import com.smart.mdcardealer.R;
 
 import org.junit.Test;
@@ -11,14 +12,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 48: the delivery list (cars awaiting delivery). */
-public class DeliveryActivityTest extends DeliveryJobs {
+public class DeliveryActivityTest extends AppTest {
 
     @Test
     public void meDeliveryListShowsCarsAwaitingDeliveryAndOpensOne() throws Exception {
         DeliveryActivity screen = follow(meRow(R.id.deliveryLayout), DeliveryActivity.class);
         assertTrue(request("/delivery_car/").body.contains("\"status\":1"));
         View root = screen.getWindow().getDecorView();
-        view(root, "218000元");
+        waitForText(root, "218000元");
         assertTrue(texts(root).contains("交车列表"));
 
         tap(root, "宝马 3系 2019款 325Li M运动套装");

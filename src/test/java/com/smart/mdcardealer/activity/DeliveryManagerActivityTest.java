@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.smart.mdcardealer.AppTest;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.broadcast.MiReceiver;
 import com.smart.mdcardealer.fragment.DeliveryAuditFragment;
@@ -25,10 +26,9 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Job 47: delivery management in five tabs. */
-public class DeliveryManagerActivityTest extends DeliveryJobs {
+public class DeliveryManagerActivityTest extends AppTest {
 
     @Test
     public void meDeliveryRowOpensUploadTabWhoseButtonOpensTheTransferForm() throws Exception {
@@ -38,7 +38,7 @@ public class DeliveryManagerActivityTest extends DeliveryJobs {
         assertEquals(View.GONE, tabs.getChildAt(0).findViewById(R.id.iv_all).getVisibility());
         assertEquals(View.VISIBLE, tabs.getChildAt(1).findViewById(R.id.iv_all).getVisibility());
 
-        view(fragment(screen, DeliveryUploadFragment.class).getView(), "上传资料").performClick();
+        waitForText(fragment(screen, DeliveryUploadFragment.class).getView(), "上传资料").performClick();
         Intent form = started();
         assertEquals(DeliveryUpdateActivity.class.getName(), form.getComponent().getClassName());
         assertEquals(1, form.getIntExtra("car_id", 0));

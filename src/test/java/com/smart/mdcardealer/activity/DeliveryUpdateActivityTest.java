@@ -1,23 +1,18 @@
 package com.smart.mdcardealer.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.entity.LocalMedia;
+import com.smart.mdcardealer.AppTest;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.data.PublishPicData;
 import com.smart.mdcardealer.fragment.DeliveryUploadFragment;
 
 import org.junit.Test;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
@@ -28,16 +23,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 49: upload the transfer-of-ownership documents of a car. */
-public class DeliveryUpdateActivityTest extends DeliveryJobs {
+public class DeliveryUpdateActivityTest extends AppTest {
 
     @Test
     public void uploadTabFormAddsAPictureThroughOssAndSubmitsAllForReview() throws Exception {
         DeliveryManagerActivity manager = follow(meRow(R.id.deliveryManagerLayout), DeliveryManagerActivity.class);
         DeliveryUploadFragment tab = fragment(manager, DeliveryUploadFragment.class);
-        view(tab.getView(), "上传资料").performClick();
+        waitForText(tab.getView(), "上传资料").performClick();
         DeliveryUpdateActivity form = follow(started(), DeliveryUpdateActivity.class);
         View root = form.getWindow().getDecorView();
-        view(root, "交车照片不清晰，请重新上传");
+        waitForText(root, "交车照片不清晰，请重新上传");
         assertTrue(texts(root).contains("[1001]宝马 3系 2019款 325Li M运动套装"));
         RecyclerView pics = form.findViewById(R.id.picRecyclerView);
         waitFor("the two pictures on file and the add button", () -> pics.getAdapter().getItemCount() == 3);
@@ -94,18 +89,9 @@ public class DeliveryUpdateActivityTest extends DeliveryJobs {
     }
 
     /** Taps the add button and answers the picture selector with one picture file. */
-    private static void pick(DeliveryUpdateActivity form, RecyclerView pics) throws Exception {
+    private static void pick(DeliveryUpdateActivity form, RecyclerView pics) {
         pics.getChildAt(pics.getChildCount() - 1).findViewById(R.id.iv_memberAdd).performClick();
-        Intent selector = shadowOf(form).getNextStartedActivityForResult().intent;
-        File file = new File(app().getCacheDir(), "transfer.png");
-        Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        LocalMedia media = new LocalMedia();
-        media.setPath(file.getPath());
-        media.setRealPath(file.getPath());
-        ArrayList<LocalMedia> chosen = new ArrayList<>();
-        chosen.add(media);
-        shadowOf(form).receiveResult(selector, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, chosen));
+        answerPicker(form, shadowOf(form).getNextStartedActivityForResult().intent, photo("transfer.png"));
     }
 
     /** The uploaded url of the form's picture at that index, or null while it uploads. */

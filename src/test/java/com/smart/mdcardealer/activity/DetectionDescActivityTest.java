@@ -17,14 +17,14 @@ public class DetectionDescActivityTest extends CarJobs {
     public void abnormalItemOfTheReportShowsItsDetailAndPhotos() throws Exception {
         CarDetailCertificationActivity car = openFromMain(R.id.rb_certification, "宝马 3系",
                 CarDetailCertificationActivity.class);
-        tap(car, "查看检测报告");
-        CarDetailMsgActivity report = next(CarDetailMsgActivity.class);
-        tap(report, "2项异常");
-        DetectionDescActivity twoIssues = next(DetectionDescActivity.class);
+        tapTextWith(car, "查看检测报告");
+        CarDetailMsgActivity report = openNext(CarDetailMsgActivity.class);
+        tapTextWith(report, "2项异常");
+        DetectionDescActivity twoIssues = openNext(DetectionDescActivity.class);
         assertEquals(Arrays.asList("返回", "异常详情", "左前翼子板", "划痕;凹陷", "补漆"), texts(twoIssues.getWindow().getDecorView()));
 
-        tap(report, "划痕");
-        DetectionDescActivity scratch = next(DetectionDescActivity.class);
+        tapTextWith(report, "划痕");
+        DetectionDescActivity scratch = openNext(DetectionDescActivity.class);
         assertEquals(Arrays.asList("返回", "异常详情", "前保险杠", "划痕", "轻微划痕"), texts(scratch.getWindow().getDecorView()));
         settle(300);
         scratch.findViewById(R.id.iv_pic).performClick();

@@ -1,25 +1,16 @@
 package com.smart.mdcardealer.activity;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.smart.mdcardealer.AppTest;
 import com.smart.mdcardealer.R;
-import com.smart.mdcardealer.fragment.MeFragmentTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
@@ -27,31 +18,14 @@ import backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class FeedbackActivityTest extends AppTest {
-
-    @Before
-    @After
-    public void newProcess() {
-        MeFragmentTest.newProcessState();
-    }
 
     /** Me tab → settings → feedback row → FeedbackActivity. */
     static FeedbackActivity feedback() {
         SystemSetActivity settings = SystemSetJobsTest.settings();
         settings.findViewById(R.id.feedback_layout).performClick();
         return open(FeedbackActivity.class, started());
-    }
-
-    /** The next started screen whose class name starts so; skips the permission request. */
-    static Intent startedOf(String prefix) {
-        for (Intent next; (next = started()) != null; ) {
-            if (next.getComponent() != null && next.getComponent().getClassName().startsWith(prefix)) {
-                return next;
-            }
-        }
-        throw new AssertionError("nothing started of " + prefix);
     }
 
     @Test
@@ -72,19 +46,7 @@ public class FeedbackActivityTest extends AppTest {
         ((EditText) feedback.findViewById(R.id.feedback_et)).setText("列表加载很慢");
         View grid = feedback.findViewById(R.id.rl_img);
         grid.findViewById(R.id.iv_memberAdd).performClick();
-        Intent picker = startedOf("com.luck.picture.lib.PictureSelector");
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        for (String name : new String[]{"a.png", "b.png"}) {
-            File photo = new File(app().getCacheDir(), name);
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-            }
-            LocalMedia media = new LocalMedia();
-            media.setPath(photo.getPath());
-            media.setRealPath(photo.getPath());
-            picked.add(media);
-        }
-        shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        answerPicker(feedback, next(PictureSelectorActivity.class), photo("a.png"), photo("b.png"));
         settle(100);
         assertEquals(3, ((androidx.recyclerview.widget.RecyclerView) grid).getAdapter().getItemCount());
 

@@ -27,9 +27,6 @@ import java.nio.file.Files;
 
 import backend.Backend;
 
-import static com.smart.mdcardealer.ShellJobs.profile;
-import static com.smart.mdcardealer.ShellJobs.signIn;
-import static com.smart.mdcardealer.ShellJobs.startedOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -124,8 +121,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void newIntentPositionSelectsSellOrHomeTab() {
         signIn(profile());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        settle(300);
+        ActivityController<MainActivity> controller = start(MainActivity.class);
         MainActivity main = controller.get();
         controller.newIntent(new Intent(app(), MainActivity.class).putExtra("position", 1));
         assertEquals(R.id.rb_sell, checkedTab(main));

@@ -1,23 +1,15 @@
 package com.smart.mdcardealer.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.smart.mdcardealer.AppTest;
 import com.smart.mdcardealer.R;
-import com.smart.mdcardealer.fragment.MeFragmentTest;
 import com.smart.mdcardealer.session.SessionManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import backend.Backend;
@@ -25,21 +17,12 @@ import backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MeActivityTest extends AppTest {
 
-    @Before
-    @After
-    public void newProcess() {
-        MeFragmentTest.newProcessState();
-    }
-
     /** Me tab → profile row → MeActivity, as the app opens it, with the member's details shown. */
     static MeActivity myProfile() {
-        View me = MeFragmentTest.meTab(MeFragmentTest.profile(1, ""));
-        me.findViewById(R.id.profileLayout).performClick();
-        Intent intent = started();
+        Intent intent = meRow(R.id.profileLayout);
         assertEquals(MeActivity.class.getName(), intent.getComponent().getClassName());
         MeActivity profile = open(MeActivity.class, intent);
         waitFor("the member's details", () -> texts(profile.getWindow().getDecorView()).contains("13800138000"));
@@ -48,12 +31,10 @@ public class MeActivityTest extends AppTest {
 
     /** Logged in with the given profile, Me tab → staff management → the named member's row → MeActivity. */
     static MeActivity staffProfile(String profileJson, String name) {
-        View me = MeFragmentTest.meTab(profileJson);
-        me.findViewById(R.id.wechatLayout).performClick();
-        PersonalManagerActivity staff = open(PersonalManagerActivity.class, started());
+        PersonalManagerActivity staff = open(PersonalManagerActivity.class, meRow(profileJson, R.id.wechatLayout));
         View root = staff.getWindow().getDecorView();
         waitFor("the staff list", () -> texts(root).contains(name));
-        MeFragmentTest.rowWith(root.findViewById(R.id.recycler_view), name).performClick();
+        rowWith(root.findViewById(R.id.recycler_view), name).performClick();
         Intent intent = started();
         assertEquals("PersonaManagerActivity", intent.getStringExtra("from"));
         MeActivity profile = open(MeActivity.class, intent);
@@ -62,7 +43,7 @@ public class MeActivityTest extends AppTest {
     }
 
     static MeActivity staffProfile(String name) {
-        return staffProfile(MeFragmentTest.profile(1, ""), name);
+        return staffProfile(profile(), name);
     }
 
     @Test
@@ -78,14 +59,7 @@ public class MeActivityTest extends AppTest {
         Intent picker = started();
         assertTrue(picker.getComponent().getClassName(), picker.getComponent().getClassName().startsWith("com.luck.picture.lib.PictureSelector"));
         settle(1000); // the signature's answer readies the uploader
-        File photo = new File(app().getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getPath());
-        media.setRealPath(photo.getPath());
-        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new java.util.ArrayList<>(List.of(media))));
+        answerPicker(profile, picker, photo("me.png"));
         Backend.Request edit = request("/users/v1/cust_user_edit/");
         assertTrue(edit.body, edit.body.contains("\"avatar_url\":\"https://img.dealer.example/upload1.png\""));
         assertTrue(edit.body, edit.body.contains("\"name\":\"王磊\""));
@@ -148,9 +122,7 @@ public class MeActivityTest extends AppTest {
 
         // After logging out, staff member 刘洋 logs in and looks at the admin: no actions, nothing editable.
         SessionManager.clearLoginData(app());
-        String staffMember = MeFragmentTest.profile(1, "").replace("13800138000", "13800138001")
-                .replace("\"is_admin\": true", "\"is_admin\": false");
-        profile = staffProfile(staffMember, "王磊");
+        profile = staffProfile(staffMemberProfile(), "王磊");
         assertEquals(View.GONE, profile.findViewById(R.id.admin_layout).getVisibility());
         assertFalse(profile.findViewById(R.id.avatar_image).isEnabled());
         assertFalse(profile.findViewById(R.id.name_layout).isEnabled());

@@ -5,10 +5,7 @@ import android.view.View;
 
 import com.smart.mdcardealer.AppTest;
 import com.smart.mdcardealer.R;
-import com.smart.mdcardealer.fragment.MeFragmentTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -17,23 +14,14 @@ import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
-import static com.smart.mdcardealer.fragment.MeFragmentTest.rowWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class MessageActivityTest extends AppTest {
 
-    @Before
-    @After
-    public void newProcess() {
-        MeFragmentTest.newProcessState();
-    }
-
     @Test
     public void messageCentreMarksAllReadAndOpensACategory() {
-        View me = MeFragmentTest.meTab(MeFragmentTest.profile(1, ""));
-        me.findViewById(R.id.messageIcon).performClick();
-        MessageActivity messages = open(MessageActivity.class, started());
+        MessageActivity messages = open(MessageActivity.class, meRow(R.id.messageIcon));
         View root = messages.getWindow().getDecorView();
         waitFor("the categories", () -> texts(root).contains("车辆提醒"));
         assertTrue(texts(root).containsAll(List.of("消息通知", "账户变动", "交易通知", "您出价的宝马 3系 2019款 325Li M运动套装已成交")));

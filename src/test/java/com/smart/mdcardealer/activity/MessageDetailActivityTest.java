@@ -5,34 +5,22 @@ import android.view.View;
 
 import com.smart.mdcardealer.AppTest;
 import com.smart.mdcardealer.R;
-import com.smart.mdcardealer.fragment.MeFragmentTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
 
 import backend.Backend;
 
-import static com.smart.mdcardealer.fragment.MeFragmentTest.rowWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MessageDetailActivityTest extends AppTest {
 
-    @Before
-    @After
-    public void newProcess() {
-        MeFragmentTest.newProcessState();
-    }
-
     /** Message centre → the category's row → its messages. */
     static View category(String name) {
-        View me = MeFragmentTest.meTab(MeFragmentTest.profile(1, ""));
-        me.findViewById(R.id.messageIcon).performClick();
-        View centre = open(MessageActivity.class, started()).getWindow().getDecorView();
+        View centre = open(MessageActivity.class, meRow(R.id.messageIcon)).getWindow().getDecorView();
         waitFor("the categories", () -> texts(centre).contains(name));
         rowWith(centre.findViewById(R.id.message_list), name).performClick();
         View root = open(MessageDetailActivity.class, started()).getWindow().getDecorView();

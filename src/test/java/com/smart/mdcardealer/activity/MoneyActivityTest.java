@@ -20,7 +20,7 @@ public class MoneyActivityTest extends MoneyJobs {
     public void accountRowShowsBalanceAndOpensDetailRechargeAndWithdrawal() {
         MoneyActivity money = moneyScreen(profile(1, true, "12500.00", "3000.00"));
 
-        List<String> texts = shown(money);
+        List<String> texts = texts(money);
         assertTrue(texts.toString(), texts.contains("15500.00"));
         assertTrue(texts.toString(), texts.contains("包含已冻结押金3000.00元,可用余额12500.00"));
 
@@ -42,7 +42,7 @@ public class MoneyActivityTest extends MoneyJobs {
         assertEquals("withdrawal", audit.getStringExtra("type"));
         assertEquals("31", audit.getStringExtra("withdrawalId"));
         CertificationAuditActivity auditScreen = open(CertificationAuditActivity.class, audit);
-        assertTrue(shown(auditScreen).contains("提现审核中，请耐心等待~"));
+        assertTrue(texts(auditScreen).contains("提现审核中，请耐心等待~"));
         assertEquals(View.GONE, auditScreen.findViewById(R.id.action_button).getVisibility());
 
         money = balance(profile(1, false, "0.00", "0.00"), null);
@@ -58,7 +58,7 @@ public class MoneyActivityTest extends MoneyJobs {
     /** The balance screen with this profile and, if not null, this answer to the withdrawal check. */
     private static MoneyActivity balance(String profile, String check) {
         Backend.reset();
-        logIn(profile);
+        signInAnswered(profile);
         if (check != null) {
             Backend.answer("/muc/v6/cardealers/android/v2/withdrawal_check/", check);
         }

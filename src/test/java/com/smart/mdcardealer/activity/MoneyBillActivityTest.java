@@ -22,15 +22,15 @@ public class MoneyBillActivityTest extends MoneyJobs {
     public void statementRowOpensItsTransactionAndItsCar() {
         MoneyActivity money = moneyScreen(profile(1, true, "12500.00", "3000.00"));
         money.findViewById(R.id.detailButton).performClick();
-        MoneyDetailActivity detail = open(MoneyDetailActivity.class, next(MoneyDetailActivity.class));
+        MoneyDetailActivity detail = openNext(MoneyDetailActivity.class);
         RecyclerView records = detail.findViewById(R.id.money_recycler_view);
         waitFor("the records", () -> records.getChildCount() == 3);
         records.getChildAt(1).findViewById(R.id.ll_money_detail).performClick();
 
-        MoneyBillActivity bill = open(MoneyBillActivity.class, next(MoneyBillActivity.class));
+        MoneyBillActivity bill = openNext(MoneyBillActivity.class);
         assertEquals("{\"record_id\":2}", request("/cust_account_detail/").body);
-        waitFor("the transaction", () -> shown(bill).contains("MD202612010001"));
-        List<String> texts = shown(bill);
+        waitFor("the transaction", () -> texts(bill).contains("MD202612010001"));
+        List<String> texts = texts(bill);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("-5000.00", "冻结定金", "付款方式", "账户余额",
                 "[#10001]", "出价宝马 3系 2019款 325Li M运动套装冻结定金", "2026-12-01 10:00:00")));
         assertEquals("账户余额", texts.get(texts.indexOf("付款方式") + 1));
@@ -44,7 +44,7 @@ public class MoneyBillActivityTest extends MoneyJobs {
     /** Each record type names its own title, mode label and source; without a mode only a deducted deposit is "-". */
     @Test
     public void recordTypes() {
-        logIn(profile(1, true, "12500.00", "3000.00"));
+        signInAnswered(profile(1, true, "12500.00", "3000.00"));
         assertEquals(Arrays.asList("充值余额", "+100.00", "充值成功", "付款方式", "微信支付"),
                 bill("{\"record_type\":\"充值\",\"record_mode\":\"增加\",\"amount\":\"100.00\",\"pay_type\":\"微信支付\"}"));
         assertEquals(Arrays.asList("提现余额", "-200.00", "提现", "到账方式", "银行卡"),
@@ -59,12 +59,8 @@ public class MoneyBillActivityTest extends MoneyJobs {
     private static List<String> bill(String data) {
         Backend.answer("/muc/v6/cardealers/v2/cust_account_detail/", "{\"errcode\":0,\"errmsg\":\"ok\",\"data\":" + data + "}");
         MoneyBillActivity bill = open(MoneyBillActivity.class, new Intent(app(), MoneyBillActivity.class).putExtra("id", 9));
-        waitFor("the transaction", () -> !text(bill, R.id.amountText).isEmpty());
-        return Arrays.asList(text(bill, R.id.billTitleText), text(bill, R.id.amountText), text(bill, R.id.recordTypeText),
-                text(bill, R.id.modeText), text(bill, R.id.payInfoText));
-    }
-
-    private static String text(MoneyBillActivity bill, int id) {
-        return ((android.widget.TextView) bill.findViewById(id)).getText().toString();
+        waitFor("the transaction", () -> !textOf(bill, R.id.amountText).isEmpty());
+        return Arrays.asList(textOf(bill, R.id.billTitleText), textOf(bill, R.id.amountText), textOf(bill, R.id.recordTypeText),
+                textOf(bill, R.id.modeText), textOf(bill, R.id.payInfoText));
     }
 }

@@ -4,37 +4,25 @@ import android.view.View;
 
 import com.smart.mdcardealer.AppTest;
 import com.smart.mdcardealer.R;
-import com.smart.mdcardealer.fragment.MeFragmentTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
 
-import static com.smart.mdcardealer.fragment.MeFragmentTest.rowWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class PersonalManagerActivityTest extends AppTest {
 
-    @Before
-    @After
-    public void newProcess() {
-        MeFragmentTest.newProcessState();
-    }
-
     static View staffList(String profile) {
-        View me = MeFragmentTest.meTab(profile);
-        me.findViewById(R.id.wechatLayout).performClick();
-        View root = open(PersonalManagerActivity.class, started()).getWindow().getDecorView();
+        View root = open(PersonalManagerActivity.class, meRow(profile, R.id.wechatLayout)).getWindow().getDecorView();
         waitFor("the staff list", () -> texts(root).contains("陈静"));
         return root;
     }
 
     @Test
     public void staffListMarksTheAdminAndOffersTheInvitation() {
-        View root = staffList(MeFragmentTest.profile(1, ""));
+        View root = staffList(profile());
         assertTrue(texts(root).containsAll(List.of("员工管理", "王磊", "13800138000", "刘洋", "13800138001", "陈静")));
         View list = root.findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, rowWith(list, "王磊").findViewById(R.id.tv_manager).getVisibility());
@@ -46,9 +34,7 @@ public class PersonalManagerActivityTest extends AppTest {
 
     @Test
     public void aStaffMemberGetsNoInvitation() {
-        String staffMember = MeFragmentTest.profile(1, "").replace("13800138000", "13800138001")
-                .replace("\"is_admin\": true", "\"is_admin\": false");
-        View root = staffList(staffMember);
+        View root = staffList(staffMemberProfile());
         assertEquals(View.GONE, root.findViewById(R.id.add_button).getVisibility());
     }
 }

@@ -11,7 +11,6 @@ import com.smart.mdcardealer.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.smart.mdcardealer.ShellJobs.startedOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -18,13 +18,13 @@ public class PriceActivityTest extends CarJobs {
     @Test
     public void bidHistoryOfMyBidListsBothRoundsAroundTheDivide() throws Exception {
         DealActivity deals = openFromMain(R.id.rb_me, "我的出价", DealActivity.class);
-        tap(page((ViewPager) deals.findViewById(R.id.viewPager)), "宝马 3系");
-        DealDetailActivity detail = next(DealDetailActivity.class);
-        tap(detail, "出价记录");
-        PriceActivity history = next(PriceActivity.class);
+        tapTextWith(page((ViewPager) deals.findViewById(R.id.viewPager)), "宝马 3系");
+        DealDetailActivity detail = openNext(DealDetailActivity.class);
+        tapTextWith(detail, "出价记录");
+        PriceActivity history = openNext(PriceActivity.class);
         assertEquals("used_car_id=1", request("/auction_record_list/").body);
         RecyclerView rows = history.findViewById(R.id.price_list);
-        text(history, "杭州顺达二手车");
+        waitForTextWith(history, "杭州顺达二手车");
         assertEquals(Arrays.asList("上海恒通汽车贸易", "21.80万", "15分钟分界线", "北京鑫源二手车行", "21.50万", "杭州顺达二手车", "22.00万"),
                 texts(rows));
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.iv_winner).getVisibility());

@@ -37,9 +37,7 @@ public class PublishCarActivityTest extends PublishJobs {
     @Test
     public void publishFromCentreButtonUploadsPhotoAndSaves() throws Exception {
         MainActivity main = open(MainActivity.class);
-        while (started() != null) {
-            // the Home tab's own starts
-        }
+        startedAll(); // the Home tab's own starts
         main.findViewById(R.id.publish_car).performClick();
         PublishCarActivity publish = open(PublishCarActivity.class, started());
         signed(publish);
@@ -55,7 +53,7 @@ public class PublishCarActivityTest extends PublishJobs {
 
         fillForm(publish);
         publish.findViewById(R.id.btn_save).performClick();
-        JSONObject sent = new JSONObject(request("/cardealers/b2b/android/car_add/").body);
+        JSONObject sent = sent("/cardealers/b2b/android/car_add/");
         JSONObject image = sent.getJSONArray("images").getJSONObject(0);
         assertEquals("https://img.dealer.example/upload1.png", image.getString("url"));
         assertEquals(0, image.getInt("rank"));
@@ -81,7 +79,7 @@ public class PublishCarActivityTest extends PublishJobs {
         fillForm(publish);
         publish.findViewById(R.id.btn_commit).performClick();
         request("/cardealers/b2b/android/car_add/");
-        JSONObject edit = new JSONObject(request("/cardealers/b2b/android/garage_edit/").body);
+        JSONObject edit = sent("/cardealers/b2b/android/garage_edit/");
         assertEquals("21", edit.getString("car_id"));
         assertEquals("ASSESSING", edit.getString("status"));
         waitFor("the published toast", () -> "发布成功".equals(toast()));
@@ -106,7 +104,7 @@ public class PublishCarActivityTest extends PublishJobs {
 
         chooseColour(publish, "白色");
         publish.findViewById(R.id.btn_commit).performClick();
-        JSONObject sent = new JSONObject(request("/cardealers/b2b/android/car_edit/").body);
+        JSONObject sent = sent("/cardealers/b2b/android/car_edit/");
         assertEquals(21, sent.getInt("car_id"));
         assertEquals(38000, sent.getInt("miles"));
         assertEquals(0, sent.getInt("transfer_count"));
@@ -114,7 +112,7 @@ public class PublishCarActivityTest extends PublishJobs {
         JSONArray images = sent.getJSONArray("images");
         assertEquals("https://img.dealer.example/car4.png", images.getJSONObject(0).getString("url"));
         assertEquals(3, images.length());
-        assertEquals("ASSESSING", new JSONObject(request("/cardealers/b2b/android/garage_edit/").body).getString("status"));
+        assertEquals("ASSESSING", sent("/cardealers/b2b/android/garage_edit/").getString("status"));
         waitFor("the published toast", () -> "发布成功".equals(toast()));
     }
 
@@ -163,7 +161,7 @@ public class PublishCarActivityTest extends PublishJobs {
         save.run();
         CarModelActivity models = open(CarModelActivity.class, model);
         waitFor("the models", () -> screen(models).contains("2020款 325Li M运动套装"));
-        tap(models.getWindow().getDecorView(), "2020款 325Li M运动套装");
+        tap(models, "2020款 325Li M运动套装");
         save.run();
         assertNull(Backend.last("/car_add/"));
         chooseColour(publish, "灰色");
@@ -172,7 +170,7 @@ public class PublishCarActivityTest extends PublishJobs {
         assertEquals(Arrays.asList("请上传车辆图片", "请填写排量", "请选择过户次数", "请选择排放标准", "请输入正确的VIN码",
                 "请输入正确的VIN码", "请选择上牌时间", "请选择车辆型号", "请输入行驶里程", "请选择车辆所在地", "请选择车辆归属地",
                 "请选择车辆型号", "请选择车身颜色"), toasts.subList(0, 13));
-        JSONObject sent = new JSONObject(request("/car_add/").body);
+        JSONObject sent = sent("/car_add/");
         assertEquals("宝马 3系 2020款 325Li M运动套装 50000", sent.getString("brand") + " " + sent.getString("series") + " "
                 + sent.getString("model") + " " + sent.getInt("miles"));
         assertFalse(sent.has("gearbox"));
@@ -183,10 +181,10 @@ public class PublishCarActivityTest extends PublishJobs {
         publish.findViewById(R.id.et_car_name).performClick();
         SortActivity brands = open(SortActivity.class, started());
         waitFor("the brands", () -> screen(brands).contains(brand));
-        tap(brands.getWindow().getDecorView(), brand);
+        tap(brands, brand);
         CarSeriesActivity seriesPage = open(CarSeriesActivity.class, started());
         waitFor("the series", () -> screen(seriesPage).contains(series));
-        tap(seriesPage.getWindow().getDecorView(), series);
+        tap(seriesPage, series);
         return started();
     }
 
@@ -206,7 +204,7 @@ public class PublishCarActivityTest extends PublishJobs {
         request("/check_vin/");
         waitFor("the known car's link", () -> publish.findViewById(R.id.layout_car_detail).getVisibility() == View.VISIBLE);
         assertTrue(screen(publish).contains("奥迪 A4L 2020款 40 TFSI 时尚动感型"));
-        tap(publish.getWindow().getDecorView(), "查看车辆详情");
+        tap(publish, "查看车辆详情");
         Intent detail = started();
         assertEquals(CarDetailDealerActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(21, detail.getIntExtra("car_id", -1));
@@ -273,7 +271,7 @@ public class PublishCarActivityTest extends PublishJobs {
         drag.clearView(grid, first);
         fillForm(publish);
         publish.findViewById(R.id.btn_save).performClick();
-        JSONArray images = new JSONObject(request("/car_add/").body).getJSONArray("images");
+        JSONArray images = sent("/car_add/").getJSONArray("images");
         StringBuilder order = new StringBuilder();
         for (int i = 0; i < images.length(); i++) {
             String path = images.getJSONObject(i).getString("path");

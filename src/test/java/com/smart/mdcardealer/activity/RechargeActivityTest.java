@@ -29,7 +29,7 @@ public class RechargeActivityTest extends MoneyJobs {
         Intent result = started();
         assertEquals("gnetepay", result.getData().getScheme());
         AlipayActivity page = open(AlipayActivity.class, result);
-        assertTrue(shown(page).contains("充值失败!"));
+        assertTrue(texts(page).contains("充值失败!"));
         page.findViewById(R.id.result_close).performClick();
         assertTrue(recharge.isFinishing());
     }
@@ -49,17 +49,17 @@ public class RechargeActivityTest extends MoneyJobs {
         WebView web = page.findViewById(R.id.webView);
         shadowOf(web).getWebViewClient().shouldInterceptRequest(web, "https://home.dealerapp.example/pay/mdstates.html?mer_no=R20261201100001");
 
-        RechargeStateActivity state = open(RechargeStateActivity.class, next(RechargeStateActivity.class));
+        RechargeStateActivity state = openNext(RechargeStateActivity.class);
         assertEquals("mer_ordr_no=R20261201100001", request("/order_search/").body);
-        waitFor("the order's state", () -> shown(state).contains("充值失败!"));
+        waitFor("the order's state", () -> texts(state).contains("充值失败!"));
     }
 
     /** Me tab → balance → 充值, amount 100 and the pay type at this row chosen. */
     private static RechargeActivity rechargeForm(int payType) {
         MoneyActivity money = moneyScreen(profile(1, true, "12500.00", "3000.00"));
         money.findViewById(R.id.rechargeButton).performClick();
-        RechargeActivity recharge = open(RechargeActivity.class, next(RechargeActivity.class));
-        assertTrue(shown(recharge).containsAll(java.util.Arrays.asList("微信支付", "支付宝支付", "银行卡支付")));
+        RechargeActivity recharge = openNext(RechargeActivity.class);
+        assertTrue(texts(recharge).containsAll(java.util.Arrays.asList("微信支付", "支付宝支付", "银行卡支付")));
         ((EditText) recharge.findViewById(R.id.et_amount)).setText("100");
         RecyclerView types = recharge.findViewById(R.id.rv_paytypes);
         types.getChildAt(payType).performClick();

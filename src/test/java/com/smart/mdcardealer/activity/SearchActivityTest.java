@@ -50,8 +50,7 @@ public class SearchActivityTest extends BrowseJobs {
     public void dealerSearchesTheThreeSources() {
         signIn(1);
         MainActivity main = home();
-        Intent opened = tap(tab(main, HomeFragment.class).findViewById(R.id.et_search), SearchActivity.class);
-        SearchActivity search = open(SearchActivity.class, opened);
+        SearchActivity search = tapAndOpen(fragment(main, HomeFragment.class).getView().findViewById(R.id.et_search), SearchActivity.class);
         Backend.reset();
         find(search, "宝马");
         assertTrue(body(DEALER).startsWith("size=10&page=1&region=全国&keyword=宝马&search_type=1"));
@@ -77,7 +76,7 @@ public class SearchActivityTest extends BrowseJobs {
 
         SortCityActivity picker = cityPicker(tap(search.findViewById(R.id.tv_city), SortCityActivity.class));
         Backend.reset();
-        tapCity(picker, "杭州");
+        tap(picker, "杭州");
         assertTrue(body(DEALER).startsWith("size=10&page=1&region=杭州&keyword=宝马"));
         assertEquals("杭州", ((android.widget.TextView) search.findViewById(R.id.tv_city)).getText().toString());
         waitFor("the three sources in 杭州", () -> Backend.requests().stream().filter(r -> java.net.URLDecoder.decode(r.body, java.nio.charset.StandardCharsets.UTF_8).contains("杭州")).count() == 3);

@@ -31,7 +31,7 @@ public class ShareDataActivityTest extends PublishJobs {
         waitFor("the statistics and the lists", () -> screen(share).contains("128, 昨日 , 15, 浏览人数, 42, 昨日 , 6"));
         waitFor("the ranked cars", () -> screen(share).contains("编号:1, 在售中, 宝马-3系-2019款 325Li M运动套装, 2019-06 | 5.20万公里, 22.80万, 浏览36"));
 
-        tap(share.getWindow().getDecorView(), "宝马-3系-2019款 325Li M运动套装");
+        tap(share, "宝马-3系-2019款 325Li M运动套装");
         assertEquals(1, started().getIntExtra("car_id", -1));
 
         share.findViewById(R.id.layout_tab_new).performClick();

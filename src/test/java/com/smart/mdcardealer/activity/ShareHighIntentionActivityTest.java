@@ -24,7 +24,7 @@ public class ShareHighIntentionActivityTest extends PublishJobs {
         assertEquals("{\"size\":10,\"page\":1}", request("/share_candidate_user/").body);
         waitFor("the customers", () -> screen(customers).contains("北京老刘, 8次, 宝马-3系-2019款 325Li M运动套装, 2026-12-01 09:30:00, 联系TA"));
 
-        tap(customers.getWindow().getDecorView(), "北京老刘");
+        tap(customers, "北京老刘");
         Intent next = started();
         assertEquals("北京老刘 8", next.getStringExtra("userNick") + " " + next.getIntExtra("browsing_count", 0));
         ShareLookDetailActivity records = open(ShareLookDetailActivity.class, next);
@@ -37,7 +37,7 @@ public class ShareHighIntentionActivityTest extends PublishJobs {
     public void contactCopiesTheNicknameAndFailureCloses() {
         ShareHighIntentionActivity customers = open(ShareHighIntentionActivity.class);
         waitFor("the customers", () -> screen(customers).contains("上海小陈"));
-        tap(customers.getWindow().getDecorView(), "联系TA");
+        tap(customers, "联系TA");
         assertEquals("已复制微信昵称", toast());
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("北京老刘", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.smart.mdcardealer.AppTest;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.fragment.SignWaitFragment;
 import com.smart.mdcardealer.fragment.SignedFragment;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 51: e-contracts, pending and signed: filter, sign, preview, payee info. */
-public class SigningActivityTest extends DeliveryJobs {
+public class SigningActivityTest extends AppTest {
 
     /** The stand-in's signed contract (status 3, sales contract) alone. */
     private static final String SIGNED = "{\"errcode\":0,\"errmsg\":\"ok\",\"total\":1,\"data\":[{\"used_car_id\":3,\"sales_mode\":2,"
@@ -36,11 +37,11 @@ public class SigningActivityTest extends DeliveryJobs {
     public void meContractRowListsPendingContractsAndSignOpensTheSignPage() throws Exception {
         SigningActivity screen = follow(meRow(R.id.signingLayout), SigningActivity.class);
         View pending = fragment(screen, SignWaitFragment.class).getView();
-        view(pending, "待门店签约");
-        view(pending, "待您签约");
+        waitForText(pending, "待门店签约");
+        waitForText(pending, "待您签约");
         assertEquals("2", ((android.widget.TextView) screen.findViewById(R.id.tv_sign_wait_count)).getText().toString());
 
-        view(pending, "去签约").performClick();
+        waitForText(pending, "去签约").performClick();
         assertEquals("used_car_id=1&contract_type=2", request("/get_sign_url/").body);
         waitFor("the sign page", () -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent page = started();
@@ -56,21 +57,21 @@ public class SigningActivityTest extends DeliveryJobs {
         ViewPager pager = screen.findViewById(R.id.signing_pager);
         assertEquals(1, pager.getCurrentItem());
         View signed = fragment(screen, SignedFragment.class).getView();
-        view(signed, "2026-11-28签约");
+        waitForText(signed, "2026-11-28签约");
 
-        view(signed, "查看合同").performClick();
+        waitForText(signed, "查看合同").performClick();
         assertEquals("used_car_id=3&contract_type=2", request("/contract_preview/").body);
         waitFor("the contract preview", () -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent preview = started();
         assertEquals(Intent.ACTION_VIEW, preview.getAction());
         assertEquals("https://home.dealerapp.example/contract/preview_3.html", preview.getDataString());
 
-        view(signed, "收款信息").performClick();
+        waitForText(signed, "收款信息").performClick();
         Dialog payee = dialog();
         View box = payee.getWindow().getDecorView();
-        view(box, "杭州顺达二手车有限公司");
-        view(box, "中国工商银行杭州西湖支行");
-        view(box, "6222021202001234567");
+        waitForText(box, "杭州顺达二手车有限公司");
+        waitForText(box, "中国工商银行杭州西湖支行");
+        waitForText(box, "6222021202001234567");
         box.findViewById(R.id.tv_copy3).performClick();
         assertEquals("复制成功", toast());
         ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -108,7 +109,7 @@ public class SigningActivityTest extends DeliveryJobs {
         Backend.answer("/muc/v6/cardealers/android/v1/e_contract_list/", SIGNED);
         Backend.answer("/muc/v6/cardealers/android/v1/get_contract_info/", "{\"errcode\":1,\"errmsg\":\"合同不存在\"}");
         SigningActivity screen = follow(meRow(R.id.contractLayout), SigningActivity.class);
-        view(fragment(screen, SignWaitFragment.class).getView(), "收款信息").performClick();
+        waitForText(fragment(screen, SignWaitFragment.class).getView(), "收款信息").performClick();
         Dialog payee = dialog();
         waitFor("the failure toast", () -> "加载失败".equals(toast()));
         assertFalse(payee.isShowing());

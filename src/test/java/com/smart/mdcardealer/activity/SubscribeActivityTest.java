@@ -35,7 +35,7 @@ public class SubscribeActivityTest extends BrowseJobs {
 
     private static SubscribeActivity subscriptions() {
         MainActivity main = home();
-        SubscribeActivity page = open(SubscribeActivity.class, tap(tab(main, HomeFragment.class).findViewById(R.id.rl_login), SubscribeActivity.class));
+        SubscribeActivity page = tapAndOpen(fragment(main, HomeFragment.class).getView().findViewById(R.id.rl_login), SubscribeActivity.class);
         waitFor("the subscribed cars", () -> texts(list(page, R.id.rv)).contains("宝马 3系 2019款 325Li M运动套装"));
         return page;
     }
@@ -70,8 +70,8 @@ public class SubscribeActivityTest extends BrowseJobs {
         assertEquals("SubscribeActivity", pick.getStringExtra("from"));
         SortCityActivity picker = cityPicker(pick);
         assertEquals("[北京, 上海]", marked(picker).toString());
-        tapCity(picker, "杭州");
-        tapCity(picker, "北京");
+        tap(picker, "杭州");
+        tap(picker, "北京");
         assertEquals("[杭州, 上海]", marked(picker).toString());
         Backend.answer(CITIES, subscribed("2", "上海", "3", "杭州"));
         picker.findViewById(R.id.subscribe_btn).performClick();
@@ -102,7 +102,7 @@ public class SubscribeActivityTest extends BrowseJobs {
         assertEquals("展开", ((TextView) page.findViewById(R.id.expand_text)).getText().toString());
 
         SortCityActivity picker = cityPicker(tap(page.findViewById(R.id.add_city), SortCityActivity.class));
-        tapCity(picker, "全国");
+        tap(picker, "全国");
         picker.findViewById(R.id.subscribe_btn).performClick();
         assertEquals("{\"city_ids\":\"\"}", request("/sub_city_edit/").body);
         assertTrue(prefs().getString("subscribe_cache", ""), prefs().getString("subscribe_cache", "").contains("[{\"id\":0,\"city_name\":\"全国\"}]"));

@@ -12,9 +12,6 @@ import org.junit.Test;
 
 import backend.Backend;
 
-import static com.smart.mdcardealer.ShellJobs.profile;
-import static com.smart.mdcardealer.ShellJobs.signIn;
-import static com.smart.mdcardealer.ShellJobs.startedOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,15 +23,12 @@ public class SystemSetActivityTest extends AppTest {
 
     /** Settings as the Me tab's settings row opens it, once its version check is answered. */
     private static SystemSetActivity openFromMeTab(String versionAnswer) {
-        signIn(profile());
-        MainActivity main = open(MainActivity.class);
-        main.findViewById(R.id.rb_me).performClick();
-        main.findViewById(R.id.settingsLayout).performClick();
+        Intent intent = meRow(R.id.settingsLayout);
         Backend.reset();
         if (versionAnswer != null) {
             Backend.answer(VERSION, versionAnswer);
         }
-        SystemSetActivity settings = open(SystemSetActivity.class, startedOf(SystemSetActivity.class));
+        SystemSetActivity settings = follow(intent, SystemSetActivity.class);
         request(VERSION);
         settle(300);
         return settings;

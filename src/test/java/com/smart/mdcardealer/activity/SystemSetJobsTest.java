@@ -5,11 +5,8 @@ import android.view.View;
 
 import com.smart.mdcardealer.AppTest;
 import com.smart.mdcardealer.R;
-import com.smart.mdcardealer.fragment.MeFragmentTest;
 import com.smart.mdcardealer.session.SessionManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
@@ -23,22 +20,9 @@ import static org.junit.Assert.assertTrue;
 /** Settings (job 69) apart from the version row, which SystemSetActivityTest covers. */
 public class SystemSetJobsTest extends AppTest {
 
-    @Before
-    @After
-    public void newProcess() {
-        MeFragmentTest.newProcessState();
-    }
-
     /** Me tab → settings row → SystemSetActivity. */
     static SystemSetActivity settings() {
-        View me = MeFragmentTest.meTab(MeFragmentTest.profile(1, ""));
-        me.findViewById(R.id.settingsLayout).performClick();
-        return open(SystemSetActivity.class, started());
-    }
-
-    static String startedClass() {
-        Intent next = started();
-        return next == null ? null : next.getComponent().getClassName();
+        return open(SystemSetActivity.class, meRow(R.id.settingsLayout));
     }
 
     @Test

@@ -9,10 +9,8 @@ import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.wxapi.RechargeStateActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.smart.mdcardealer.ShellJobs.startedOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +22,7 @@ public class TeamsActivityTest extends AppTest {
     public void privacyLinkOfSmsLoginShowsThePolicyPage() {
         PhoneActivity phone = open(PhoneActivity.class);
         phone.findViewById(R.id.privacy_link).performClick();
-        ActivityController<TeamsActivity> controller = Robolectric.buildActivity(TeamsActivity.class, startedOf(TeamsActivity.class)).create();
+        ActivityController<TeamsActivity> controller = build(TeamsActivity.class, startedOf(TeamsActivity.class)).create();
         TeamsActivity page = controller.get();
         WebView web = page.findViewById(R.id.webView);
         assertEquals("https://home.dealerapp.example/privacy_policy_b.html", shadowOf(web).getLastLoadedUrl());
@@ -40,7 +38,7 @@ public class TeamsActivityTest extends AppTest {
     public void payPageDialsPhoneLinksAndHandsItsResultToRechargeState() {
         Intent pay = new Intent(app(), TeamsActivity.class).putExtra("type", "pay")
                 .putExtra("payUrl", "https://api.dealer.example/pay/cashier.html").putExtra("orderId", "M20240001");
-        ActivityController<TeamsActivity> controller = Robolectric.buildActivity(TeamsActivity.class, pay).create();
+        ActivityController<TeamsActivity> controller = build(TeamsActivity.class, pay).create();
         TeamsActivity page = controller.get();
         WebView web = page.findViewById(R.id.webView);
         assertEquals("https://api.dealer.example/pay/cashier.html", shadowOf(web).getLastLoadedUrl());

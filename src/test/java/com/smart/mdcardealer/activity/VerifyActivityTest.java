@@ -16,7 +16,6 @@ import java.time.Duration;
 import backend.Backend;
 
 import static com.smart.mdcardealer.ShellJobs.codeField;
-import static com.smart.mdcardealer.ShellJobs.startedOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

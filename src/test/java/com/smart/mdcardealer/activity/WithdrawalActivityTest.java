@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.smart.mdcardealer.R;
@@ -32,10 +31,10 @@ public class WithdrawalActivityTest extends MoneyJobs {
     public void withdrawTheWholeBalance() {
         MoneyActivity money = moneyScreen(profile(1, true, "12500.00", "3000.00"));
         money.findViewById(R.id.withdrawButton).performClick();
-        WithdrawalActivity form = open(WithdrawalActivity.class, next(WithdrawalActivity.class));
+        WithdrawalActivity form = openNext(WithdrawalActivity.class);
         request("/get_android_signature/");
         settle(300);
-        List<String> texts = shown(form);
+        List<String> texts = texts(form);
         assertTrue(texts.toString(), texts.contains("12500.00") && texts.contains("注:仅支持全额提现"));
 
         form.findViewById(R.id.bank_card_image).performClick();
@@ -52,7 +51,7 @@ public class WithdrawalActivityTest extends MoneyJobs {
         type(form, R.id.holder_mobile, "13800138000");
         type(form, R.id.company_name, "北京鑫源二手车行");
         type(form, R.id.tax_id, "91110000MA01234567");
-        assertTrue(shown(form).contains("6222 0202 0011 2233 445"));
+        assertTrue(texts(form).contains("6222 0202 0011 2233 445"));
         form.findViewById(R.id.submit).performClick();
 
         assertEquals("card_img=https%3A%2F%2Fimg.dealer.example%2Fupload1.png&card_no=6222020200112233445"
@@ -70,7 +69,7 @@ public class WithdrawalActivityTest extends MoneyJobs {
     @Test
     public void bankCardPhotoByCamera() {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        logIn(profile(1, true, "12500.00", "3000.00"));
+        signInAnswered(profile(1, true, "12500.00", "3000.00"));
         WithdrawalActivity form = open(WithdrawalActivity.class);
         request("/get_android_signature/");
         settle(300);
@@ -129,9 +128,5 @@ public class WithdrawalActivityTest extends MoneyJobs {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             return null;
         }
-    }
-
-    private static void type(WithdrawalActivity form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
     }
 }

@@ -11,15 +11,12 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
 import backend.Backend;
 
-import static com.smart.mdcardealer.ShellJobs.profile;
-import static com.smart.mdcardealer.ShellJobs.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -39,8 +36,7 @@ public class MiReceiverTest extends AppTest {
     @Test
     public void clickedNotificationOpensTheAppAndLogsTheOpening() throws Exception {
         signIn(profile());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        settle(300);
+        ActivityController<MainActivity> main = start(MainActivity.class);
         receiver().onNotificationMessageClicked(app(), clicked("{\"action\":\"cust_auth\",\"fr\":\"mipush\",\"eid\":\"e7\"}"));
         Intent open = started();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());

@@ -10,7 +10,6 @@ import com.smart.mdcardealer.activity.MainActivity;
 
 import org.junit.Test;
 
-import static com.smart.mdcardealer.ShellJobs.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

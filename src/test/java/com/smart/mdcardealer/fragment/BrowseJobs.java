@@ -3,29 +3,20 @@ package com.smart.mdcardealer.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.smart.mdcardealer.AppTest;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.activity.MainActivity;
 import com.smart.mdcardealer.sort.SortCityActivity;
-import com.smart.mdcardealer.utils.UIUtils;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -35,15 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h1600dp")
 public abstract class BrowseJobs extends AppTest {
 
-    /** Screens of earlier tests stay registered on the default EventBus and keep the shared toast: start afresh. */
-    @Before
-    public void freshBusAndToast() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        UIUtils.toast = null;
-    }
-
     /** A profile answer with the given company_info.status (1 certified, 0 under review, -1 not certified). */
     protected static String profile(int status) {
         return "{\"errcode\":0,\"errmsg\":\"ok\",\"data\":{\"cust\":{\"id\":1,\"mobile\":\"13800138000\","
@@ -52,8 +34,7 @@ public abstract class BrowseJobs extends AppTest {
 
     /** A dealer who has accepted the agreement and is logged in, with that certification status. */
     protected static void signIn(int status) {
-        prefs().edit().putBoolean("has_show", true).putBoolean("has_delete", true).putBoolean("isLogin", true)
-                .putString("login_token", "t1").putString("user_info", profile(status)).commit();
+        signIn(profile(status));
     }
 
     /** MainActivity once its home list shows the first personal car. */
@@ -61,16 +42,6 @@ public abstract class BrowseJobs extends AppTest {
         MainActivity main = open(MainActivity.class);
         waitFor("the home list", () -> texts(list(main, R.id.recycler_view)).contains("宝马 3系 2019款 325Li M运动套装"));
         return main;
-    }
-
-    /** The view of the tab (or page) of MainActivity that is of this fragment class. */
-    protected static View tab(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The body of the last request whose path ends so (waiting for it), form-decoded. */
@@ -82,49 +53,11 @@ public abstract class BrowseJobs extends AppTest {
         return a.findViewById(id);
     }
 
-    /** The row at that adapter position of the list. */
-    protected static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Taps the view and returns the screen the app started for it, checking its class. */
-    protected static Intent tap(View view, Class<?> expected) {
-        view.performClick();
-        Intent next = started();
-        assertEquals(expected.getName(), next == null ? null : next.getComponent().getClassName());
-        return next;
-    }
-
-    /** The first shown view under root whose text is exactly this. */
-    protected static View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the city picker the app started and waits for its cities. */
     protected static SortCityActivity cityPicker(Intent started) {
         SortCityActivity picker = open(SortCityActivity.class, started);
-        waitFor("the cities", () -> texts(picker.getWindow().getDecorView()).contains("深圳"));
+        waitFor("the cities", () -> texts(picker).contains("深圳"));
         return picker;
-    }
-
-    /** Taps a city of the picker (its cell, as the user does). */
-    protected static void tapCity(SortCityActivity picker, String city) {
-        ((View) withText(picker.getWindow().getDecorView(), city).getParent()).performClick();
-        settle(100);
     }
 
     /** Lets animations and delayed posts of the main looper run, as time passes for the user. */

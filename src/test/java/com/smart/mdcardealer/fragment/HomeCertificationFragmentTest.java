@@ -23,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 public class HomeCertificationFragmentTest extends BrowseJobs {
 
-
     /** Job 13: the tab asks for login first; then the certified cars, a car behind the gate, the city for both tabs, search. */
     @Test
     public void dealerBrowsesCertifiedCarsByCity() {
@@ -44,12 +43,12 @@ public class HomeCertificationFragmentTest extends BrowseJobs {
         prefs().edit().putString("user_info", profile(1)).commit();
         assertEquals(3, tap(row(cars, 2).findViewById(R.id.ll_car), CarDetailCertificationActivity.class).getIntExtra("car_id", 0));
 
-        View certTab = tab(main, CertificationFragment.class);
+        View certTab = fragment(main, CertificationFragment.class).getView();
         Intent pick = tap(certTab.findViewById(R.id.tv_location), SortCityActivity.class);
         assertEquals("SellCarFragment", pick.getStringExtra("from"));
         SortCityActivity picker = cityPicker(pick);
         Backend.reset();
-        tapCity(picker, "上海");
+        tap(picker, "上海");
         assertTrue(body("/used_car_list/").contains("region=上海&status=ONSALE"));
         assertTrue(body("/b2b/android/car_list/").contains("region=上海"));
         assertEquals("上海", ((TextView) certTab.findViewById(R.id.tv_location)).getText().toString());

@@ -60,7 +60,7 @@ public class HomeDealerFragmentTest extends BrowseJobs {
 
         SortCityActivity picker = cityPicker(tap(main.findViewById(R.id.sell_city_name), SortCityActivity.class));
         Backend.reset();
-        tapCity(picker, "深圳");
+        tap(picker, "深圳");
         assertTrue(URLDecoder.decode(request(LIST).body, StandardCharsets.UTF_8).startsWith("region=深圳&size=10&page=1"));
         Intent search = tap(main.findViewById(R.id.sell_search_edit), SearchActivity.class);
         assertEquals("dealerCar", search.getStringExtra("type"));

@@ -38,7 +38,7 @@ public class HomePersonalFragmentTest extends BrowseJobs {
         assertEquals("HomeFragment", pick.getStringExtra("from"));
         SortCityActivity picker = cityPicker(pick);
         Backend.reset();
-        tapCity(picker, "杭州");
+        tap(picker, "杭州");
         assertTrue(picker.isFinishing());
         assertTrue(body(LIST).contains("region=杭州&status=CONSIGN"));
         assertEquals("杭州", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());

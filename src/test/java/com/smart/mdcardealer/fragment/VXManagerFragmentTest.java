@@ -16,8 +16,6 @@ import org.junit.Test;
 import backend.Backend;
 
 import static com.smart.mdcardealer.ShellJobs.installWeChat;
-import static com.smart.mdcardealer.ShellJobs.profile;
-import static com.smart.mdcardealer.ShellJobs.signIn;
 import static com.smart.mdcardealer.ShellJobs.weChatAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

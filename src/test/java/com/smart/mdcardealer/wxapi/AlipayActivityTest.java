@@ -2,7 +2,6 @@ package com.smart.mdcardealer.wxapi;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.gnete.upbc.cashier.GnetePayPlugin;
 import com.smart.mdcardealer.R;
@@ -19,20 +18,20 @@ public class AlipayActivityTest extends MoneyJobs {
     /** Only "支付成功" reads as paid; a recharge then offers the balance and home, a deal payment no home. */
     @Test
     public void resultPageForPaidAndUnpaid() {
-        logIn(profile(1, true, "12500.00", "3000.00"));
+        signInAnswered(profile(1, true, "12500.00", "3000.00"));
 
         AlipayActivity unpaid = pay("recharge");
-        assertEquals("充值失败!", text(unpaid, R.id.result_message));
-        assertEquals("余额充值失败，请返回重新充值", text(unpaid, R.id.result_detail));
+        assertEquals("充值失败!", textOf(unpaid, R.id.result_message));
+        assertEquals("余额充值失败，请返回重新充值", textOf(unpaid, R.id.result_detail));
 
         GnetePayPlugin.setResultForTests("0", "支付成功");
         AlipayActivity paid = pay("recharge");
-        assertEquals("充值成功!", text(paid, R.id.result_message));
-        assertEquals("查看余额", text(paid, R.id.result_close));
+        assertEquals("充值成功!", textOf(paid, R.id.result_message));
+        assertEquals("查看余额", textOf(paid, R.id.result_close));
         assertEquals(View.VISIBLE, paid.findViewById(R.id.result_home).getVisibility());
 
         AlipayActivity dealPaid = pay("deal");
-        assertEquals("充值成功!", text(dealPaid, R.id.result_message));
+        assertEquals("充值成功!", textOf(dealPaid, R.id.result_message));
         assertEquals(View.GONE, dealPaid.findViewById(R.id.result_home).getVisibility());
     }
 
@@ -44,9 +43,5 @@ public class AlipayActivityTest extends MoneyJobs {
         recharge.findViewById(R.id.btn_submit).performClick();
         waitFor("the pay plugin's answer", () -> shadowOf(app()).peekNextStartedActivity() != null);
         return open(AlipayActivity.class, started());
-    }
-
-    private static String text(AlipayActivity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 }

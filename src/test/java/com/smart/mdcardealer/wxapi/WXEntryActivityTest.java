@@ -14,8 +14,6 @@ import org.junit.Test;
 import backend.Backend;
 
 import static com.smart.mdcardealer.ShellJobs.installWeChat;
-import static com.smart.mdcardealer.ShellJobs.startedAll;
-import static com.smart.mdcardealer.ShellJobs.startedOf;
 import static com.smart.mdcardealer.ShellJobs.weChatAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
