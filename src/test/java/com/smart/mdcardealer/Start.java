@@ -18,7 +18,7 @@ import java.io.OutputStream;
 
 /**
  * The start command (README): the app as Android starts it, MyApplication and then the launcher activity of the
- * manifest (or -Dstart.activity with -Dstart.extras=k=v,...), against the backend stand-in. Each activity the
+ * manifest (or -Dstart.activity with -Dstart.extras=k=v,n:int=1,...), against the backend stand-in. Each activity the
  * app starts in turn is opened too, until the screen settles; then it prints what the screen shows and writes
  * target/start.png. Not part of the test suite (surefire runs *Test classes); run it with -Dtest=Start.
  */
@@ -46,7 +46,13 @@ public class Start extends AppTest {
                 : new Intent().setClassName(app(), name);
         for (String kv : System.getProperty("start.extras", "").split(",")) {
             if (kv.contains("=")) {
-                intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+                // k=v gives a String extra, k:int=v an int one
+                String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
+                if (k.endsWith(":int")) {
+                    intent.putExtra(k.substring(0, k.length() - 4), Integer.parseInt(v));
+                } else {
+                    intent.putExtra(k, v);
+                }
             }
         }
         Activity shown = null;
