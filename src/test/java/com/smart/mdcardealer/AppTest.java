@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
+import com.smart.mdcardealer.activity.CarOrderUpdateActivity;
 import com.smart.mdcardealer.activity.MainActivity;
 import com.smart.mdcardealer.session.SessionManager;
 import com.smart.mdcardealer.utils.ProgressUtils;
@@ -80,7 +81,7 @@ public abstract class AppTest {
     /**
      * Each test starts as a new process would: the stand-in forgets earlier requests, and the app's statics hold
      * nothing of an earlier test: its event bus (screens of earlier tests would take this test's answers), shared
-     * toast, progress dialog and admin flag, and PictureSelector's guard that ignores a start within 800 ms of the
+     * toast, progress dialog, admin flag and the my-bids list's listener, and PictureSelector's guard that ignores a start within 800 ms of the
      * last one as a double tap.
      */
     @Before
@@ -91,6 +92,7 @@ public abstract class AppTest {
         UIUtils.toast = null;
         ProgressUtils.progressDialog = null;
         SessionManager.isAdmin = false;
+        CarOrderUpdateActivity.setStatusChangeListener(null);
     }
 
     /** Closes the screens that {@link #build} made, as the system would when the test's process ends. */

@@ -351,7 +351,9 @@ public class CarOrderUpdateActivity extends BaseActivity implements View.OnClick
             }
         } else if (tag.equals("http://api.dealer.example/muc/v6/b2b/add_delivery_voucher/")) {
             if (!result.equals("postError")) {
-                statusChangeListener.onIndexSelected(carId);
+                if (statusChangeListener != null) {//只有我的出价列表设置了它
+                    statusChangeListener.onIndexSelected(carId);
+                }
                 UIUtils.showToast(this, "提交成功,请等待审核");
                 finish();
             } else {

@@ -42,7 +42,9 @@ public class DetectionDescActivity extends BaseActivity  implements View.OnClick
         picRecyclerView.setLayoutManager(layoutManager);
         DetectionDetailPicAdapter detectionDetailPicAdapter=new DetectionDetailPicAdapter(this);
         picRecyclerView.setAdapter(detectionDetailPicAdapter);
-        detectionDetailPicAdapter.setNewData(detectionData.getPics(),true);
+        if (detectionData.getPics() != null) {
+            detectionDetailPicAdapter.setNewData(detectionData.getPics(),true);
+        }
     }
 
     private void initView(){

@@ -105,6 +105,10 @@ public class SellCarFragment extends BaseFragment implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.sell_publish_hall_layout://车辆集市
+                if (!SharedPrefsUtil.getBooleanValue(mainActivity, "isLogin", false)) {//未登录
+                    mainActivity.loginWithJg();
+                    break;
+                }
                 if (userInfo.getData().getCust().getCompany_info() == null || userInfo.getData().getCust().getCompany_info().getStatus() != 1) {
                     intent.setClass(mainActivity, CertificationActivity.class);
                 } else {
@@ -113,6 +117,10 @@ public class SellCarFragment extends BaseFragment implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.sell_publish_car_layout://发布车源
+                if (!SharedPrefsUtil.getBooleanValue(mainActivity, "isLogin", false)) {//未登录
+                    mainActivity.loginWithJg();
+                    break;
+                }
                 if (userInfo.getData().getCust().getCompany_info() == null || userInfo.getData().getCust().getCompany_info().getStatus() != 1) {
                     intent.setClass(mainActivity, CertificationActivity.class);
                 } else {

@@ -89,7 +89,7 @@ public class CarAllGarageActivityTest extends PublishJobs {
         assertEquals("car_garage", detail.getStringExtra("type"));
     }
 
-    /** An empty garage offers to publish; the tabs ask for their statuses (as wired: evaluation ASSESSED, on sale ASSESSING, waiting INSTOCK, end CONFIRMED). */
+    /** An empty garage offers to publish; each tab, labelled after its page, asks for its status (evaluation ASSESSED, on sale ASSESSING, waiting INSTOCK, end CONFIRMED). */
     @Test
     public void tabsListTheirStatuses() {
         Backend.answer(LIST, garage());
@@ -98,9 +98,12 @@ public class CarAllGarageActivityTest extends PublishJobs {
         assertFalse(garage.popupWindow != null && garage.popupWindow.isShowing());
         garage.findViewById(R.id.btn_refresh_publish).performClick();
         assertEquals(PublishCarActivity.class.getName(), started().getComponent().getClassName());
-        String[][] tabs = {{"ASSESSED", "确认上架"}, {"ASSESSING", "指导价：评估中"}, {"INSTOCK", "提交"}, {"CONFIRMED", null}};
+        String[][] tabs = {{"ASSESSED", "确认上架", "已评估"}, {"ASSESSING", "指导价：评估中", "评估中"},
+                {"INSTOCK", "提交", "未上架"}, {"CONFIRMED", null, "已结束"}};
         int[] ids = {R.id.evaluation_layout, R.id.onsale_layout, R.id.waiting_layout, R.id.end_layout};
+        int[] labels = {R.id.evaluation_label, R.id.onsale_label, R.id.no_on_label, R.id.end_label};
         for (int i = 0; i < ids.length; i++) {
+            assertEquals(tabs[i][2], ((android.widget.TextView) garage.findViewById(labels[i])).getText().toString());
             tab(garage, ids[i], tabs[i][0]);
             assertTrue(Backend.last(LIST).body, Backend.last(LIST).body.contains("\"status\":\"" + tabs[i][0] + "\""));
             assertTrue(tabs[i][0] + " " + screen(garage), tabs[i][1] == null || screen(garage).contains(tabs[i][1]));

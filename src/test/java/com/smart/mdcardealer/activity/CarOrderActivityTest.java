@@ -12,10 +12,13 @@ import static org.junit.Assert.assertTrue;
 
 public class CarOrderActivityTest extends CarJobs {
 
+    /** Job 42: the three tabs of my wholesale bids, each opening a bid's detail. */
     @Test
     public void myWholesaleBidsOpenTheirDetailByTab() throws Exception {
         CarOrderActivity orders = openFromMain(R.id.rb_me, "我的批发", CarOrderActivity.class);
         ViewPager pager = orders.findViewById(R.id.viewPager);
+        // The code styles a first tab that has no page and no click: it is not shown.
+        assertFalse(orders.findViewById(R.id.tab_whole_text).isShown());
         waitForTextWith(page(pager), "宝马 3系");
         String pending = texts(page(pager)).toString();
         assertTrue(pending, pending.startsWith("[宝马 3系 2019款 325Li M运动套装, 2019-06 | 5.20万公里 | 国六, 我的出价：21.80万"));

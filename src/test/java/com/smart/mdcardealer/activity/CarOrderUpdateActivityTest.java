@@ -63,6 +63,12 @@ public class CarOrderUpdateActivityTest extends CarJobs {
         submitOnceUploaded(upload);
         waitFor("提交失败", () -> "提交失败,请重试".equals(toast()));
         assertFalse(upload.isFinishing());
+
+        // Opened from the order detail, in a run where the my-bids list never set its listener.
+        Backend.answer("/muc/v6/b2b/add_delivery_voucher/", sample("/muc/v6/b2b/add_delivery_voucher/"));
+        upload.findViewById(R.id.updateSubmit).performClick();
+        waitFor("提交成功", () -> "提交成功,请等待审核".equals(toast()));
+        assertTrue(upload.isFinishing());
     }
 
     /** Taps 提交 until it no longer answers "图片上传中，请稍后", i.e. once the upload's callback gave the image's URL. */

@@ -2,6 +2,8 @@ package com.smart.mdcardealer.activity;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.smart.mdcardealer.R;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 
 public class DetectionDescActivityTest extends CarJobs {
 
+    /** Job 18: the condition report's abnormal items open their detail; one with no pictures too. */
     @Test
     public void abnormalItemOfTheReportShowsItsDetailAndPhotos() throws Exception {
         CarDetailCertificationActivity car = openFromMain(R.id.rb_certification, "宝马 3系",
@@ -22,6 +25,8 @@ public class DetectionDescActivityTest extends CarJobs {
         tapTextWith(report, "2项异常");
         DetectionDescActivity twoIssues = openNext(DetectionDescActivity.class);
         assertEquals(Arrays.asList("返回", "异常详情", "左前翼子板", "划痕;凹陷", "补漆"), texts(twoIssues.getWindow().getDecorView()));
+        // This item's entry in the answer has no images key: its detail shows no pictures.
+        assertEquals(0, ((RecyclerView) twoIssues.findViewById(R.id.detectionPicRecyclerView)).getAdapter().getItemCount());
 
         tapTextWith(report, "划痕");
         DetectionDescActivity scratch = openNext(DetectionDescActivity.class);

@@ -11,6 +11,7 @@ import com.smart.mdcardealer.activity.CarDetailDealerActivity;
 import com.smart.mdcardealer.activity.CarHallActivity;
 import com.smart.mdcardealer.activity.CertificationActivity;
 import com.smart.mdcardealer.activity.MainActivity;
+import com.smart.mdcardealer.activity.PhoneActivity;
 import com.smart.mdcardealer.activity.PublishCarActivity;
 import com.smart.mdcardealer.activity.SearchActivity;
 import com.smart.mdcardealer.sort.SortCityActivity;
@@ -71,6 +72,15 @@ public class HomeDealerFragmentTest extends BrowseJobs {
         main.findViewById(R.id.rb_home).performClick();
         main.findViewById(R.id.rb_sell).performClick();
         tap(main.findViewById(R.id.sell_publish_car_layout), CertificationActivity.class);
+    }
+
+    /** Logged out, the hall and publishing ask for login first, as the centre publish button does. */
+    @Test
+    public void hallAndPublishAskForLoginFirst() {
+        prefs().edit().putBoolean("has_show", true).commit();
+        MainActivity main = sellTab();
+        tap(main.findViewById(R.id.sell_publish_hall_layout), PhoneActivity.class);
+        tap(main.findViewById(R.id.sell_publish_car_layout), PhoneActivity.class);
     }
 
     /** The countdown runs on the list's own clock from the server's current_time and ends at "已结束". */
