@@ -672,6 +672,7 @@ public class CarDetailCertificationActivity extends BaseActivity implements View
                 // These extras come from the loaded detail data, not from carId.
                 intent.putExtra("carDesc", carDetailData.getData().getBrand());
                 intent.putExtra("car_id", carDetailData.getData().getId());
+                intent.putExtra("price", carDetailData.getData().getPrice());
                 startActivity(intent);
             }
             dialog.dismiss();

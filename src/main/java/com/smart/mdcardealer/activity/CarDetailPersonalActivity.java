@@ -960,6 +960,7 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
                 // Option 3 reads carDetail, so it assumes the detail reply has already arrived.
                 intent.putExtra("carDesc",carDetail.getData().getCar_attrs());
                 intent.putExtra("car_id",carDetail.getData().getId());
+                intent.putExtra("price",carDetail.getData().getPrice());
                 startActivity(intent);
             }
             inputDialog.dismiss();

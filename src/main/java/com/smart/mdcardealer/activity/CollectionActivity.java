@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.adapter.FragmentAdapter;
 import com.smart.mdcardealer.fragment.BaseFragment;
+import com.smart.mdcardealer.fragment.CollectionDealerFragment;
 import com.smart.mdcardealer.fragment.CollectionPersonalFragment;
 
 import java.util.ArrayList;
@@ -64,6 +65,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         //存放fragment的集合
         ArrayList<BaseFragment> mFragmentList = new ArrayList<>();
         mFragmentList.add(new CollectionPersonalFragment());
+        mFragmentList.add(new CollectionDealerFragment());
         viewPager.setOffscreenPageLimit(1);
         FragmentAdapter adapter = new FragmentAdapter(mFragmentList, getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager.setAdapter(adapter);

@@ -33,6 +33,7 @@ import com.smart.mdcardealer.data.SubscribeListData;
 import com.smart.mdcardealer.event.MsgEvent;
 import com.smart.mdcardealer.event.ResultEvent;
 import com.smart.mdcardealer.fragment.BaseFragment;
+import com.smart.mdcardealer.fragment.SubscribeDealerFragment;
 import com.smart.mdcardealer.fragment.SubscribePersonalFragment;
 import com.smart.mdcardealer.sort.SortCityActivity;
 import com.smart.mdcardealer.utils.DensityUtils;
@@ -185,6 +186,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         ArrayList<BaseFragment> fragmentList = new ArrayList<>();
         personalFragment = new SubscribePersonalFragment(this);
         fragmentList.add(personalFragment);
+        fragmentList.add(new SubscribeDealerFragment());
         viewPager.setAdapter(new FragmentAdapter(fragmentList, getSupportFragmentManager(), 1));
         String subscribeStr = SharedPrefsUtil.getValue(this, "subscribe_cache", "");
         if (!ValidateUtil.isEmpty(subscribeStr)) {

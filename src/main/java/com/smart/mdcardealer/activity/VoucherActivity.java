@@ -157,6 +157,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent(this, VoucherUpdateActivity.class);
         intent.putExtra("carDesc", carsBean.getCar_attrs());
         intent.putExtra("car_id", carsBean.getId());
+        intent.putExtra("price", String.valueOf(carsBean.getFinal_price()));
         startActivity(intent);
     }
 

@@ -117,16 +117,10 @@ public class HomeCertificationFragment extends BaseFragment implements ItemClick
         emptyMessage = rootView.findViewById(R.id.empty_text);
         categoryText = rootView.findViewById(R.id.category_text);
         viewPersonalButton = rootView.findViewById(R.id.view_personal_button);
-        viewPersonalButton.setOnClickListener(view -> {
-            List<Fragment> fragments = getFragmentManager().getFragments();
-            for (Fragment fragment : fragments) {
-                if (fragment instanceof HomeFragment) {
-                    HomeFragment homeFragment = (HomeFragment) fragment;
-                    homeFragment.updateTabs(0);
-                    homeFragment.selectPage(0);
-                    break;
-                }
-            }
+        viewPersonalButton.setOnClickListener(view -> {//个人车源在首页
+            Intent intent = new Intent(mainActivity, MainActivity.class);
+            intent.putExtra("position", 0);
+            startActivity(intent);
         });
     }
 

@@ -292,15 +292,10 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
         byWholesale = rootView.findViewById(R.id.tv_bywholesale);
         developPlan = rootView.findViewById(R.id.tv_develop_plan);
 
-        developPlan.setOnClickListener(v -> {
-            for (Fragment mFragment : getFragmentManager().getFragments()) {
-                if (mFragment instanceof HomeFragment) {
-                    HomeFragment mHomeFrag = (HomeFragment) mFragment;
-                    mHomeFrag.updateTabs(0);
-                    mHomeFrag.selectPage(0);
-                    break;
-                }
-            }
+        developPlan.setOnClickListener(v -> {//个人车源在首页
+            Intent intent = new Intent(mContext, MainActivity.class);
+            intent.putExtra("position", 0);
+            startActivity(intent);
         });
     }
 

@@ -332,11 +332,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 intent.putExtra("type", "personalCar");
                 startActivity(intent);
                 break;
-            // The first tab maps to page 1 and the second to page 0. Keep this in step with
-            // updateTabs and onPageSelected.
+            // The pager holds only the personal page (0); the first tab's wholesale cars are on
+            // the Sell tab, which MainActivity brings up for position 1.
             case R.id.tab_layout1:
-                updateTabs(1);
-                selectPage(1);
+                intent = new Intent(mainActivity, MainActivity.class);
+                intent.putExtra("position", 1);
+                startActivity(intent);
                 break;
 
             case R.id.tab_layout2:

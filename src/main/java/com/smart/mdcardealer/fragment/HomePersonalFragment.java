@@ -176,10 +176,11 @@ public class HomePersonalFragment extends BaseFragment implements ItemClickListe
         emptyMessage = rootView.findViewById(R.id.tell_you_text);
         browseButton = rootView.findViewById(R.id.refresh_data_text);
 
-        // 切换到批发车源页
+        // 切换到批发车源页：卖车页
         browseButton.setOnClickListener(view -> {
-            ViewPager viewPager = activity.findViewById(R.id.viewPager);
-            viewPager.setCurrentItem(1, true);
+            Intent intent = new Intent(activity, MainActivity.class);
+            intent.putExtra("position", 1);
+            startActivity(intent);
         });
     }
 

@@ -196,6 +196,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
         HttpRequest.postForJson(mainActivity, "http://api.dealerapp.example/muc/v6/cardealers/b2b/check_white_list/", "token",
                 SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
+        HttpRequest.postForJson(mainActivity, "http://api.dealerapp.example/muc/v6/cardealers/android/v2/get_user_analysis/", "token",
+                SharedPrefsUtil.getValue(mainActivity, "login_token", ""), "date_type", "5");
     }
     private void showVxDialog() {
         VXManagerFragment vxManagerFragment = new VXManagerFragment();

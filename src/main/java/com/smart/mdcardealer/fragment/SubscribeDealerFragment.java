@@ -172,6 +172,7 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    activity = (SubscribeActivity) getActivity();
     EventBus.getDefault().register(this);
     gson = new Gson();
   }
@@ -191,6 +192,7 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
   public void onDestroy() {
     super.onDestroy();
     EventBus.getDefault().unregister(this);//注销事件总线
+    carAdapter.destroy();//停止倒计时
   }
 
   /**

@@ -65,6 +65,10 @@ public class SubscribeActivityTest extends BrowseJobs {
         assertEquals("[+ 添加城市, 北京, 上海]", texts(chips).toString());
         Intent car = tap(row(list(page, R.id.rv), 1).findViewById(R.id.ll_car), CarDetailPersonalActivity.class);
         assertEquals(2, car.getIntExtra("car_id", 0));
+        // The second tab: the wholesale cars in the subscribed cities.
+        page.findViewById(R.id.tab_1).performClick();
+        assertTrue(body("/b2b/android/car_list/").contains("\"only_show_sub\":1"));
+        waitFor("the wholesale cars", () -> texts(list(page, R.id.subscribe_car_list)).contains("本田 雅阁 2019款 260TURBO 豪华版"));
 
         Intent pick = tap(row(chips, 0).findViewById(R.id.ll_add_subscribe), SortCityActivity.class);
         assertEquals("SubscribeActivity", pick.getStringExtra("from"));

@@ -37,6 +37,11 @@ public abstract class BrowseJobs extends AppTest {
         signIn(profile(status));
     }
 
+    /** Taps the view and returns the main tab that it asks MainActivity to bring up: 0 Home, 1 Sell. */
+    protected static int mainTabOf(android.view.View view) {
+        return tap(view, MainActivity.class).getIntExtra("position", -1);
+    }
+
     /** MainActivity once its home list shows the first personal car. */
     protected static MainActivity home() {
         MainActivity main = open(MainActivity.class);

@@ -58,4 +58,15 @@ public class HomeCertificationFragmentTest extends BrowseJobs {
         assertEquals("certification", search.getStringExtra("type"));
         assertEquals("上海", search.getStringExtra("address"));
     }
+
+    /** No certified car: the empty state's button brings up the Home tab's personal cars. */
+    @Test
+    public void emptyListLeadsToThePersonalCars() {
+        signIn(1);
+        Backend.answer("/muc/v6/cardealers/android/v2/used_car_list/", personalCars(1, 0));
+        MainActivity main = open(MainActivity.class);
+        main.findViewById(R.id.rb_certification).performClick();
+        waitFor("the empty state", () -> main.findViewById(R.id.view_personal_button).isShown());
+        assertEquals(0, mainTabOf(main.findViewById(R.id.view_personal_button)));
+    }
 }

@@ -109,5 +109,6 @@ public class HomeDealerFragmentTest extends BrowseJobs {
         settle(200);
         assertEquals("啊哦，暂无批发车源上架～", ((TextView) main.findViewById(R.id.tv_no_data)).getText().toString());
         assertTrue(main.findViewById(R.id.tv_no_data).isShown());
+        assertEquals(0, mainTabOf(main.findViewById(R.id.tv_develop_plan)));   // 查看个人车源: the Home tab
     }
 }

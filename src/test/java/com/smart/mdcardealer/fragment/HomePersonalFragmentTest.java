@@ -42,6 +42,17 @@ public class HomePersonalFragmentTest extends BrowseJobs {
         assertTrue(picker.isFinishing());
         assertTrue(body(LIST).contains("region=杭州&status=CONSIGN"));
         assertEquals("杭州", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
+        assertEquals(1, mainTabOf(main.findViewById(R.id.tab_layout1)));   // 批发车源 are on the Sell tab
+    }
+
+    /** No personal car: the empty state's button brings up the Sell tab's wholesale cars. */
+    @Test
+    public void emptyListLeadsToTheWholesaleCars() {
+        Backend.answer(LIST, personalCars(1, 0));
+        prefs().edit().putBoolean("has_show", true).commit();
+        MainActivity main = open(MainActivity.class);
+        waitFor("the empty state", () -> main.findViewById(R.id.refresh_data_text).isShown());
+        assertEquals(1, mainTabOf(main.findViewById(R.id.refresh_data_text)));
     }
 
     /** The login gate: logged out, a car, its favourite, the list footer and the bell all lead to login. */

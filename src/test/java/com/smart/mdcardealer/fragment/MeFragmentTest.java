@@ -39,6 +39,7 @@ public class MeFragmentTest extends AppTest {
         return startedClass();
     }
 
+    /** Job 60: the Me tab's header, counters, data row and the customer-service QR. */
     @Test
     public void meTabShowsProfileCountersAndServiceQr() {
         View me = me(profile(1, ""));
@@ -48,6 +49,11 @@ public class MeFragmentTest extends AppTest {
         assertEquals("5", ((android.widget.TextView) me.findViewById(R.id.completedCountText)).getText().toString());
         assertEquals("2", ((android.widget.TextView) me.findViewById(R.id.contractText)).getText().toString());
         assertEquals(View.VISIBLE, me.findViewById(R.id.unreadBadge).getVisibility());
+        // The data row: local cars shot and put on sale, asked for as the data screen's first view.
+        assertEquals("{\"date_type\":\"5\"}", request("/v2/get_user_analysis/").body);
+        waitFor("the data row", () -> "40".equals(((android.widget.TextView) me.findViewById(R.id.shelvesCountText)).getText().toString()));
+        assertEquals("14", ((android.widget.TextView) me.findViewById(R.id.auctionCountText)).getText().toString());
+        assertEquals("35%", ((android.widget.TextView) me.findViewById(R.id.percentText)).getText().toString());
 
         me.findViewById(R.id.serviceLayout).performClick();
         waitFor("the QR dialog", () -> dialog() != null && dialog().isShowing());

@@ -1,0 +1,26 @@
+package com.smart.mdcardealer.activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.smart.mdcardealer.AppTest;
+import com.smart.mdcardealer.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class VoucherActivityTest extends AppTest {
+
+    /** Job 50, opened as a push would: a dealt car awaiting its voucher opens the upload with its contract price. */
+    @Test
+    public void dealtCarOpensItsVoucherUploadWithTheDealPrice() {
+        certifiedDealer();
+        allowPhotos();
+        VoucherActivity vouchers = open(VoucherActivity.class);
+        RecyclerView cars = vouchers.findViewById(R.id.recyclerView);
+        waitFor("the dealt cars", () -> texts(cars).contains("宝马 3系 2019款 325Li M运动套装"));
+        row(cars, 0).findViewById(R.id.ll_car).performClick();
+        VoucherUpdateActivity upload = openNext(VoucherUpdateActivity.class);
+        assertEquals("合同成交价：218000元", textOf(upload, R.id.price_text));
+    }
+}
