@@ -19,6 +19,7 @@ public class CarOrderActivityTest extends CarJobs {
         ViewPager pager = orders.findViewById(R.id.viewPager);
         // The code styles a first tab that has no page and no click: it is not shown.
         assertFalse(orders.findViewById(R.id.tab_whole_text).isShown());
+        assertTrue(texts(orders.getWindow().getDecorView()).containsAll(java.util.List.of("待确认", "已成交", "未成交")));
         waitForTextWith(page(pager), "宝马 3系");
         String pending = texts(page(pager)).toString();
         assertTrue(pending, pending.startsWith("[宝马 3系 2019款 325Li M运动套装, 2019-06 | 5.20万公里 | 国六, 我的出价：21.80万"));
