@@ -126,7 +126,6 @@ public class SubscribeActivityTest extends BrowseJobs {
         pass(1500);
         waitFor("the notice", () -> page.findViewById(R.id.empty_button).isShown());
         assertEquals("查看批发车源", ((TextView) page.findViewById(R.id.empty_button)).getText().toString());
-        Intent main = tap(page.findViewById(R.id.empty_button), MainActivity.class);
-        assertEquals(1, main.getIntExtra("position", 0));
+        assertEquals(1, mainTabOf(page.findViewById(R.id.empty_button)));
     }
 }
