@@ -51,7 +51,7 @@ public class CollectionDealerFragment extends BaseFragment implements ItemClickL
     private Gson gson;
     private Activity activity;
     private RelativeLayout emptyLayout;
-    private int position, collectionId;
+    private int position, collectionId, invalidCancels;// invalidCancels: 清除失效车辆 requests still unanswered
     private boolean loadingMore = false;// 加载更多
     private List<CollectionDealerData.DataBean> dealers;
     private TextView tvCancelInvalid;
@@ -96,10 +96,12 @@ public class CollectionDealerFragment extends BaseFragment implements ItemClickL
         // 取消失效收藏
         tvCancelInvalid.setOnClickListener(v -> {
             for (int i = 0; i < dealers.size(); i++) {
-                if (dealers.get(i).getStatus().equals("INVALID"))
+                if (dealers.get(i).getStatus().equals("INVALID")) {
+                    invalidCancels++;
                     HttpRequest.post(activity, "http://api.example/v6/cardealers/b2b/android/collection_cancel/",
                             "token", token,
                             "car_id",  dealers.get(i).getId());
+                }
             }
         });
     }
@@ -150,7 +152,13 @@ public class CollectionDealerFragment extends BaseFragment implements ItemClickL
                 showList(result);
             } else activity.finish();
         } else if (tag.equals("http://api.example/v6/cardealers/b2b/android/collection_cancel/")) {
+            boolean invalid = invalidCancels > 0;
+            if (invalid) invalidCancels--;
             if (!result.equals("postError")) {// 删除收藏
+                if (invalid) {// 清除失效车辆: the answer removes the first invalid row still listed
+                    for (position = 0; !dealers.get(position).getStatus().equals("INVALID"); position++) ;
+                    collectionId = dealers.get(position).getId();
+                }
                 EventBus.getDefault().post(new MsgEvent(collectionId, "cancelAllCollection"));
                 adapter.notifyColl(position);
                 dealers.remove(position);

@@ -181,7 +181,7 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
                     JSONObject jsonObject = new JSONObject(data);
                     boolean has_unread_sub_car = jsonObject.getBoolean("has_unread_sub_car");
                     if (has_unread_sub_car) {
-                        for (Fragment mFragment : getFragmentManager().getFragments()) {
+                        for (Fragment mFragment : getActivity().getSupportFragmentManager().getFragments()) {
                             if (mFragment instanceof HomeFragment) {
                                 HomeFragment mHomeFrag = (HomeFragment) mFragment;
                                 mHomeFrag.overlayView.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
                             }
                         }
                     } else {
-                        for (Fragment mFragment : getFragmentManager().getFragments()) {
+                        for (Fragment mFragment : getActivity().getSupportFragmentManager().getFragments()) {
                             if (mFragment instanceof HomeFragment) {
                                 HomeFragment mHomeFrag = (HomeFragment) mFragment;
                                 mHomeFrag.overlayView.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.activity.CarDetailDealerActivity;
 import com.smart.mdcardealer.activity.CarHallActivity;
@@ -41,7 +42,7 @@ public class HomeDealerFragmentTest extends BrowseJobs {
         return main;
     }
 
-    /** Job 14: wholesale cars with their countdown; favourites, a car, the city, search, the hall and publishing. */
+    /** Job 14: wholesale cars with their countdown and the unread-subscription dot; favourites, a car, the city, search, the hall and publishing. */
     @Test
     public void dealerBrowsesWholesaleCars() {
         signIn(1);
@@ -61,8 +62,14 @@ public class HomeDealerFragmentTest extends BrowseJobs {
 
         SortCityActivity picker = cityPicker(tap(main.findViewById(R.id.sell_city_name), SortCityActivity.class));
         Backend.reset();
+        Backend.answer("/muc/v6/users/v1/sign_check_list/", "{\"errcode\":0,\"errmsg\":\"ok\",\"data\":{\"has_unread_sub_car\":true}}");
         tap(picker, "深圳");
         assertTrue(URLDecoder.decode(request(LIST).body, StandardCharsets.UTF_8).startsWith("region=深圳&size=10&page=1"));
+        View unread = main.findViewById(R.id.overlay_view);
+        waitFor("the dot on 订阅", () -> unread.getVisibility() == View.VISIBLE);
+        Backend.reset();
+        ((SmartRefreshLayout) cars.getParent()).autoRefresh();
+        waitFor("the dot gone", () -> unread.getVisibility() == View.GONE);   // all read now
         Intent search = tap(main.findViewById(R.id.sell_search_edit), SearchActivity.class);
         assertEquals("dealerCar", search.getStringExtra("type"));
         assertEquals("深圳", search.getStringExtra("address"));
