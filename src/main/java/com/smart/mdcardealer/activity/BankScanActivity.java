@@ -140,6 +140,17 @@ public class BankScanActivity extends BaseActivity implements SurfaceHolder.Call
         handler.removeCallbacks(timerTask);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // surfaceDestroyed drops the holder and its callback, so register again when the screen
+        // comes back and surfaceCreated can reopen the camera.
+        if (surfaceHolder == null && surfaceView != null) {
+            surfaceHolder = surfaceView.getHolder();
+            surfaceHolder.addCallback(this);
+        }
+    }
+
     /**
      * Only the first frame after captureEnabled is set is used. That frame is turned from NV21
      * into a JPEG and then a Bitmap, cropped, saved, and sent to OCR for the current scanType.
