@@ -358,7 +358,7 @@ public class CarDetailCertificationActivity extends BaseActivity implements View
             editTextList.add(editText);
             ValidateUtil.hideSoftKeyboard(this, editTextList);
             String s = editText.getText().toString().trim();
-            if (ValidateUtil.isEmpty(s)) {
+            if (ValidateUtil.isEmpty(s) || ".".equals(s)) {
                 UIUtils.showToast(this, "请输入出价金额");
                 return;
             }
