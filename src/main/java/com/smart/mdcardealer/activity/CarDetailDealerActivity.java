@@ -751,7 +751,13 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
             if (ValidateUtil.isEmpty(price)) {
                 UIUtils.showToast(CarDetailDealerActivity.this, "请输入出价金额");
             } else {
-                BigDecimal bigDecimal = new BigDecimal(price).multiply(new BigDecimal("10000"));
+                BigDecimal bigDecimal;
+                try {
+                    bigDecimal = new BigDecimal(price).multiply(new BigDecimal("10000"));
+                } catch (NumberFormatException e) {
+                    UIUtils.showToast(CarDetailDealerActivity.this, "请输入出价金额");
+                    return;
+                }
                 price = ValidateUtil.get0point(bigDecimal);
                 HttpRequest.postForJson(CarDetailDealerActivity.this, "http://api.cartrade.example/muc/v6/b2b/add_auction/", "token", SharedPrefsUtil.getValue(CarDetailDealerActivity.this, "login_token", ""), "price", price, "car_id", carId);
                 alertDialog.dismiss();
