@@ -237,7 +237,7 @@ public class CarDetailMsgActivity extends BaseActivity {
                     if (!selectedFlags[5]) {
                         selectTitle(5);
                     }
-                } else if (recViewTop < (newScrollY - itemHeights[0] - itemHeights[1] - itemHeights[2] - itemHeights[3] - itemHeights[4] - itemHeights[5])) {
+                } else if (size > 6 && recViewTop < (newScrollY - itemHeights[0] - itemHeights[1] - itemHeights[2] - itemHeights[3] - itemHeights[4] - itemHeights[5])) {
                     if (!selectedFlags[6]) {
                         selectTitle(6);
                     }
