@@ -417,7 +417,13 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
             }else {
                 // This converts the entered 10,000-yuan units to yuan. For example, "12.5" becomes
                 // 125000.
-                BigDecimal price = new BigDecimal(s_price);
+                BigDecimal price;
+                try {
+                    price = new BigDecimal(s_price);
+                } catch (NumberFormatException e) {
+                    UIUtils.showToast(CarDetailPersonalActivity.this,"请输入出价金额");
+                    return;
+                }
                 price = price.multiply(new BigDecimal("10000"));
                 // bidPrice is kept in a field because the add_auction_record reply handler puts it
                 // into the SET_PRICE event tag.
@@ -518,7 +524,7 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
             // the list's window y is the one crossing the 126dp line. For example, at density 3
             // (dp126 = 378) with heights 200 and 150, a y in [178, 378) selects section 0 and a y
             // in [28, 178) selects section 1.
-            int sum = sectionSelected.length;
+            int sum = sectionSelected == null ? 0 : sectionSelected.length;
 
             if (screenLocation[1] <= dp126) {
                 stickyTitleRecycler.setVisibility(View.VISIBLE);
@@ -554,7 +560,7 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
                     if (!sectionSelected[5]){
                         selectSection(5);
                     }
-                }else if (y < (((((dp126-sectionHeights[0]) - sectionHeights[1]) - sectionHeights[2]) - sectionHeights[3]) - sectionHeights[4]) - sectionHeights[5]) {
+                }else if (sum > 6 && y < (((((dp126-sectionHeights[0]) - sectionHeights[1]) - sectionHeights[2]) - sectionHeights[3]) - sectionHeights[4]) - sectionHeights[5]) {
                     if (!sectionSelected[6]){
                         selectSection(6);
                     }
