@@ -126,6 +126,10 @@ public class CarGarageActivity extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                if (garageItems == null) {
+                    refreshLayout.finishLoadMore();
+                    return;
+                }
                 pageNumber++;
                 isLoadingMore = true;
                 HttpRequest.postForJson(CarGarageActivity.this, "https://api.dealer.example/muc/v6/cardealers/b2b/android/my_garage_list/", "token", loginToken, "status", "INSTOCK", "size", "10", "page", pageNumber + "");
