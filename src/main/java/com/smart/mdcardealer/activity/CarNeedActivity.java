@@ -157,6 +157,7 @@ public class CarNeedActivity extends BaseActivity implements View.OnClickListene
             case R.id.back_button:
                 finish();
                 break;
+            case R.id.needing_tab:
             case R.id.needing_tab_container:
                 viewPager.setCurrentItem(0, true);
                 setView(0);
