@@ -269,8 +269,15 @@ public class CarOrderDetailActivity extends BaseActivity {
     private void initView() {
         titleText.setText("订单详情");
         backButton.setOnClickListener(view -> finish());
-        cancelPriceText.setOnClickListener(view -> showCancelPriceDialog());
+        cancelPriceText.setOnClickListener(view -> {
+            if (dataBean != null) {
+                showCancelPriceDialog();
+            }
+        });
         modifyPriceText.setOnClickListener(view -> {
+            if (dataBean == null) {
+                return;
+            }
             // Status 1 (pending) edits the bid in place. Status 2 (closed) opens the upload screen
             // for the car. Other statuses do nothing on tap.
             if (dataBean.getAuction_status() == 1) {
@@ -282,6 +289,9 @@ public class CarOrderDetailActivity extends BaseActivity {
             }
         });
         dealerLayout.setOnClickListener(view -> {
+            if (dataBean == null) {
+                return;
+            }
             Intent intent = new Intent(this, CarDetailDealerActivity.class);
             intent.putExtra("car_id", dataBean.getId());
             startActivity(intent);
@@ -300,6 +310,9 @@ public class CarOrderDetailActivity extends BaseActivity {
         if (url.equals("https://api.shop.example/muc/v6/b2b/my_auction/")) {
             if (!result.equals("postError")) {
                 CarOrderData2 carOrderData = (CarOrderData2) JSON.parseObject(result, CarOrderData2.class);
+                if (carOrderData.getData() == null || carOrderData.getData().isEmpty()) {
+                    return;
+                }
                 // Only the first returned entry is shown. It replaces any dataBean that came with
                 // the intent.
                 dataBean = carOrderData.getData().get(0);
@@ -334,8 +347,8 @@ public class CarOrderDetailActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         new Gson();
 
-        // Click handlers set in initView read dataBean only when tapped, so it may still be unset
-        // while the my_auction request is pending.
+        // Click handlers set in initView ignore taps while dataBean is unset, as it is while the
+        // my_auction request is pending.
         dataBean = (CarOrderData2.DataBean) getIntent().getSerializableExtra("dataBean");
         carId = getIntent().getIntExtra("car_id", -1);
         initView();
