@@ -132,6 +132,15 @@ public class CarOrderUpdateActivity extends BaseActivity implements View.OnClick
         });
     }
 
+    private void removePic(PublishPicData picData) {
+        CarOrderUpdateActivity.this.runOnUiThread(() -> {
+            int position = picList.indexOf(picData);
+            if (position >= 0) {
+                removePic(position);
+            }
+        });
+    }
+
     private boolean requestPhonePermission() {
         for (String permission : requiredPermissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -171,7 +180,7 @@ public class CarOrderUpdateActivity extends BaseActivity implements View.OnClick
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                int position = i;
+                PublishPicData picData = picList.get(i);
                 fileUploadUtil.syncUpload(picList.get(i).getPath(), new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
@@ -182,22 +191,20 @@ public class CarOrderUpdateActivity extends BaseActivity implements View.OnClick
                             if (status.equals("OK")) {
                                 String imageUrl = jsonObject1.getString("image_url");
                                 LogUtils.e("image_url", imageUrl);
-                                PublishPicData publishPicData = picList.get(position);
-                                publishPicData.setPath(picList.get(position).getPath());
-                                publishPicData.setRank(position);
+                                PublishPicData publishPicData = picData;
                                 publishPicData.setUrl(imageUrl);
                             } else {
-                                removePic(position);
+                                removePic(picData);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            removePic(position);
+                            removePic(picData);
                         }
                     }
 
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                        removePic(position);
+                        removePic(picData);
                     }
                 });
             }
