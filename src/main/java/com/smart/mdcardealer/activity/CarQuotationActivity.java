@@ -161,7 +161,11 @@ public class CarQuotationActivity extends BaseActivity implements ItemClickListe
         adapter.setNewData(carQuotationData, isLoadMore);
         if (isLoadMore) {
             List<CarQuotationData.DataBean> moreList = carQuotationData.getData();
-            quotationList.addAll(moreList);
+            if (quotationList == null) {
+                quotationList = moreList;
+            } else {
+                quotationList.addAll(moreList);
+            }
         } else {
             quotationList = carQuotationData.getData();
             if (quotationList.size() < 1) {
