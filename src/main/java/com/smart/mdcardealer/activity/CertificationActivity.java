@@ -405,7 +405,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 					ProgressUtils.progressDialog.dismiss();
 					ProgressUtils.progressDialog = null;
 				}
-				LogUtils.e("uploadFile",clientException.toString());
+				LogUtils.e("uploadFile",String.valueOf(clientException != null ? clientException : serviceException));
 				// The preview falls back to the slot's placeholder so the picture never suggests
 				// an upload that did not finish.
 				runOnUiThread(() -> {
