@@ -70,6 +70,9 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
                 if (newNmae.length() > 0 && !originalName.equals(newNmae)){ //输入不为空且与原名不同
                     saveButton.setEnabled(true); //启用确定按钮
                     saveButton.setAlpha(1f);
+                } else {
+                    saveButton.setEnabled(false); //禁用确定按钮
+                    saveButton.setAlpha(0.3f);
                 }
             }
         });
