@@ -134,6 +134,9 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.ll_car_info:
+                if (orderData == null) {
+                    break;
+                }
                 if (orderData.getData().getUsed_car().getSales_mode()==1){
                     Intent intent1 = new Intent(this, CarDetailPersonalActivity.class);
                     intent1.putExtra("car_id", carId);
@@ -391,7 +394,13 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
                 UIUtils.showToast(DealDetailActivity.this, "请输入出价金额");
                 return;
             }
-            BigDecimal bigDecimal = new BigDecimal(price);
+            BigDecimal bigDecimal;
+            try {
+                bigDecimal = new BigDecimal(price);
+            } catch (NumberFormatException e) {
+                UIUtils.showToast(DealDetailActivity.this, "请输入出价金额");
+                return;
+            }
             BigDecimal multiply = bigDecimal.multiply(new BigDecimal("10000"));
             String p = ValidateUtil.get0point(multiply);
             HttpRequest.postForJson(this, "http://api.vehicle-market.example/muc/v6/cardealers/android/v2/update_auction_record/", "token", loginToken, "price", p, "record_id", orderData.getData().getId());
