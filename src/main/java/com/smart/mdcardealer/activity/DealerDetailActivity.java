@@ -261,7 +261,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
     public void parseCarList(String result) {
         carListData = gson.fromJson(result, DealDetailData.class);
         adapter.setNewData(carListData, isMore, true, 1);
-        if (isMore) {
+        if (isMore && carList != null) {
             List<DealDetailData.DataBean> temp = carListData.getData();
             carList.addAll(temp);
         } else {
