@@ -271,17 +271,23 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.tv_evaluate:
-                showEvaluationDialog();
+                if (deliveryData != null) {
+                    showEvaluationDialog();
+                }
 
                 break;
 
             case R.id.tv_call:
-                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ deliveryData.getData().getShop_dict().getMobile())));
+                if (deliveryData != null) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ deliveryData.getData().getShop_dict().getMobile())));
+                }
                 break;
 
             case R.id.tv_dt_location:
                 //带导航功能的地图
-                showMapPopup();
+                if (deliveryData != null) {
+                    showMapPopup();
+                }
 
                 break;
 
