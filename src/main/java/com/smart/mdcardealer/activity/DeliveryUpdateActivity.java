@@ -121,6 +121,15 @@ public class DeliveryUpdateActivity extends BaseActivity implements View.OnClick
 
 
 
+    private void removePicData(PublishPicData data){
+        runOnUiThread(() -> {
+            int index = picList.indexOf(data);
+            if (index >= 0) {
+                removePic(index);
+            }
+        });
+    }
+
     private void  removePic(int rank){
             runOnUiThread(() -> {
                 picList.remove(rank);
@@ -175,7 +184,7 @@ public class DeliveryUpdateActivity extends BaseActivity implements View.OnClick
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                final int position=i;
+                final PublishPicData pending=picList.get(i);
                 fileUploader.syncUpload(picList.get(i).getPath(),new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
@@ -185,23 +194,26 @@ public class DeliveryUpdateActivity extends BaseActivity implements View.OnClick
                             if(backMsg.getString("Status").equals("OK")){
                                 String imgUrl=backMsg.getString("image_url");
                                 LogUtils.e("image_url",imgUrl);
-                                PublishPicData picData=picList.get(position);
-                                picData.setPath(picList.get(position).getPath());
-                                picData.setRank(position);
-                                picData.setUrl(imgUrl);
+                                runOnUiThread(() -> {
+                                    int index = picList.indexOf(pending);
+                                    if (index >= 0) {
+                                        pending.setRank(index);
+                                        pending.setUrl(imgUrl);
+                                    }
+                                });
                             }else {
-                                removePic(position);
+                                removePicData(pending);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            removePic(position);
+                            removePicData(pending);
                         }
 
                     }
 
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                        removePic(position);
+                        removePicData(pending);
                     }
                 });
             }
