@@ -441,10 +441,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        //减少待上传图片数量
+                        pendingUploadCount--;
                     }
                 }
                 @Override
-                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) { }
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                    //减少待上传图片数量
+                    pendingUploadCount--;
+                }
             });
         }
     }
