@@ -196,7 +196,7 @@ public class MessageDetailActivity extends BaseActivity implements ItemClickList
 
         // The first response replaces the list. Later ones add their rows at the end, as the
         // adapter does, so positions still line up.
-        if (!isUpdating) {
+        if (!isUpdating || messageList == null) {
             messageList = messageDetailData.getData();
         } else {
             List<MessageDetailData.DataBean> data = messageDetailData.getData();
