@@ -174,6 +174,9 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
                 // A pending check id sends the user to certification audit instead of the
                 // withdrawal form. Balance and admin rights are checked only when there is no id.
                 if (ValidateUtil.isEmpty(withdrawalId)) {
+                    if (userInfo == null || totalAmount == null) {
+                        break;
+                    }
                     // Compared as a double, so "0", "0.00" and negative balances all show the
                     // zero-balance message.
                     if (Double.parseDouble(totalAmount) <= 0) {
@@ -210,14 +213,14 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
         // 获取用户的余额
         String balance = userInfo.getData().getCust().getCompany_info().getBalance();
 
+        if (ValidateUtil.isEmpty(frozenAmount)) {
+            frozenAmount = "0";
+        }
+
         // A missing total is rebuilt as frozen plus balance in BigDecimal, which adds decimal
         // strings exactly. For example, "100.50" + "20.25" gives "120.75".
         if (ValidateUtil.isEmpty(totalAmount)) {
             totalAmount = new BigDecimal(frozenAmount).add(new BigDecimal(balance)).toString();
-        }
-
-        if (ValidateUtil.isEmpty(frozenAmount)) {
-            frozenAmount = "0";
         }
 
         balanceText.setText(totalAmount);
