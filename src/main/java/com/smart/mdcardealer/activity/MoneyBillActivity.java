@@ -123,7 +123,7 @@ public class MoneyBillActivity extends BaseActivity {
         carLayout.setOnClickListener(v -> {
             // Opens the deal detail only when used_car_id is non-empty. It is parsed as an int, so
             // the value must be numeric.
-            if (!ValidateUtil.isEmpty(bill.getData().getUsed_car_id())) {
+            if (bill != null && !ValidateUtil.isEmpty(bill.getData().getUsed_car_id())) {
                 Intent intent = new Intent(this, DealDetailActivity.class);
                 intent.putExtra("car_id", Integer.parseInt(bill.getData().getUsed_car_id()));
                 intent.putExtra("type", "2");
