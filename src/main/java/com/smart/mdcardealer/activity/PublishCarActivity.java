@@ -431,7 +431,7 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                int position = i;
+                PublishPicData item = picList.get(i);
                 uploader.syncUpload(picList.get(i).getPath(), new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
@@ -441,22 +441,22 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
                             if (jsonObject.getString("Status").equals("OK")) {
                                 String url = jsonObject.getString("image_url");
                                 LogUtils.e("image_url", url);
-                                PublishPicData data = picList.get(position);
-                                data.setPath(picList.get(position).getPath());
-                                data.setRank(position);
+                                PublishPicData data = item;
+                                data.setPath(item.getPath());
+                                data.setRank(picList.indexOf(item));
                                 data.setUrl(url);
                             } else {
-                                removePicture(position);
+                                removePicture(item);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            removePicture(position);
+                            removePicture(item);
                         }
                     }
 
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                        removePicture(position);
+                        removePicture(item);
                     }
                 });
             }
@@ -762,7 +762,7 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
      */
     private boolean checkSubmit(String type) {
         //先遍历检查图片是否都上传成功，未成功的删除
-        for (int i = 0; i < picList.size(); i++) {
+        for (int i = picList.size() - 1; i >= 0; i--) {
             if (ValidateUtil.isEmpty(picList.get(i).getUrl())) {
                 removePicture(i);
             }
@@ -1087,6 +1087,15 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
     /**
      * 移除图片
      */
+    private void removePicture(PublishPicData item) {
+        runOnUiThread(() -> {
+            int index = picList.indexOf(item);
+            if (index >= 0) {
+                removePicture(index);
+            }
+        });
+    }
+
     private void removePicture(int position) {
         runOnUiThread(() -> {
             picList.remove(position);
