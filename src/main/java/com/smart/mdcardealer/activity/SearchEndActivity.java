@@ -304,6 +304,7 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
             }
             searchHistory.add(keyword);
             SharedPrefsUtil.putValue(this, "search_history", gson.toJson(searchHistory));
+            Collections.reverse(searchHistory);
         } else {
             UIUtils.showToast(this, "请输入搜索内容");
         }
