@@ -137,6 +137,9 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void removeCity(CityData.DataBean.CityBean cityBean) {
+        if (cityList == null) {
+            cityList = new ArrayList<>();
+        }
         for (int i = 0; i < cityList.size(); i++) {
             if (cityBean.getCityName().equals(cityList.get(i).getCity_name())) {
                 cityList.remove(i);
@@ -338,6 +341,9 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void addCity(CityData.DataBean.CityBean city) {
+        if (cityList == null) {
+            cityList = new ArrayList<>();
+        }
         for (int i = 0; i < cityList.size(); i++) {
             if (cityList.get(i).getCity_name().equals(city.getCityName())) {
                 cityList.remove(i);
