@@ -16,6 +16,7 @@ import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
 import com.ethanhua.skeleton.Skeleton;
 import com.ethanhua.skeleton.SkeletonScreen;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -144,7 +145,11 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
         if (method.equals("http://api.dealerapp.example/muc/v6/cardealers/android/v1/my_car_list/")) {
             skeletonScreen.hide();
             if (!ValidateUtil.isEmpty(result)) {
-                uploadHuaweiToken(result);
+                try {
+                    uploadHuaweiToken(result);
+                } catch (JsonSyntaxException e) {
+                    finish();
+                }
             }else {
                 finish();
             }
