@@ -297,7 +297,7 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
                     ProgressUtils.progressDialog = null;
                 }
 
-                LogUtils.e("uploadFile", clientException.toString());
+                LogUtils.e("uploadFile", String.valueOf(clientException != null ? clientException : serviceException));
                 runOnUiThread(() -> {
                     UIUtils.showToast(VoucherUpdateActivity.this, "上传失败，请重试！");
                     if (imageType.equals("provePic"))
