@@ -211,7 +211,8 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                             recognizeBankCard2(file);
                         }
                         Bitmap bitmap = BitmapFactory.decodeFile(resultPath);
-                        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
+                        String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+                        Uri uri = inserted != null ? Uri.parse(inserted) : Uri.fromFile(new File(resultPath));
                         bankCardImage.setImageBitmap(bitmap);
                         uploadImage(uri);
                     } else {
