@@ -96,7 +96,7 @@ public class CarDetailBannersAdapter2 extends BannerAdapter<CarDetailDealerData.
                         holder.long_image.setDoubleTapZoomDuration(100);
                         holder.long_image.setMinimumScaleType(2);
                         holder.long_image.setDoubleTapZoomDpi(2);
-                        holder.long_image.setImage(ImageSource.bitmap(resource), new ImageViewState(0, new PointF(0, 0), 0));
+                        holder.long_image.setImage(ImageSource.cachedBitmap(resource), new ImageViewState(0, new PointF(0, 0), 0));
                     } else {
                         holder.imageView.setImageBitmap(resource);
                     }
