@@ -92,6 +92,7 @@ public class CarGarageAdapter extends RecyclerView.Adapter<CarGarageAdapter.View
         // both. Any other value leaves both rows as inflated.
         if (data.getSales_mode() == 0){
             holder.ll_wholesale_price.setVisibility(View.GONE);
+            holder.ll_retail_price.setVisibility(View.VISIBLE);
             // A null retail_info in mode 0 leaves the retail price text unchanged.
             if (data.getRetail_info() != null){
                 holder.tv_retail_price.setText(ValidateUtil.getPrice(data.getRetail_info().getPrice()));
@@ -105,6 +106,7 @@ public class CarGarageAdapter extends RecyclerView.Adapter<CarGarageAdapter.View
             // In mode 2 a missing info hides only its own row, so a car with one price still shows
             // that one.
             if (data.getRetail_info()!= null) {
+                holder.ll_retail_price.setVisibility(View.VISIBLE);
                 holder.tv_retail_price.setText(ValidateUtil.getPrice(data.getRetail_info().getPrice()));
             }else {
                 holder.ll_retail_price.setVisibility(View.GONE);
