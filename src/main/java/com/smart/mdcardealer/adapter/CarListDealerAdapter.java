@@ -188,6 +188,8 @@ public class CarListDealerAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.tv_carDesc.setText("[" + data.getLocation() + "]" + data.getBrand() + " " + data.getSeries() + " " + data.getModel());
             if (data.getWholesale_info() != null) {
                 viewHolder.tv_price.setText(ValidateUtil.getPrice(data.getWholesale_info().getPrice()));
+            } else {
+                viewHolder.tv_price.setText("");
             }
             // Without an emission value the line ends after the mileage, with no trailing
             // separator.
