@@ -61,6 +61,7 @@ public class ChooseDealerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder) {
+            ((ViewHolder) holder).cb_choose.setOnCheckedChangeListener(null);
             ((ViewHolder) holder).bind();
             DealerPriceData.DataBean dataBean = datas.get(position);
             ((ViewHolder) holder).tv_nick.setText(dataBean.getBuyer_name());
