@@ -109,8 +109,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
             holder.ll_collection.setAlpha(1f);
         }
         holder.ll_car.setOnClickListener(view -> {
-            if (onRecItemClickListener != null) {
-                onRecItemClickListener.onItemClick(position);
+            int pos = holder.getAdapterPosition();
+            if (onRecItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                onRecItemClickListener.onItemClick(pos);
             }
         });
 
@@ -120,12 +121,16 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
         holder.iv_collection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (carList.get(position).isIs_collection()){
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                if (carList.get(pos).isIs_collection()){
                     holder.iv_collection.setImageResource(R.drawable.car_icon);
-                    collectionListener.updateCollection(position,carList.get(position).getId(),true);
+                    collectionListener.updateCollection(pos,carList.get(pos).getId(),true);
                 }else {
                     holder.iv_collection.setImageResource(R.drawable.details_icon1);
-                    collectionListener.updateCollection(position,carList.get(position).getId(),false);
+                    collectionListener.updateCollection(pos,carList.get(pos).getId(),false);
                 }
 
             }
