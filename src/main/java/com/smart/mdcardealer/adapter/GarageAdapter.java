@@ -198,13 +198,18 @@ public class GarageAdapter extends RecyclerView.Adapter<GarageAdapter.ViewHolder
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // On success, other screens learn of the change through the CHANGE_CAR_TYPE
-                    // event carrying the car id. The row at position is dropped whatever the new
+                    // event carrying the car id. The row for that car id is dropped whatever the new
                     // status is.
                     if (jsonObject.getInt("errcode") == 0) {
                         MsgEvent msg = new MsgEvent(id, "CHANGE_CAR_TYPE");
                         EventBus.getDefault().post(msg);
                         UIUtils.showToast(mActivity, "操作成功");
-                        carList.remove(position);
+                        for (int i = 0; i < carList.size(); i++) {
+                            if (carList.get(i).getId() == id) {
+                                carList.remove(i);
+                                break;
+                            }
+                        }
                         notifyDataSetChanged();
                     } else {
                         CodeUtils.code(context, result);
