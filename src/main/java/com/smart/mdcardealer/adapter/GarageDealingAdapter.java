@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Display;
 import android.view.Gravity;
@@ -144,6 +146,9 @@ public class GarageDealingAdapter extends RecyclerView.Adapter<RecyclerView.View
             switch (status) {
                 case "ONSALE"://在售====根据卖车方式做不同判断
                     ((ViewHolder) holder).tv_more.setVisibility(View.VISIBLE);
+                    ((ViewHolder) holder).tv_on.setBackground(((ViewHolder) holder).onBg);
+                    ((ViewHolder) holder).tv_on.setTextColor(((ViewHolder) holder).onColor);
+                    ((ViewHolder) holder).tv_on.setText(((ViewHolder) holder).onText);
                     if (carInfo.getSales_mode() == 0 || carInfo.getSales_mode() == 2) {
                         ((ViewHolder) holder).tv_edit.setVisibility(View.VISIBLE);
                         ((ViewHolder) holder).tv_edit.setBackground(mActivity.getResources().getDrawable(R.drawable.shape_corner_blue));
@@ -218,6 +223,9 @@ public class GarageDealingAdapter extends RecyclerView.Adapter<RecyclerView.View
         private TextView tv_more;
         private TextView tv_edit;
         private LinearLayout ll_car;
+        private CharSequence onText;
+        private Drawable onBg;
+        private ColorStateList onColor;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -230,6 +238,9 @@ public class GarageDealingAdapter extends RecyclerView.Adapter<RecyclerView.View
             tv_edit = itemView.findViewById(R.id.tv_edit);
             tv_on = itemView.findViewById(R.id.tv_on);
             tv_price = itemView.findViewById(R.id.tv_price);
+            onText = tv_on.getText();
+            onBg = tv_on.getBackground();
+            onColor = tv_on.getTextColors();
 
         }
     }
@@ -384,7 +395,6 @@ public class GarageDealingAdapter extends RecyclerView.Adapter<RecyclerView.View
                     msg.mediaObject = imageObject;
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     Bitmap thumb = Bitmap.createScaledBitmap(bmp, 150, 120, true);
-                    bmp.recycle();
                     msg.thumbData = BitmapUtils.bitmapToBytes(thumb, true);
                     req.transaction = ValidateUtil.buildTransaction("img");
                     req.message = msg;
