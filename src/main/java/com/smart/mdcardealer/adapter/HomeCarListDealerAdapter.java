@@ -203,6 +203,8 @@ public class HomeCarListDealerAdapter extends RecyclerView.Adapter<RecyclerView.
                 } else {
                     ((ViewHolder) holder).iv_negotiable.setVisibility(View.GONE);
                 }
+            } else {
+                ((ViewHolder) holder).iv_negotiable.setVisibility(View.GONE);
             }
 
             if (dataBean.isIs_ordered()) {
