@@ -49,8 +49,8 @@ public class MoneyFrozenCarAdapter extends RecyclerView.Adapter<MoneyFrozenCarAd
     private MoneyFrozenCarData moneyDetailData;
     private ItemClickListener onRecItemClickListener;
     /**
-     * Holds the nested adapter created most recently. The fetch callback fills whichever adapter
-     * this field holds when the response arrives.
+     * Holds the nested adapter created most recently. Each fetch fills the adapter that this
+     * field held when the fetch was sent.
      */
     private MoneyFrozenListAdapter moneyFrozenListAdapter;
     private Map<Integer, MoneyFrozenData> carMap;
@@ -84,6 +84,7 @@ public class MoneyFrozenCarAdapter extends RecyclerView.Adapter<MoneyFrozenCarAd
         params.setBodyContent(gson.toJson(paramsMap));
         // The connect timeout is 8000 ms, which is 8 seconds.
         params.setConnectTimeout(8000);
+        final MoneyFrozenListAdapter targetAdapter = moneyFrozenListAdapter;
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -91,12 +92,12 @@ public class MoneyFrozenCarAdapter extends RecyclerView.Adapter<MoneyFrozenCarAd
                 try {
                     JSONObject jsonObject=new JSONObject(result);
                     int errcode=jsonObject.getInt("errcode");
-                    // errcode 0 means success. The result is shown in the current nested adapter
+                    // errcode 0 means success. The result is shown in the requesting row's nested adapter
                     // and cached, so a rebind can restore it without another request. Other codes
                     // go to CodeUtils.code with the raw body.
                     if(errcode==0){
                         MoneyFrozenData moneyFrozenData=gson.fromJson(result, MoneyFrozenData.class);
-                        moneyFrozenListAdapter.setNewData(moneyFrozenData,false);
+                        targetAdapter.setNewData(moneyFrozenData,false);
                         carMap.put(carId, moneyFrozenData);//注意：专门用一个map来维护状态
                     }else {
                         CodeUtils.code(mActivity,result);
