@@ -1,6 +1,7 @@
 package com.smart.mdcardealer.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,6 +70,8 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceAdapter.ViewHolder> 
                 holder.tv_winner_price.setTextColor(Color.parseColor("#FFBDAB"));
             }else {
                 holder.tv_desc.setVisibility(View.GONE);
+                holder.tv_winner.setTextColor(holder.winnerColors);
+                holder.tv_winner_price.setTextColor(holder.winnerPriceColors);
             }
             // The winning row gets the winner badge and background. The "锁定为中标" text appears only
             // when some first-list entry was replaced, and because it runs after the reason block,
@@ -109,8 +112,8 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceAdapter.ViewHolder> 
                 holder.iv_winner.setVisibility(View.GONE);
                 holder.tv_desc.setVisibility(View.GONE);
             }
-            // This check runs after the winner block, so it has the final say over tv_desc on
-            // second-list rows.
+            // This check runs after the winner block, so a replace reason has the final say over
+            // tv_desc on second-list rows.
             if (!ValidateUtil.isEmpty(dataBean.getReplace_reason())){//存在被替换的信息
                 holder.tv_desc.setVisibility(View.VISIBLE);
                 holder.tv_desc.setText(dataBean.getReplace_reason());
@@ -118,7 +121,8 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceAdapter.ViewHolder> 
                 holder.tv_winner.setTextColor(mActivity.getResources().getColor(R.color.color3));
                 holder.tv_winner_price.setTextColor(Color.parseColor("#FFBDAB"));
             }else {
-                holder.tv_desc.setVisibility(View.GONE);
+                holder.tv_winner.setTextColor(holder.winnerColors);
+                holder.tv_winner_price.setTextColor(holder.winnerPriceColors);
             }
         }
 
@@ -150,6 +154,8 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceAdapter.ViewHolder> 
         TextView tv_desc;
         TextView tv_line;
         LinearLayout ll_view;
+        ColorStateList winnerColors;
+        ColorStateList winnerPriceColors;
         public ViewHolder(View itemView) {
             super(itemView);
             tv_winner=itemView.findViewById(R.id.tv_winner);
@@ -159,6 +165,8 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceAdapter.ViewHolder> 
             tv_desc=itemView.findViewById(R.id.tv_desc);
             tv_line=itemView.findViewById(R.id.tv_line);
             ll_view=itemView.findViewById(R.id.ll_view);
+            winnerColors=tv_winner.getTextColors();
+            winnerPriceColors=tv_winner_price.getTextColors();
         }
     }
 }
