@@ -63,6 +63,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             }
         };
         mTask = new MyTask();
+        mTimer = new Timer();
+        mTimer.schedule(mTask, 1000, 1000);
 
     }
 
@@ -97,11 +99,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             // rather than from the device clock.
             searchCarData.setCurrent_time(TimeUtils.getDateToString4(TimeUtils.getTime(searchCarData.getCurrent_time()) + 1000));
             for (int i = 0; i < positionStart; i++) {
-                // stamp is the remaining time in ms. Only rows with at least one whole second left
-                // get a message: 1500 ms gives 1, so the row refreshes; 800 ms gives 0, so it
-                // doesn't.
+                // stamp is the remaining time in ms. Rows with time left, or that ended within the
+                // last tick, get a message so they can switch to the detail text: 1500 ms and
+                // 800 ms refresh the row; -1500 ms doesn't.
                 long stamp = TimeUtils.getTime(carList.get(i).getAuction_endtime()) - TimeUtils.getTime(searchCarData.getCurrent_time());
-                if (stamp / 1000 > 0) {
+                if (stamp > -1000) {
                     Message message = mHandler.obtainMessage(1);
                     message.arg1 = i;
                     mHandler.sendMessage(message);
@@ -235,8 +237,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             String payload = (String) payloads.get(0);
             SearchCarData.DataBean dataBean = carList.get(position);
             if (payload.equals("update_time")) {
-                // The remaining-time rule here must match MyTask: countdown while at least one
-                // whole second is left, detail text otherwise.
+                // Countdown while at least one whole second is left, detail text otherwise.
                 long stamp = TimeUtils.getTime(dataBean.getAuction_endtime()) - TimeUtils.getTime(searchCarData.getCurrent_time());
                 if (stamp / 1000 > 0) {
                     // Indices 0, 1 and 2 are read as hours, minutes and seconds, so parseTime must
