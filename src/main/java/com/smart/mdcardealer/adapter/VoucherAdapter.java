@@ -96,7 +96,9 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.ViewHold
         });
 
         // Only dealt cars set the record text and state icon; other statuses, or a voucher status
-        // outside BLANK, UPLOAD and REVOKE, keep whatever the recycled row showed before.
+        // outside BLANK, UPLOAD and REVOKE, show an empty record and no state icon.
+        holder.iv_state.setVisibility(View.GONE);
+        holder.tv_record.setText("");
         if (carsBean.getStatus().equals("DEAL")) {
             if (carsBean.getVoucher_status().equals("BLANK")) {
                 holder.iv_state.setVisibility(View.GONE);
