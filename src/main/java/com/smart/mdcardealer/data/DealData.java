@@ -393,7 +393,7 @@ public class DealData {
              * Image entry in which booleans default to false and ints to 0. An unset entry
              * therefore reads as not enabled, not a logo and weight 0.
              */
-            public static class ImagesBean {
+            public static class ImagesBean implements Serializable {
 
                 private int used_car;
                 private boolean enable;
@@ -477,7 +477,7 @@ public class DealData {
          * Another auction entry beside the record, where price and id are ints that default to 0
          * when absent.
          */
-        public static class OtherAuctionsBean {
+        public static class OtherAuctionsBean implements Serializable {
 
             private String create_time;
             private int price;
