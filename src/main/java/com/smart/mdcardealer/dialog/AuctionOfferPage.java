@@ -209,9 +209,7 @@ public class AuctionOfferPage extends BasePage implements View.OnClickListener {
                     // only prints the trace, so the user sees nothing.
                     int errCode = obj.getInt("errcode");
                     if (errCode == 0) {
-                        // Uses the static BasePage.activity, which is the latest page's activity,
-                        // not the one passed to this method.
-                        UIUtils.showToast(BasePage.activity, "出价成功");
+                        UIUtils.showToast(activity, "出价成功");
                         //关闭对话框
                         EventBus.getDefault().post(new MsgEvent("dismiss", "dismissDialog"));
                         //通知出价成功

@@ -8,9 +8,9 @@ import com.google.gson.Gson;
 public class BasePage {
 	 
 	 /**
-	  * Static, so every new page overwrites it and all pages share the latest activity.
+	  * Per page, so each page keeps the activity it was created for.
 	  */
-	 public static Activity activity;
+	 public Activity activity;
 	 public View rootView;//弹出框的布局对象
 
 	 public BasePage(Activity activity) {
