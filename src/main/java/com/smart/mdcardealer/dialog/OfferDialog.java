@@ -202,14 +202,25 @@ public class OfferDialog extends BasePage implements View.OnClickListener {
                 }
                 // Converts units of ten thousand to yuan, e.g. "12.35" × 10000 = 123500.00 before
                 // get0point.
-                String price = ValidateUtil.get0point(new BigDecimal(inputPrice).multiply(new BigDecimal("10000")));
+                BigDecimal inputValue;
+                try {
+                    inputValue = new BigDecimal(inputPrice);
+                } catch (NumberFormatException e) {
+                    UIUtils.showToast(activity, "请输入出价金额");
+                    return;
+                }
+                if (inputValue.compareTo(new BigDecimal("0.05")) < 0) {
+                    UIUtils.showToast(activity, "出价范围为0.05～999万元");
+                    return;
+                }
+                String price = ValidateUtil.get0point(inputValue.multiply(new BigDecimal("10000")));
                 // canOffer is true only after a balance check allowed this price, and the price
                 // field stays disabled until back is pressed.
                 if (canOffer) {
                     if (ValidateUtil.isEmpty(PriceFragment.getType()) || PriceFragment.getType().equals("setPrice")) {
                         requestServer("https://api.dealer-app.example/muc/v6/cardealers/android/v1/add_auction_record/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""), "price", price, "deposit", "0", "used_car_id", PriceFragment.getCarId());
                     } else if (PriceFragment.getType().equals("changePrice")) {
-                        requestServer("https://api.dealer-app.example/muc/v6/cardealers/android/v2/update_auction_record/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""), "price", price, "reason ", reason, "record_id", PriceFragment.getRecordId());
+                        requestServer("https://api.dealer-app.example/muc/v6/cardealers/android/v2/update_auction_record/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""), "price", price, "reason", reason, "record_id", PriceFragment.getRecordId());
                     }
                 } else {
                     requestServer("https://api.dealer-app.example/muc/v6/cardealers/android/v1/balance_check/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""), "price", price);
