@@ -31,6 +31,7 @@ import com.smart.mdcardealer.event.ResultEvent;
 import com.smart.mdcardealer.utils.SharedPrefsUtil;
 import com.smart.mdcardealer.utils.httpUtil.HttpRequest;
 
+import java.util.LinkedList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,6 +53,7 @@ public class CollectionDealerFragment extends BaseFragment implements ItemClickL
     private Activity activity;
     private RelativeLayout emptyLayout;
     private int position, collectionId, invalidCancels;// invalidCancels: 清除失效车辆 requests still unanswered
+    private final LinkedList<Integer> pendingCancels = new LinkedList<>();// 取消收藏 car ids still unanswered
     private boolean loadingMore = false;// 加载更多
     private List<CollectionDealerData.DataBean> dealers;
     private TextView tvCancelInvalid;
@@ -110,11 +112,13 @@ public class CollectionDealerFragment extends BaseFragment implements ItemClickL
     public void onCollectionClick(int position, int carId, boolean isDelete) {
         this.position = position;
         this.collectionId = carId;
-        if (isDelete)
+        if (isDelete) {
             //取消收藏
+            pendingCancels.add(carId);
             HttpRequest.post(activity, "http://api.example/v6/cardealers/b2b/android/collection_cancel/",
                     "token", token,
                     "car_id", carId);
+        }
     }
 
     @Override
@@ -154,11 +158,15 @@ public class CollectionDealerFragment extends BaseFragment implements ItemClickL
         } else if (tag.equals("http://api.example/v6/cardealers/b2b/android/collection_cancel/")) {
             boolean invalid = invalidCancels > 0;
             if (invalid) invalidCancels--;
+            else if (!pendingCancels.isEmpty()) collectionId = pendingCancels.poll();
             if (!result.equals("postError")) {// 删除收藏
                 if (invalid) {// 清除失效车辆: the answer removes the first invalid row still listed
-                    for (position = 0; !dealers.get(position).getStatus().equals("INVALID"); position++) ;
-                    collectionId = dealers.get(position).getId();
+                    for (position = 0; position < dealers.size() && !dealers.get(position).getStatus().equals("INVALID"); position++) ;
+                    if (position < dealers.size()) collectionId = dealers.get(position).getId();
+                } else {
+                    for (position = 0; position < dealers.size() && dealers.get(position).getId() != collectionId; position++) ;
                 }
+                if (position >= dealers.size()) return;
                 EventBus.getDefault().post(new MsgEvent(collectionId, "cancelAllCollection"));
                 adapter.notifyColl(position);
                 dealers.remove(position);
