@@ -55,8 +55,8 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
      */
     private int page=1;
     /**
-     * False only until the first load-more. Nothing sets it back, so every later response is
-     * appended.
+     * False only until the first load-more. Only a recreated view sets it back, so every later
+     * response on the same view is appended.
      */
     private boolean loadingMore=false;
     private RecyclerView recyclerView;
@@ -82,6 +82,8 @@ public class DealSucFragment extends BaseFragment implements ItemClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.base_layout,container,false);
+        page=1;
+        loadingMore=false;
         // Read before initRecycler sends the first request. An empty string is sent when no token
         // is stored.
         token=SharedPrefsUtil.getValue(activity,"login_token","");
