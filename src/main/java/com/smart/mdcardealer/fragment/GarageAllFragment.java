@@ -70,8 +70,8 @@ public class GarageAllFragment extends BaseFragment implements ItemClickListener
 
     /**
      * True while the pending request is a next-page load. It decides whether a reply replaces or
-     * extends the list, and whether the skeleton is touched. Only the load-more listener assigns
-     * it here, and nothing in this class sets it back to false.
+     * extends the list, and whether the skeleton is touched. The load-more listener sets it, and
+     * initRecyclerView sets it back to false before requesting the first page.
      */
     private boolean loadingMore = false;
     /**
@@ -152,6 +152,8 @@ public class GarageAllFragment extends BaseFragment implements ItemClickListener
 
         // Here size and page are passed as strings, e.g. "10" and "1", and both go out as form
         // body parameters.
+        page = 1;
+        loadingMore = false;
         requestGarageList(activity, "https://api.garage.example/muc/v6/cardealers/b2b/android/my_garage_list/", "token", token, "size", "10", "page", page+"");
     }
 
