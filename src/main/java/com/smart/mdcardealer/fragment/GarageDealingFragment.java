@@ -133,8 +133,10 @@ public class GarageDealingFragment extends BaseFragment implements ItemClickList
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
-        // Sent on every resume with page and loadingMore as they stand at that moment. A refresh
-        // resets them to 1 and false.
+        // Sent on every resume for the first page, so the reply replaces the list. A refresh
+        // resets them to 1 and false too.
+        page = 1;
+        loadingMore = false;
         requestGarageList(activity, "https://api.garage.example/muc/v6/cardealers/b2b/android/my_garage_list/", "token", token, "status", "ONSALE", "size", 10, "page", page);
     }
 
@@ -165,7 +167,7 @@ public class GarageDealingFragment extends BaseFragment implements ItemClickList
         });
 
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
-            // Advanced before sending, e.g. from 1 to 2. A failed request leaves it advanced.
+            // Advanced before sending, e.g. from 1 to 2. A failed request steps it back.
             page += 1;
             loadingMore = true;
             requestGarageList(activity, "https://api.garage.example/muc/v6/cardealers/b2b/android/my_garage_list/", "token", token, "status", "ONSALE", "size", 10, "page", page);
@@ -241,6 +243,7 @@ public class GarageDealingFragment extends BaseFragment implements ItemClickList
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!loadingMore) skeletonScreen.hide();
+                if (loadingMore && page > 1) page -= 1;
                 stopLoading();
                 // Unlike GarageAllFragment, an error here leaves the host activity open.
                 CodeUtils.code(activity, ex.toString());
