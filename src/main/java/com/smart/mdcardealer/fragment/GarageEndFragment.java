@@ -115,8 +115,9 @@ public class GarageEndFragment extends BaseFragment implements ItemClickListener
     @Override
     public void onResume() {
         super.onResume();
-        // Sent on every resume with page and loadingMore as they currently stand, not always for
-        // page 1.
+        // Sent on every resume for page 1, so the reply replaces the list.
+        page = 1;
+        loadingMore = false;
         requestGarageList(activity, "https://api.garage.example/muc/v6/cardealers/b2b/android/my_garage_list/", "token", token, "status", "CONFIRMED", "size", 10, "page", page);
     }
 
@@ -151,7 +152,7 @@ public class GarageEndFragment extends BaseFragment implements ItemClickListener
         });
 
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
-            // The page goes up before sending, e.g. 1 to 2, and is not rolled back if the load
+            // The page goes up before sending, e.g. 1 to 2, and is rolled back if the load
             // fails.
             page += 1;
             loadingMore = true;
@@ -219,6 +220,7 @@ public class GarageEndFragment extends BaseFragment implements ItemClickListener
                             handleResult(result);
                         }
                     } else {
+                        if (loadingMore) page -= 1;
                         CodeUtils.code(activity, result);
                     }
                 } catch (JSONException e) {
@@ -230,6 +232,7 @@ public class GarageEndFragment extends BaseFragment implements ItemClickListener
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!loadingMore) skeletonScreen.hide();
+                if (loadingMore) page -= 1;
                 stopLoading();
                 CodeUtils.code(activity, ex.toString());
             }
