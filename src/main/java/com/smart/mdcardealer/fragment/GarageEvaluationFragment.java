@@ -103,6 +103,8 @@ public class GarageEvaluationFragment extends BaseFragment implements ItemClickL
     public void onResume() {
         super.onResume();
 
+        page = 1;
+        isLoadingMore = false;
         String url = "http://api.dealer-app.example/muc/v6/cardealers/b2b/android/my_garage_list/";
         postRequest(activity, url, "token", token,
                 "status", "ASSESSING",
@@ -237,6 +239,8 @@ public class GarageEvaluationFragment extends BaseFragment implements ItemClickL
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isLoadingMore) {
                     skeletonScreen.hide();
+                } else if (!isOnCallback && page > 1) {
+                    page--;
                 }
                 finishRefreshing();
                 CodeUtils.code(activity, ex.toString());
