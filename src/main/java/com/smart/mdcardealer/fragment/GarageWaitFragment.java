@@ -103,6 +103,8 @@ public class GarageWaitFragment extends BaseFragment implements ItemClickListene
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
+        isLoadingMore = false;
 
         String url = "http://api.dealer-app.example/muc/v6/cardealers/b2b/android/my_garage_list/";
         postRequest(activity, url, "token", token,
