@@ -304,6 +304,8 @@ public class HomeCertificationFragment extends BaseFragment implements ItemClick
     public void onResume() {
         super.onResume();
         resumed = true;
+        page = 1;
+        isLoadMore = false;
         loadCarList();
     }
 
