@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.amap.api.location.AMapLocationListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lihang.ShadowLayout;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.activity.MainActivity;
@@ -136,12 +137,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // prefs untouched, so the last good banners still show on the next load.
         if ("http://api.cardealer.example/muc/v6/customer/v1/get_banner/".equals(tag)) {
             if(!result.equals("postError")) {
-                // The raw JSON is cached before parsing so that loadBanners can draw it straight
+                // The raw JSON is cached once it parses so that loadBanners can draw it straight
                 // away next time.
-                SharedPrefsUtil.putValue(mainActivity, "home_banner", result);
-
                 LogUtils.e("GET_HOME_BANNER", result);
-                parseBanners(result);
+                try {
+                    parseBanners(result);
+                } catch (JsonParseException e) {
+                    return;
+                }
+
+                SharedPrefsUtil.putValue(mainActivity, "home_banner", result);
             }
         }
     }
