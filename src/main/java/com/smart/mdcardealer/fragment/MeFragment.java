@@ -215,6 +215,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         boolean isLogin = SharedPrefsUtil.getBooleanValue(mainActivity, "isLogin", false);
         if (isLogin) {
+            if (userInfo == null && v.getId() != R.id.dataLayout && v.getId() != R.id.serviceLayout
+                    && v.getId() != R.id.settingsLayout && v.getId() != R.id.statusIcon) {
+                return;
+            }
             Intent intent = new Intent();
             switch (v.getId()) {
                 case R.id.carOrderLayout:
