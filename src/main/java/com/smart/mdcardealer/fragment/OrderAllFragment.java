@@ -116,6 +116,8 @@ public class OrderAllFragment extends BaseFragment implements ItemClickListener,
         skeletonScreen = bahamutBuilder.show();
         // The first page is requested here, once per view creation. It comes after skeletonScreen
         // is built because the callbacks use it. Values go as Strings, e.g. page+"" gives "1".
+        page = 1;
+        loadingMore = false;
         postRequest(activity, "https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/purchase_order_get/","token",token,"size","10","page",page+"");
     }
 
