@@ -239,9 +239,13 @@ public class OrderConfirmFragment extends BaseFragment implements ItemClickListe
             }
         }else {
             List<CarOrderData2.DataBean> newDataList = listData.getData();
-            // Appends to the list from the last first-page response, matching the rows the adapter
-            // appended.
-            dataList.addAll(newDataList);
+            // Appends to the list from the last first-page response, or starts it when none arrived,
+            // matching the rows the adapter appended.
+            if (dataList == null) {
+                dataList = newDataList;
+            } else {
+                dataList.addAll(newDataList);
+            }
         }
     }
 
