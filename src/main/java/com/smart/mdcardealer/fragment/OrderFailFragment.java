@@ -256,8 +256,13 @@ public class OrderFailFragment extends BaseFragment implements ItemClickListener
             }
         } else {
             List<CarOrderData2.DataBean> moreDataList = orderData.getData();
-            // Later pages are added to the list object taken from the first response.
-            dataList.addAll(moreDataList);
+            // Later pages are added to the list object taken from the first response, or start the
+            // list when the first response gave none.
+            if (dataList == null) {
+                dataList = moreDataList;
+            } else {
+                dataList.addAll(moreDataList);
+            }
         }
     }
 
