@@ -258,8 +258,12 @@ public class OrderSucFragment extends BaseFragment implements ItemClickListener,
             }
         } else {
             List<CarOrderData2.DataBean> moreDataList = orderData.getData();
-            // Appended pages extend the list object from the first response.
-            dataList.addAll(moreDataList);
+            // Appended pages extend the list object from the first successful response.
+            if (dataList == null) {
+                dataList = moreDataList;
+            } else {
+                dataList.addAll(moreDataList);
+            }
         }
     }
 
