@@ -598,7 +598,7 @@ public class PublishCar1Fragment extends BaseFragment implements View.OnClickLis
                     ProgressUtils.progressDialog.dismiss();
                     ProgressUtils.progressDialog = null;
                 }
-                LogUtils.e("uploadFile", e.toString());
+                LogUtils.e("uploadFile", String.valueOf(e != null ? e : e1));
                 showUploadFailure();
             }
         });
