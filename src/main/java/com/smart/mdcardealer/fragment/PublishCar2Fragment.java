@@ -102,6 +102,9 @@ public class PublishCar2Fragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(final @NonNull LayoutInflater inflater, final @Nullable ViewGroup container,
                              final @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_publish_car2, container, false);
+        if (container instanceof NoScrollViewPager) {
+            viewPager = (NoScrollViewPager) container;
+        }
         bindViews();
         return rootView;
     }
@@ -350,11 +353,17 @@ public class PublishCar2Fragment extends BaseFragment implements View.OnClickLis
         } else if (option.equals("选择过户次数")) {
             // The transfer-count and use-nature options come from the loaded details, so these
             // pickers need editCarData to be set first.
+            if (editCarData == null) {
+                return;
+            }
             for (int j = 0; j < editCarData.getData().getTransfer_count_list().size(); ++j) {
                 tempList.add(editCarData.getData().getTransfer_count_list().get(j) + "");
             }
             value = transferCount;
         } else if (option.equals("选择车辆使用性质")) {
+            if (editCarData == null) {
+                return;
+            }
             tempList.addAll(editCarData.getData().getUse_nature_list());
             value = useNature;
         } else if (option.equals("车贷是否还清")) {
@@ -362,6 +371,9 @@ public class PublishCar2Fragment extends BaseFragment implements View.OnClickLis
             tempList.add("未还清贷款");
             value = isLoan;
         } else if (option.equals("选择车身颜色")) {
+            if (editCarData == null) {
+                return;
+            }
             tempList.addAll(editCarData.getData().getColor_list());
             value = color;
         }
