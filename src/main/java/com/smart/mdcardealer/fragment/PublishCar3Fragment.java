@@ -138,7 +138,11 @@ public class PublishCar3Fragment extends BaseFragment implements View.OnClickLis
         if(tag.equals("carProblemChoose")){
             int currentPosition = layoutManager.findLastCompletelyVisibleItemPosition();
             CarProblemData.DataBean.AnswersBean bean = problems.get(currentPosition).getAnswers().get(position);
-            selectedAnswers.add(bean);
+            if(selectedAnswers.size() > currentPosition){
+                selectedAnswers.set(currentPosition, bean);
+            }else {
+                selectedAnswers.add(bean);
+            }
             Thread.sleep(100);
             problemList.scrollToPosition(currentPosition + 1);
             if(currentPosition < (problems.size() - 1)){
