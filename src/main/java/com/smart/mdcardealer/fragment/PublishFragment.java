@@ -170,6 +170,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             locationClient = new AMapLocationClient(activity);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // 设置定位回调监听
         locationClient.setLocationListener(locationListener);
