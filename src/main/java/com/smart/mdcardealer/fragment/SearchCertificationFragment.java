@@ -43,6 +43,7 @@ import com.smart.mdcardealer.utils.ValidateUtil;
 import com.smart.mdcardealer.utils.httpUtil.CodeUtils;
 import com.smart.mdcardealer.utils.httpUtil.HttpRequest;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class SearchCertificationFragment extends BaseFragment implements ItemCli
     private UserInfoData userInfo;
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
-    private List<HomeCarPersonalData.DataBean> carList;
+    private List<HomeCarPersonalData.DataBean> carList = new ArrayList<>();
     private CarListCertificationAdapter adapter;
     private RelativeLayout emptyLayout;
     private TextView emptyText;
@@ -380,6 +381,7 @@ public class SearchCertificationFragment extends BaseFragment implements ItemCli
                     int code=jsonObject.getInt("errcode");
                     if (code==0){
                         showCarList(response);
+                        updateRefreshState();
                     }else {
                         updateRefreshState();
                         UIUtils.showToast(activity, "搜索失败，请重试！");
@@ -394,7 +396,7 @@ public class SearchCertificationFragment extends BaseFragment implements ItemCli
     }
 
     /**
-     * Called from each failure path of postRequest and never on success.
+     * Called from each failure path of postRequest and after a successful result is shown.
      */
     public void updateRefreshState() {
         if (refreshLayout.isRefreshing()) {
