@@ -43,6 +43,7 @@ import com.smart.mdcardealer.utils.ValidateUtil;
 import com.smart.mdcardealer.utils.httpUtil.CodeUtils;
 import com.smart.mdcardealer.utils.httpUtil.HttpRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -287,6 +288,7 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
         adapter.setNewData(homeCarDealerData, loadingMore, loggedIn, userInfo == null ? 0 : userInfo.getData().getCust().getCompany_info().getStatus());
         if (loadingMore) {
             List<HomeCarDealerData.DataBean> carList = homeCarDealerData.getData();
+            if (this.carList == null) this.carList = new ArrayList<>();
             this.carList.addAll(carList);
         } else {
             carList = homeCarDealerData.getData();
@@ -362,6 +364,7 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
                     if (jsonObject.getInt("errcode") == 0) {
                         showCarList(result);
                     } else {
+                        if (loadingMore) page--;
                         CodeUtils.code(activity, result);
                     }
                 } catch (JSONException e) {
@@ -371,6 +374,7 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (loadingMore) page--;
                 CodeUtils.code(activity, ex.toString());
                 finishRefresh();
             }
