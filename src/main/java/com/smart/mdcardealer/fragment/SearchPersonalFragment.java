@@ -395,6 +395,7 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
                     //0表示获取成功，其他表示失败
                     if (errcode == 0) {
                         showCarList(result);
+                        finishLoading();
                     } else {
                         finishLoading();
                         UIUtils.showToast(activity, "搜索失败，请重试！");
