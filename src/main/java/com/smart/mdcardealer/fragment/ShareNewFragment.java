@@ -136,6 +136,10 @@ public class ShareNewFragment extends BaseFragment implements ItemClickListener 
         refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                if (dataList == null) {
+                    refreshLayout.finishLoadMore();
+                    return;
+                }
                 // Both values are set before the request, because bindData decides from
                 // isLoadingMore whether to append or replace.
                 page++;
