@@ -106,8 +106,10 @@ public class SignWaitFragment extends BaseFragment implements ItemClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume with the current filter, page and isLoadingMore, so returning to
-        // this screen always sends a new request.
+        // Runs on every resume with the current filter from the first page, so returning to
+        // this screen always sends a new request that replaces the list.
+        page = 1;
+        isLoadingMore = false;
         loadData();
     }
 
