@@ -255,6 +255,8 @@ public class SignedFragment extends BaseFragment implements ItemClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
+        isLoadMore = false;
         requestList();//重新请求合同列表
     }
     //display列表
