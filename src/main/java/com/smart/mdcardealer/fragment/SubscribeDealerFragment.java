@@ -146,6 +146,10 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
    @Override
   public void onCollectionClick(int position, int carId, boolean isCollection) {
     if (SharedPrefsUtil.getBooleanValue(activity, "isLogin", false)){
+      if (userInfo == null){
+        requestProfile();//无缓存时请求用户信息
+        return;
+      }
       int status = userInfo.getData().getCust().getCompany_info().getStatus();
       if (status == 1){
         clickedPosition = position;
@@ -351,7 +355,7 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
 
   private void applyUserInfo(String result) {
     userInfo = gson.fromJson(result, UserInfoData.class);
-    requestCarList();
+    resetList();
   }
 
   public void renderCarList(String result) {
