@@ -152,6 +152,10 @@ public class SubscribePersonalFragment extends BaseFragment implements ItemClick
     @Override
     public void onCollectionClick(int position, int carId, boolean isCollection) {
         if (SharedPrefsUtil.getBooleanValue(activity, "isLogin", false)) {
+            if (userInfo == null) {
+                requestProfile();
+                return;
+            }
             int status = userInfo.getData().getCust().getCompany_info().getStatus();
             if (status == 1) {
                 collectionPosition = position;
@@ -176,6 +180,9 @@ public class SubscribePersonalFragment extends BaseFragment implements ItemClick
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null && getActivity() instanceof SubscribeActivity) {
+            activity = (SubscribeActivity) getActivity();
+        }
         EventBus.getDefault().register(this);
         gson = new Gson();
     }
