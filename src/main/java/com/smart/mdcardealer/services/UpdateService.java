@@ -57,6 +57,10 @@ public class UpdateService extends Service {
     @SuppressLint("NewApi")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         appName = intent.getStringExtra("appName");
         url = intent.getStringExtra("url");
         md5 = intent.getStringExtra("md5");
