@@ -164,8 +164,8 @@ public class SortCityActivity extends Activity implements BrandClickListener {
         }
 
         // Permission is checked first, but this only builds the location client. Location starts
-        // in handleCityData once the list exists. initViews must create cityAdapter before the
-        // request's response can reach it.
+        // once both the list and the client exist: in handleCityData, or in onSucceed if the list
+        // came first. initViews must create cityAdapter before the request's response can reach it.
         requestLocationPermission();
         initViews();
         requestCityList();
@@ -279,6 +279,9 @@ public class SortCityActivity extends Activity implements BrandClickListener {
 
     //通过输入关键字查找目的地
     private void filterCities(String key) {
+        if (cityList == null) {
+            return;
+        }
         // Starts at "A", so matches in group "A" before any other group reuse the initial
         // filterList.
         String currentType = "A";
@@ -359,6 +362,9 @@ public class SortCityActivity extends Activity implements BrandClickListener {
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                         if (!locationStarted) {
                             startLocation();
+                            if (cityList != null && locationClient != null) {
+                                locationClient.startLocation();
+                            }
                         }
                     }
                     @Override
