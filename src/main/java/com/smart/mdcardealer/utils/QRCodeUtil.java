@@ -191,6 +191,9 @@ public class QRCodeUtil {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
+            if (ss == null) {
+                return;
+            }
             updatePhotoMedia(
                     new File(QRCodeUtil.getRealPathFromURI(Uri.parse(ss), context)), context);
         }
