@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class CodeUtils {
 
     public static void code(Activity activity, String data){
-        if (data.contains("401")){
+        if (!data.trim().startsWith("{") && data.contains("401")){
             SessionManager.clearLoginData(activity);
             ActivityCollector.finishAll();
             Intent intent = new Intent(activity, SplashActivity.class);
@@ -34,7 +34,7 @@ public class CodeUtils {
                     Intent intent = new Intent(activity, SplashActivity.class);
                     activity.startActivity(intent);
                     activity.finish();
-                    UIUtils.showToast(activity, msg);
+                    UIUtils.showToast(activity, "登录过期，请重新登录");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
