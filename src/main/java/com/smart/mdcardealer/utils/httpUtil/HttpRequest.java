@@ -376,6 +376,7 @@ public class HttpRequest {
                     if (anInt == 200) {
                         EventBus.getDefault().post(new ResultEvent(data, url));
                     } else {
+                        EventBus.getDefault().post(new ResultEvent("onError", url));
                         CodeUtils.code(activity, data);
                     }
                 } catch (JSONException e) {
