@@ -362,6 +362,10 @@ public class CarDetailCertificationActivity extends BaseActivity implements View
                 UIUtils.showToast(this, "请输入出价金额");
                 return;
             }
+            if (new BigDecimal(s).compareTo(new BigDecimal("0.05")) < 0) {
+                UIUtils.showToast(this, "出价范围为0.05～999万元");
+                return;
+            }
             //出价金额，元为单位
             BigDecimal biddingAmount = new BigDecimal(s).multiply(new BigDecimal("10000"));
             String amount = ValidateUtil.get0point(biddingAmount);
