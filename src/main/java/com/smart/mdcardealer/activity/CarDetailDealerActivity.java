@@ -758,6 +758,10 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
                     UIUtils.showToast(CarDetailDealerActivity.this, "请输入出价金额");
                     return;
                 }
+                if (new BigDecimal(price).compareTo(new BigDecimal("0.05")) < 0) {
+                    UIUtils.showToast(CarDetailDealerActivity.this, "出价范围为0.05～999万元");
+                    return;
+                }
                 price = ValidateUtil.get0point(bigDecimal);
                 HttpRequest.postForJson(CarDetailDealerActivity.this, "http://api.cartrade.example/muc/v6/b2b/add_auction/", "token", SharedPrefsUtil.getValue(CarDetailDealerActivity.this, "login_token", ""), "price", price, "car_id", carId);
                 alertDialog.dismiss();
