@@ -424,6 +424,10 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
                     UIUtils.showToast(CarDetailPersonalActivity.this,"请输入出价金额");
                     return;
                 }
+                if (price.compareTo(new BigDecimal("0.05")) < 0){
+                    UIUtils.showToast(CarDetailPersonalActivity.this,"出价范围为0.05～999万元");
+                    return;
+                }
                 price = price.multiply(new BigDecimal("10000"));
                 // bidPrice is kept in a field because the add_auction_record reply handler puts it
                 // into the SET_PRICE event tag.
