@@ -401,6 +401,10 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
                 UIUtils.showToast(DealDetailActivity.this, "请输入出价金额");
                 return;
             }
+            if (bigDecimal.compareTo(new BigDecimal("0.05")) < 0) {
+                UIUtils.showToast(DealDetailActivity.this, "出价范围为0.05～999万元");
+                return;
+            }
             BigDecimal multiply = bigDecimal.multiply(new BigDecimal("10000"));
             String p = ValidateUtil.get0point(multiply);
             HttpRequest.postForJson(this, "http://api.vehicle-market.example/muc/v6/cardealers/android/v2/update_auction_record/", "token", loginToken, "price", p, "record_id", orderData.getData().getId());
