@@ -208,12 +208,16 @@ public class CarOrderDetailActivity extends BaseActivity {
             list.add(priceInputText);
             ValidateUtil.hideSoftKeyboard(this, list);
             String priceText = priceInputText.getText().toString().trim();
-            if (ValidateUtil.isEmpty(priceText)) {
+            if (ValidateUtil.isEmpty(priceText) || ".".equals(priceText)) {
                 UIUtils.showToast(this, "请输入出价金额");
                 return;
             }
             // 输入单位为万元，换算为元
             BigDecimal bigDecimal = new BigDecimal(priceText);
+            if (bigDecimal.compareTo(new BigDecimal("0.05")) < 0) {
+                UIUtils.showToast(this, "出价范围为0.05～999万元");
+                return;
+            }
             BigDecimal multiplyDecimal = new BigDecimal("10000");
             bigDecimal = bigDecimal.multiply(multiplyDecimal);
             // BigDecimal keeps the conversion exact. For example, "0.05" × 10000 = 500.00 and
