@@ -257,7 +257,7 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
         refreshLayout.setVisibility(View.VISIBLE);
         carData = gson.fromJson(result, SearchCarData.class);
         resultAdapter.setNewData(carData, loadingMore);
-        if (!loadingMore) {
+        if (!loadingMore || carList == null) {
             carList = carData.getData();
             if (carList.size() < 1) {
                 emptyLayout.setVisibility(View.VISIBLE);
