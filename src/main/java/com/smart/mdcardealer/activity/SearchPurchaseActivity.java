@@ -386,7 +386,7 @@ public class SearchPurchaseActivity extends BaseActivity implements View.OnClick
         String userInfo = SharedPrefsUtil.getValue(this, "user_info", "");
         UserInfoData userInfoData = gson.fromJson(userInfo, UserInfoData.class);
         carHallAdapter.setNewData(listData, loadingMore);
-        if (loadingMore) {
+        if (loadingMore && purchaseList != null) {
             List<PurchaseListData.DataBean> moreData = listData.getData();
             purchaseList.addAll(moreData);
         } else {
@@ -442,6 +442,7 @@ public class SearchPurchaseActivity extends BaseActivity implements View.OnClick
 
         historyList.add(keyword);
         SharedPrefsUtil.putValue(SearchPurchaseActivity.this, "search_need_history", gson.toJson(historyList));
+        Collections.reverse(historyList);
 
     }
 
@@ -463,6 +464,7 @@ public class SearchPurchaseActivity extends BaseActivity implements View.OnClick
 
             historyList.add(keyword);
             SharedPrefsUtil.putValue(SearchPurchaseActivity.this, "search_need_history", gson.toJson(historyList));
+            Collections.reverse(historyList);
         } else {
             UIUtils.showToast(this, "请输入搜索内容");
         }
