@@ -99,6 +99,7 @@ public class CarGarageAdapter extends RecyclerView.Adapter<CarGarageAdapter.View
             }
         }else if (data.getSales_mode() == 1){
             holder.ll_retail_price.setVisibility(View.GONE);
+            holder.ll_wholesale_price.setVisibility(View.VISIBLE);
             if (data.getWholesale_info()!= null) {
                 holder.tv_wholesale_price.setText(ValidateUtil.getPrice(data.getWholesale_info().getPrice()));
             }
@@ -113,6 +114,7 @@ public class CarGarageAdapter extends RecyclerView.Adapter<CarGarageAdapter.View
             }
 
             if (data.getWholesale_info()!= null) {
+                holder.ll_wholesale_price.setVisibility(View.VISIBLE);
                 holder.tv_wholesale_price.setText(ValidateUtil.getPrice(data.getWholesale_info().getPrice()));
             }else {
                 holder.ll_wholesale_price.setVisibility(View.GONE);
