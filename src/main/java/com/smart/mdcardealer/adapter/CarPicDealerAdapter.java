@@ -106,7 +106,7 @@ public class CarPicDealerAdapter extends RecyclerView.Adapter<CarPicDealerAdapte
                         holder.long_image.setDoubleTapZoomDpi(2);
                         // A fresh state on each bind keeps a reused view from carrying the
                         // previous image's zoom and pan.
-                        holder.long_image.setImage(ImageSource.bitmap(resource), new ImageViewState(0, new PointF(0, 0), 0));
+                        holder.long_image.setImage(ImageSource.cachedBitmap(resource), new ImageViewState(0, new PointF(0, 0), 0));
                     } else {
                         holder.iv_pic.setImageBitmap(resource);
                     }
