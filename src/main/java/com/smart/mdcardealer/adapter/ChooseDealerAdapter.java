@@ -90,6 +90,7 @@ public class ChooseDealerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
         } else if (holder instanceof FootViewHolder) {
+            ((FootViewHolder) holder).cb_choose2.setOnCheckedChangeListener(null);
             ((FootViewHolder) holder).bind();
             ((FootViewHolder) holder).ll_choose2.setOnClickListener(v -> {
                 // The footer reports position == datas.size(), which lets the listener tell it
