@@ -292,7 +292,12 @@ public class GarageDealingAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }else {
                         if(errCode==0){
                             UIUtils.showToast(mActivity,"操作成功");
-                            carList.remove(position);
+                            for (int i = 0; i < carList.size(); i++) {
+                                if (carList.get(i).getId() == (Integer) mapParams.get("car_id")) {
+                                    carList.remove(i);
+                                    break;
+                                }
+                            }
                             notifyDataSetChanged();
                         }else {
                             CodeUtils.code(activity, result);
