@@ -32,6 +32,7 @@ import com.smart.mdcardealer.utils.ProgressUtils;
 import com.smart.mdcardealer.utils.SharedPrefsUtil;
 import com.smart.mdcardealer.utils.httpUtil.HttpRequest;
 
+import java.util.LinkedList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,6 +55,7 @@ public class CollectionPersonalFragment extends BaseFragment implements ItemClic
     private boolean isLoadingMore = false;
     private int clickedPosition;  //点击位置
     private int usedCarId;
+    private final LinkedList<Integer> pendingCancels = new LinkedList<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -96,7 +98,10 @@ public class CollectionPersonalFragment extends BaseFragment implements ItemClic
             else
                 activity.finish();
         } else if (tag.equals("http://api.vehiclemarket.example/muc/v6/cardealers/android/v1/cancel_collection/")) {
+            if (!pendingCancels.isEmpty()) usedCarId = pendingCancels.poll();
             if (!result.equals("postError")) {
+                for (clickedPosition = 0; clickedPosition < dataList.size() && dataList.get(clickedPosition).getId() != usedCarId; clickedPosition++) ;
+                if (clickedPosition >= dataList.size()) return;
                 EventBus.getDefault().post(new MsgEvent(usedCarId, "cancelAllCollection"));
                 adapter.notifyColl3(clickedPosition);
                 dataList.remove(clickedPosition);
@@ -114,6 +119,7 @@ public class CollectionPersonalFragment extends BaseFragment implements ItemClic
         clickedPosition = position;  //收藏点击位置
         usedCarId = id;
         if (isCollection) {
+            pendingCancels.add(id);
             HttpRequest.post(activity, "http://api.vehiclemarket.example/muc/v6/cardealers/android/v1/cancel_collection/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""), "used_car_id", id);
         }
     }
