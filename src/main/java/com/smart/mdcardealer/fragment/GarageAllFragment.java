@@ -171,6 +171,10 @@ public class GarageAllFragment extends BaseFragment implements ItemClickListener
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                if (garageList == null) {
+                    refreshLayout.finishLoadMore();
+                    return;
+                }
                 // The page advances before the request, so after the first page the request asks
                 // for page 2. A failed load does not roll it back.
                 page += 1;
