@@ -167,6 +167,10 @@ public class GarageDealingFragment extends BaseFragment implements ItemClickList
         });
 
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
+            if (garageList == null) {
+                refreshLayout.finishLoadMore();
+                return;
+            }
             // Advanced before sending, e.g. from 1 to 2. A failed request steps it back.
             page += 1;
             loadingMore = true;
