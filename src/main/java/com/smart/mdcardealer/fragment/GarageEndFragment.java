@@ -152,6 +152,10 @@ public class GarageEndFragment extends BaseFragment implements ItemClickListener
         });
 
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
+            if (garageList == null) {
+                refreshLayout.finishLoadMore();
+                return;
+            }
             // The page goes up before sending, e.g. 1 to 2, and is rolled back if the load
             // fails.
             page += 1;
