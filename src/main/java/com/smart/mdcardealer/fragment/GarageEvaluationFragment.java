@@ -142,6 +142,10 @@ public class GarageEvaluationFragment extends BaseFragment implements ItemClickL
         });
 
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
+            if (garageList == null) {
+                refreshLayout.finishLoadMore();
+                return;
+            }
             page++;
             isLoadingMore = true;
 
