@@ -144,6 +144,10 @@ public class GarageWaitFragment extends BaseFragment implements ItemClickListene
         });
 
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
+            if (garageList == null) {
+                refreshLayout.finishLoadMore();
+                return;
+            }
             page++;
             isLoadingMore = true;
 
@@ -244,6 +248,8 @@ public class GarageWaitFragment extends BaseFragment implements ItemClickListene
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (!isLoadingMore) {
                     skeletonScreen.hide();
+                } else if (!isOnCallback && page > 1) {
+                    page--;
                 }
                 finishRefreshing();
                 CodeUtils.code(activity, ex.toString());
