@@ -139,8 +139,9 @@ public class NeedCancelFragment extends BaseFragment implements ItemClickListene
         // 注册eventbus
         EventBus.getDefault().register(this);
 
-        // Every resume requests page as it currently stands, with isLoadMore left as the last pull
-        // set it.
+        // Every resume requests the first page, so the response replaces the list.
+        page = 1;
+        isLoadMore = false;
         requestList(activity, "https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/my_purchase/", "token", token, "status", 0, "size", 10, "page", page);
     }
 
