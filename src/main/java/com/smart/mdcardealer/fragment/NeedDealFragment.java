@@ -137,8 +137,10 @@ public class NeedDealFragment extends BaseFragment implements ItemClickListener 
         // 注册eventbus
         EventBus.getDefault().register(this);
 
-        // Each resume re-requests page with the current isLoadMore value, so coming back from the
-        // detail screen reloads the list.
+        // Each resume re-requests the first page, so coming back from the detail screen reloads
+        // the list.
+        page = 1;
+        isLoadMore = false;
         requestList(activity, "https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/my_purchase/", "token", token, "status", 2, "size", 10, "page", page);
     }
 
