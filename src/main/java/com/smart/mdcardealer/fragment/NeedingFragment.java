@@ -112,8 +112,10 @@ public class NeedingFragment extends BaseFragment implements ItemClickListener{
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
-        // This request runs on every resume, using whatever page and loadingMore the last refresh
-        // or load-more left. After a load-more, the response takes the append path in handleData.
+        // This request runs on every resume for the first page, so the response replaces dataList
+        // in handleData.
+        page = 1;
+        loadingMore = false;
         postRequest(activity, "https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/my_purchase/","token",token,"status",1,"size",10,"page",page);
     }
 
@@ -240,8 +242,13 @@ public class NeedingFragment extends BaseFragment implements ItemClickListener{
             }
         }else {
             List<CarNeedListData.DataBean> newDataList = listData.getData();
-            // Appends to the list kept from the last first-page response.
-            dataList.addAll(newDataList);
+            // Appends to the list kept from the last first-page response, or starts it when none
+            // arrived.
+            if (dataList == null){
+                dataList = newDataList;
+            }else {
+                dataList.addAll(newDataList);
+            }
         }
     }
 
