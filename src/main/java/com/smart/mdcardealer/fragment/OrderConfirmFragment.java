@@ -137,6 +137,8 @@ public class OrderConfirmFragment extends BaseFragment implements ItemClickListe
         // The initial request sends status, size and page as JSON strings, e.g.
         // {"status":"1","size":"10","page":"1"}. It runs after skeletonScreen is built because the
         // callbacks use it.
+        page = 1;
+        loadingMore = false;
         postRequest(activity, "https://api.dealer-platform.example/muc/v6/b2b/my_auction/","token",token,"status","1","size","10","page",page+"");
     }
 
