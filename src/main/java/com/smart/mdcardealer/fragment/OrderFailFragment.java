@@ -139,6 +139,8 @@ public class OrderFailFragment extends BaseFragment implements ItemClickListener
                 .color(R.color.shimmer_color);
         skeletonScreen = skeletonBuilder.show();
         // page starts at 1, so this first request always asks for page 1.
+        page = 1;
+        loadingMore = false;
         requestOrders(activity, "https://api.vehicle-market.example/muc/v6/b2b/my_auction/", "token", token, "status", "3", "size", "10", "page", page + "");
     }
 
