@@ -361,6 +361,7 @@ public class SearchCertificationFragment extends BaseFragment implements ItemCli
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 LogUtils.e("error", ex.getMessage());
+                if (loadingMore) page--;
                 CodeUtils.code(context,ex.toString());
                 updateRefreshState();
                 UIUtils.showToast(activity, "搜索失败，请重试！");
@@ -383,6 +384,7 @@ public class SearchCertificationFragment extends BaseFragment implements ItemCli
                         showCarList(response);
                         updateRefreshState();
                     }else {
+                        if (loadingMore) page--;
                         updateRefreshState();
                         UIUtils.showToast(activity, "搜索失败，请重试！");
                         CodeUtils.code(context,response);
