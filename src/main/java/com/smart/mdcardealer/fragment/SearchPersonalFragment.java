@@ -44,6 +44,7 @@ import com.smart.mdcardealer.utils.ValidateUtil;
 import com.smart.mdcardealer.utils.httpUtil.CodeUtils;
 import com.smart.mdcardealer.utils.httpUtil.HttpRequest;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +74,7 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
     private boolean loadMore = false;
     private boolean resumed, loggedIn;
 
-    private List<HomeCarPersonalData.DataBean> carList;
+    private List<HomeCarPersonalData.DataBean> carList = new ArrayList<>();
     private Gson gson;
 
     private String region, keyword;
@@ -397,6 +398,7 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
                         showCarList(result);
                         finishLoading();
                     } else {
+                        if (loadMore) page--;
                         finishLoading();
                         UIUtils.showToast(activity, "搜索失败，请重试！");
                         CodeUtils.code(context, result);
@@ -410,6 +412,7 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 LogUtils.e("error", ex.getMessage());
+                if (loadMore) page--;
                 CodeUtils.code(context, ex.toString());
                 finishLoading();
                 UIUtils.showToast(activity, "搜索失败，请重试！");
