@@ -139,6 +139,10 @@ public class ShareMoreFragment extends BaseFragment implements ItemClickListener
         refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                if (dataList == null) {
+                    refreshLayout.finishLoadMore();
+                    return;
+                }
                 // The page is advanced and the append flag is set before the request, because
                 // bindData reads the flag to choose between appending and replacing.
                 page++;
