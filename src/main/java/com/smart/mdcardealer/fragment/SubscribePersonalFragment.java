@@ -294,7 +294,7 @@ public class SubscribePersonalFragment extends BaseFragment implements ItemClick
 
     private void applyUserInfo(String json) {
         userInfo = gson.fromJson(json, UserInfoData.class);
-        loadCarList();
+        refreshData();
     }
 
     @Override
