@@ -65,6 +65,9 @@ public abstract class CarJobs extends AppTest {
         assertEquals(range, toast());
         submit.performClick();
         assertEquals("请输入出价金额", toast());
+        price.setText(".");
+        submit.performClick();
+        assertEquals("请输入出价金额", toast());
         price.setText("0.05");
         submit.performClick();
     }

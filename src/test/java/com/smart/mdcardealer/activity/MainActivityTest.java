@@ -202,4 +202,16 @@ public class MainActivityTest extends AppTest {
         assertFalse(prefs().getBoolean("isLogin", true));
         assertEquals("", prefs().getString("login_token", null));
     }
+
+    /** Another error, even one whose message holds "401", is only shown. */
+    @Test
+    public void otherErrorKeepsTheUserSignedIn() {
+        signIn(profile());
+        Backend.answer(VERSION, "{\"errcode\":-1,\"errmsg\":\"手机号13800001401已注册\"}");
+        MainActivity main = open(MainActivity.class);
+        request(VERSION);
+        waitFor("the message", () -> "手机号13800001401已注册".equals(toast()));
+        assertFalse(main.isFinishing());
+        assertTrue(prefs().getBoolean("isLogin", false));
+    }
 }

@@ -77,6 +77,9 @@ public class MeActivityTest extends AppTest {
         assertFalse(save.isEnabled());
         name.setText("王小磊");
         assertTrue(save.isEnabled());
+        name.setText("");
+        assertFalse(save.isEnabled());
+        name.setText("王小磊");
         Backend.reset();
         save.performClick();
         Backend.Request edit = request("/users/v1/cust_user_edit/");

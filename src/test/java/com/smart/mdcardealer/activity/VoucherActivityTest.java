@@ -7,6 +7,8 @@ import com.smart.mdcardealer.R;
 
 import org.junit.Test;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 
 public class VoucherActivityTest extends AppTest {
@@ -22,5 +24,14 @@ public class VoucherActivityTest extends AppTest {
         row(cars, 0).findViewById(R.id.ll_car).performClick();
         VoucherUpdateActivity upload = openNext(VoucherUpdateActivity.class);
         assertEquals("合同成交价：218000元", textOf(upload, R.id.price_text));
+    }
+
+    /** An error answer closes the list instead of being read as cars. */
+    @Test
+    public void errorAnswerClosesTheList() {
+        certifiedDealer();
+        Backend.answer("/muc/v6/cardealers/android/v1/my_car_list/", "{\"errcode\":1,\"errmsg\":\"x\"}");
+        VoucherActivity vouchers = open(VoucherActivity.class);
+        waitFor("the list closed", vouchers::isFinishing);
     }
 }

@@ -19,6 +19,18 @@ import static org.junit.Assert.assertFalse;
 
 public class SortCityActivityTest extends BrowseJobs {
 
+    /** Typing while no city list has come (here it failed) filters nothing. */
+    @Test
+    public void filterBeforeTheCities() {
+        Backend.answer("/muc/v6/customer/v1/get_city/", "{\"errcode\":1,\"errmsg\":\"busy\"}");
+        SortCityActivity picker = open(SortCityActivity.class, new Intent(app(), SortCityActivity.class).putExtra("from", "SearchActivity"));
+        request("/get_city/");
+        settle(100);
+        ((EditText) picker.findViewById(R.id.search_view)).setText("sh");
+        settle(100);
+        assertFalse(picker.isFinishing());
+    }
+
     /** Groups show in the order of their pinyin letter whatever the server's order; a name or its pinyin filters. */
     @Test
     public void citiesInPinyinOrderAndFilteredByPinyin() {
