@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import com.google.gson.Gson;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.session.SessionManager;
 import com.smart.mdcardealer.event.ResultEvent;
@@ -150,7 +149,6 @@ public class Cancellation2Activity extends BaseActivity implements View.OnClickL
         x.view().inject(this);//将该页面的控件跟上述控件绑定在一起
         EventBus.getDefault().register(Cancellation2Activity.this);
         phone = SharedPrefsUtil.getValue(this,"phone","");
-        new Gson();
         sendVerifyCode();
         initView();
     }

@@ -356,7 +356,6 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
 
         from = getIntent().getStringExtra("fr");
         entryId = getIntent().getStringExtra("eid");
-        getIntent().getStringExtra("action");
         carId = getIntent().getIntExtra("car_id", -1);
 
         position = getIntent().getIntExtra("position", -1);

@@ -502,11 +502,9 @@ public class CarDetailCertificationActivity extends BaseActivity implements View
         //获取页面参数
         source = getIntent().getStringExtra("fr");
         msgId = getIntent().getStringExtra("eid");
-        getIntent().getStringExtra("action");
         // A missing car_id becomes -1, and -1 is still sent in every detail request.
         carId = getIntent().getIntExtra("car_id", -1);
         orderNum = getIntent().getStringExtra("order_num");
-        getIntent().getIntExtra("position", -1);
         // The token is read once here. The bid button reads login_token again at click time.
         token = SharedPrefsUtil.getValue(this, "login_token", "");
         gson = new Gson();

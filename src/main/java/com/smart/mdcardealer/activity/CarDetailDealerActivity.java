@@ -182,11 +182,9 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
         //getIntent
         from = getIntent().getStringExtra("fr");
         eventId = getIntent().getStringExtra("eid");
-        getIntent().getStringExtra("action");
         carId = getIntent().getIntExtra("car_id", -1);
         orderNum = getIntent().getStringExtra("order_num");
         position = getIntent().getIntExtra("position", -1);
-        getIntent().getStringExtra("type");
         loginToken = SharedPrefsUtil.getValue(this, "login_token", "");
         gson = new Gson();
         //初始化基础视图

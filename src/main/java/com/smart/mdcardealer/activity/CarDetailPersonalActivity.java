@@ -741,7 +741,6 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
         EventBus.getDefault().register(this);
         fromSource = getIntent().getStringExtra("fr");
         eventId = getIntent().getStringExtra("eid");
-        getIntent().getStringExtra("action");
         // -1 is stored when no car id extra is given, and it is still sent to the server as is.
         carId = getIntent().getIntExtra("car_id",-1);
 

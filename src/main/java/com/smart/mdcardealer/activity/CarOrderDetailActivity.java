@@ -25,7 +25,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.gson.Gson;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.data.CarOrderData2;
 import com.smart.mdcardealer.event.MsgEvent;
@@ -349,7 +348,6 @@ public class CarOrderDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_offer_for_vehicles_details);
         x.view().inject(this);
         EventBus.getDefault().register(this);
-        new Gson();
 
         // Click handlers set in initView ignore taps while dataBean is unset, as it is while the
         // my_auction request is pending.

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.google.gson.Gson;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.event.ResultEvent;
 import com.smart.mdcardealer.utils.SharedPrefsUtil;
@@ -41,7 +40,6 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_change_name);
         x.view().inject(this);
         EventBus.getDefault().register(this);
-        new Gson();
         userId = getIntent().getIntExtra("user_id",-1);
         originalName = getIntent().getStringExtra("name"); //获取传过来的用户名
         initView();

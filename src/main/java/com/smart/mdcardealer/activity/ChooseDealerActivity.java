@@ -131,7 +131,6 @@ public class ChooseDealerActivity extends BaseActivity implements View.OnClickLi
         EventBus.getDefault().register(this);
         carId = getIntent().getIntExtra("car_id", -1);
         status = getIntent().getStringExtra("status");
-        getIntent().getIntExtra("sales_mode", -1);
         carBrand = getIntent().getStringExtra("carBrand");
         costPrice = getIntent().getStringExtra("cost_price");
         token = SharedPrefsUtil.getValue(this, "login_token", "");

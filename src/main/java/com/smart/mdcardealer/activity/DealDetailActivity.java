@@ -112,9 +112,6 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
         gson = new Gson();
         loginToken = SharedPrefsUtil.getValue(this, "login_token", "");
         type = getIntent().getStringExtra("type");
-        if (ValidateUtil.isEmpty(type)) {
-            getIntent().getStringExtra("action");
-        }
         carId = getIntent().getIntExtra("car_id", -1);
         LogUtils.e("car_id",""+carId);
         initView();

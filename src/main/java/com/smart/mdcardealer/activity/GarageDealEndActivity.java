@@ -67,7 +67,6 @@ public class GarageDealEndActivity extends BaseActivity {
         EventBus.getDefault().register(this);
 
         carId = getIntent().getIntExtra("car_id", -1);
-        getIntent().getStringExtra("status");
         token = SharedPrefsUtil.getValue(this, "login_token", "");
 
         gson = new Gson();

@@ -117,7 +117,6 @@ public class SearchPurchaseActivity extends BaseActivity implements View.OnClick
 
         gson = new Gson();
         address = getIntent().getStringExtra("address");
-        getIntent().getStringExtra("type");
 
         initView();
         initData();

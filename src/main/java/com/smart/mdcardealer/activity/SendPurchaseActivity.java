@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.google.gson.Gson;
 import com.smart.mdcardealer.R;
 import com.smart.mdcardealer.event.MsgEvent;
 import com.smart.mdcardealer.event.ResultEvent;
@@ -73,7 +72,6 @@ public class SendPurchaseActivity extends BaseActivity implements View.OnClickLi
         x.view().inject(this);
         //注册
         EventBus.getDefault().register(this);
-        new Gson();
         // The token is read once here. If no login token is stored, an empty string is sent
         // instead.
         token = SharedPrefsUtil.getValue(this, "login_token", "");

@@ -3,7 +3,6 @@ package com.smart.mdcardealer.dialog;
 import android.app.Activity;
 import android.view.View;
 
-import com.google.gson.Gson;
 
 public class BasePage {
 	 
@@ -16,7 +15,6 @@ public class BasePage {
 	 public BasePage(Activity activity) {
 		this.activity = activity;
 		 
-		new Gson();
 		initView();
 		initData();
 	 }

@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.smart.mdcardealer.R;
 
 public class CarDetail2Fragment extends BaseFragment {
@@ -30,7 +29,6 @@ public class CarDetail2Fragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        new Gson();
         getArguments().getString("result");
     }
 

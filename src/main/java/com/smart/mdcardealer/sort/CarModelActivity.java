@@ -83,7 +83,6 @@ public class CarModelActivity extends BaseActivity implements ItemClickListener 
         gson = new Gson();
 
 
-        getIntent().getStringExtra("series");
         seriesId = getIntent().getIntExtra("seriesId", 0);
         initView();
 

@@ -82,7 +82,6 @@ public class CarSeriesActivity extends BaseActivity implements ItemClickListener
         EventBus.getDefault().register(this);
         gson = new Gson();
         from = getIntent().getStringExtra("from");
-        getIntent().getStringExtra("brand");
         brandId = getIntent().getIntExtra("brandId", 0);
         initView();
         HttpRequest.post(CarSeriesActivity.this, "http://api.vehicles.example/muc/v6/customer/android/v1/series_list/",
