@@ -53,7 +53,7 @@ public class BankScanActivityTest extends PublishJobs {
     }
 
     /**
-     * Job 35: the publish form's scan opens the camera for a VIN; a frame is cropped and sent to OCR. The OCR
+     * The publish form's scan opens the camera for a VIN; a frame is cropped and sent to OCR. The OCR
      * stand-in can't read it, so the screen keeps scanning and closes itself after 20 s (the VIN is then typed).
      */
     @Test

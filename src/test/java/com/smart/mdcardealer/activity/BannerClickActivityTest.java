@@ -28,7 +28,7 @@ public class BannerClickActivityTest extends BrowseJobs {
         return pages.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imageView);
     }
 
-    /** Job 11: the first home banner opens its web page; the second shows its QR poster, which a long press saves. */
+    /** The first home banner opens its web page; the second shows its QR poster, which a long press saves. */
     @Test
     public void bannersOpenTheirPageOrSaveTheQrPoster() {
         prefs().edit().putBoolean("has_show", true).commit();

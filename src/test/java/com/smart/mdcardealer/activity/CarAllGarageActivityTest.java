@@ -67,7 +67,7 @@ public class CarAllGarageActivityTest extends PublishJobs {
         settle(300);
     }
 
-    /** Job 36: the Me tab's garage row; counts on the tabs, the on-sale cars, the publish hint, a car's page. */
+    /** The Me tab's garage row; counts on the tabs, the on-sale cars, the publish hint, a car's page. */
     @Test
     public void myGarageFromTheMeTab() {
         Backend.answer(LIST, garage("ONSALE"));

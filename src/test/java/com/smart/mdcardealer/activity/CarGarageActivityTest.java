@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 public class CarGarageActivityTest extends PublishJobs {
 
     /**
-     * Job 37: the publish form's garage shortcut lists the in-stock cars; "立即上架" opens the form again for that
+     * The publish form's garage shortcut lists the in-stock cars; "立即上架" opens the form again for that
      * car. The form is single-task, so Android hands the intent to the open form (onNewIntent), which loads the car.
      */
     @Test

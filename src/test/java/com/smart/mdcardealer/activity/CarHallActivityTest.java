@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CarHallActivityTest extends PurchaseJobs {
 
-    /** Job 27: the hall lists the requests; the dealer dials one, quotes on one and cancels another quote. */
+    /** The hall lists the requests; the dealer dials one, quotes on one and cancels another quote. */
     @Test
     public void dealerCallsQuotesAndCancelsAQuote() throws Exception {
         CarHallActivity hall = openHall();

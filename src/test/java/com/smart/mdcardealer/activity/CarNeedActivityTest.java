@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CarNeedActivityTest extends PurchaseJobs {
 
-    /** Job 30: 我的求购 from the hall lists the requests in progress, the tabs ask for dealt and cancelled ones, a row opens its detail. */
+    /** 我的求购 from the hall lists the requests in progress, the tabs ask for dealt and cancelled ones, a row opens its detail. */
     @Test
     public void dealerBrowsesMyBuyRequests() throws Exception {
         CarHallActivity hall = openHall();

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CarNeedDetailActivityTest extends PurchaseJobs {
 
-    /** Job 31: a request in progress, opened from 我的求购, shows its quotes; the dealer accepts one. */
+    /** A request in progress, opened from 我的求购, shows its quotes; the dealer accepts one. */
     @Test
     public void dealerAcceptsAQuote() throws Exception {
         CarHallActivity hall = openHall();

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CarOrderActivityTest extends CarJobs {
 
-    /** Job 42: the three tabs of my wholesale bids, each opening a bid's detail. */
+    /** The three tabs of my wholesale bids, each opening a bid's detail. */
     @Test
     public void myWholesaleBidsOpenTheirDetailByTab() throws Exception {
         CarOrderActivity orders = openFromMain(R.id.rb_me, "我的批发", CarOrderActivity.class);

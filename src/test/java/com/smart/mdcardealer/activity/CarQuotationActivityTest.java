@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CarQuotationActivityTest extends PurchaseJobs {
 
-    /** Job 32: 我的报价 from the hall lists the dealer's quotes; dial a buyer, cancel a quote after confirming. */
+    /** 我的报价 from the hall lists the dealer's quotes; dial a buyer, cancel a quote after confirming. */
     @Test
     public void dealerCancelsOneOfMyQuotes() throws Exception {
         CarHallActivity hall = openHall();

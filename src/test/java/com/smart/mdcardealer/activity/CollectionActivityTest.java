@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CollectionActivityTest extends AppTest {
 
-    /** Job 65: personal favourites, one removed and another opened; then the wholesale favourites' tab. */
+    /** Personal favourites, one removed and another opened; then the wholesale favourites' tab. */
     @Test
     public void favouritesRemoveOneAndOpenAnother() {
         CollectionActivity favourites = open(CollectionActivity.class, meRow(R.id.collectionLayout));

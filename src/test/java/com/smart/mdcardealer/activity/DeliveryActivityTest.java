@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 48: the delivery list (cars awaiting delivery). */
+/** The delivery list (cars awaiting delivery). */
 public class DeliveryActivityTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 47: delivery management in five tabs. */
+/** Delivery management in five tabs. */
 public class DeliveryManagerActivityTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 49: upload the transfer-of-ownership documents of a car. */
+/** Upload the transfer-of-ownership documents of a car. */
 public class DeliveryUpdateActivityTest extends AppTest {
 
     @Test

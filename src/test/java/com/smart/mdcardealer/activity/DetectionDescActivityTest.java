@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 
 public class DetectionDescActivityTest extends CarJobs {
 
-    /** Job 18: the condition report's abnormal items open their detail; one with no pictures too. */
+    /** The condition report's abnormal items open their detail; one with no pictures too. */
     @Test
     public void abnormalItemOfTheReportShowsItsDetailAndPhotos() throws Exception {
         CarDetailCertificationActivity car = openFromMain(R.id.rb_certification, "宝马 3系",

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 
 public class PublishCarActivityTest extends PublishJobs {
 
-    /** Job 34: the centre button, a photo uploaded to OSS, the form filled, saved to the garage. */
+    /** The centre button, a photo uploaded to OSS, the form filled, saved to the garage. */
     @Test
     public void publishFromCentreButtonUploadsPhotoAndSaves() throws Exception {
         MainActivity main = open(MainActivity.class);

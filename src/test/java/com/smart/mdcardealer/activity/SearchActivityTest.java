@@ -45,7 +45,7 @@ public class SearchActivityTest extends BrowseJobs {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_collection)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Job 25: from the home search box, a keyword searches the three sources; favourites, a car, the tabs, the city. */
+    /** From the home search box, a keyword searches the three sources; favourites, a car, the tabs, the city. */
     @Test
     public void dealerSearchesTheThreeSources() {
         signIn(1);

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 
 public class SearchPurchaseActivityTest extends PurchaseJobs {
 
-    /** Job 28: from the hall's search box, search a keyword, see the requests, then change the city. */
+    /** From the hall's search box, search a keyword, see the requests, then change the city. */
     @Test
     public void dealerSearchesBuyRequests() throws Exception {
         CarHallActivity hall = openHall();

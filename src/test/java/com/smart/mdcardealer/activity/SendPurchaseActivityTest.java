@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 public class SendPurchaseActivityTest extends PurchaseJobs {
 
-    /** Job 29: from the hall, pick brand and series, enter the prices and post the request. */
+    /** From the hall, pick brand and series, enter the prices and post the request. */
     @Test
     public void dealerPostsABuyRequest() throws Exception {
         CarHallActivity hall = openHall();

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 public class ShareDataActivityTest extends PublishJobs {
 
     /**
-     * Job 40: the Me tab's share row (hidden in both of its branches, so reached through its own listener) opens the
+     * The Me tab's share row (hidden in both of its branches, so reached through its own listener) opens the
      * statistics: totals and yesterday's numbers, the two ranked lists, a car's page, sharing the shop, the garage.
      */
     @Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ShareHighIntentionActivityTest extends PublishJobs {
 
-    /** Job 41: from the share statistics, the high-intent customers and one customer's browsing records. */
+    /** From the share statistics, the high-intent customers and one customer's browsing records. */
     @Test
     public void highIntentCustomersAndTheirRecords() {
         ShareDataActivity share = open(ShareDataActivity.class);

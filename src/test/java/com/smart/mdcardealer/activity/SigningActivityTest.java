@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 51: e-contracts, pending and signed: filter, sign, preview, payee info. */
+/** E-contracts, pending and signed: filter, sign, preview, payee info. */
 public class SigningActivityTest extends AppTest {
 
     /** The stand-in's signed contract (status 3, sales contract) alone. */

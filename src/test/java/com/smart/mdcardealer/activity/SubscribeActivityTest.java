@@ -55,7 +55,7 @@ public class SubscribeActivityTest extends BrowseJobs {
         return out;
     }
 
-    /** Job 66: the bell opens the subscriptions; cities are added and dropped in the picker, and one is removed by its chip. */
+    /** The bell opens the subscriptions; cities are added and dropped in the picker, and one is removed by its chip. */
     @Test
     public void dealerEditsSubscribedCitiesAndSeesTheirCars() {
         signIn(1);

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Settings (job 69) apart from the version row, which SystemSetActivityTest covers. */
+/** Settings apart from the version row, which SystemSetActivityTest covers. */
 public class SystemSetJobsTest extends AppTest {
 
     /** Me tab → settings row → SystemSetActivity. */

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 
 public class VoucherActivityTest extends AppTest {
 
-    /** Job 50, opened as a push would: a dealt car awaiting its voucher opens the upload with its contract price. */
+    /** Opened as a push would: a dealt car awaiting its voucher opens the upload with its contract price. */
     @Test
     public void dealtCarOpensItsVoucherUploadWithTheDealPrice() {
         certifiedDealer();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 public class HomeCertificationFragmentTest extends BrowseJobs {
 
-    /** Job 13: the tab asks for login first; then the certified cars, a car behind the gate, the city for both tabs, search. */
+    /** The tab asks for login first; then the certified cars, a car behind the gate, the city for both tabs, search. */
     @Test
     public void dealerBrowsesCertifiedCarsByCity() {
         prefs().edit().putBoolean("has_show", true).commit();

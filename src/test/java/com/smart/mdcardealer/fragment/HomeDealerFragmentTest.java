@@ -42,7 +42,7 @@ public class HomeDealerFragmentTest extends BrowseJobs {
         return main;
     }
 
-    /** Job 14: wholesale cars with their countdown and the unread-subscription dot; favourites, a car, the city, search, the hall and publishing. */
+    /** Wholesale cars with their countdown and the unread-subscription dot; favourites, a car, the city, search, the hall and publishing. */
     @Test
     public void dealerBrowsesWholesaleCars() {
         signIn(1);

@@ -24,7 +24,7 @@ public class HomePersonalFragmentTest extends BrowseJobs {
 
     private static final String LIST = "/muc/v6/cardealers/android/v2/used_car_list/";
 
-    /** Jobs 10 and 12: a new user agrees, sees the personal cars and the banners, and picks a city for the list. */
+    /** A new user agrees, sees the personal cars and the banners, and picks a city for the list. */
     @Test
     public void newUserBrowsesPersonalCarsAndPicksCity() {
         MainActivity main = open(MainActivity.class);

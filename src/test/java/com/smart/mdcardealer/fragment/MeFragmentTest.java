@@ -39,7 +39,7 @@ public class MeFragmentTest extends AppTest {
         return startedClass();
     }
 
-    /** Job 60: the Me tab's header, counters, data row and the customer-service QR. */
+    /** The Me tab's header, counters, data row and the customer-service QR. */
     @Test
     public void meTabShowsProfileCountersAndServiceQr() {
         View me = me(profile(1, ""));

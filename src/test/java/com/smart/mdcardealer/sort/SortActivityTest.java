@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SortActivityTest extends PurchaseJobs {
 
-    /** Job 33 as publishing uses it: brand (a hot one), series, model; the publish form shows all three. */
+    /** As publishing uses it: brand (a hot one), series, model; the publish form shows all three. */
     @Test
     public void publisherPicksBrandSeriesAndModel() throws Exception {
         certifiedDealer();
