@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers of the login tests (issue #11): the SMS code field, and WeChat's side of its login and binding, done the
+ * Helpers of the login tests: the SMS code field, and WeChat's side of its login and binding, done the
  * way WeChat does it.
  */
 public final class ShellJobs {

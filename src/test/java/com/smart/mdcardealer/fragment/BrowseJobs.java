@@ -20,7 +20,7 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared steps of the browsing jobs (issue #12, not a test class): the tabs of MainActivity, the city picker and
+ * Shared steps of the browsing jobs (not a test class): the tabs of MainActivity, the city picker and
  * the car lists, on a tall screen so that every row of a short list is laid out.
  */
 @Config(qualifiers = "w360dp-h1600dp")
