@@ -48,7 +48,7 @@ public class BankListActivity extends BaseActivity {
         // A previously saved reply is rendered right away, so the list appears before the network
         // answers.
         if(!ValidateUtil.isEmpty(json)){
-            uploadHuaweiToken(json);
+            showBankList(json);
         }
         // The request is always sent, even when a cache exists.
         HttpRequest.post(this, "https://api.example/muc/v6/cardealers/android/v2/card_bank_list/", new String[]{"token", SharedPrefsUtil.getValue(this, "login_token", "")});
@@ -82,7 +82,7 @@ public class BankListActivity extends BaseActivity {
             // A successful reply overwrites the cache and replaces the shown list.
             if(!result.equals("postError")){
                 SharedPrefsUtil.putValue(this, "bank_list", result);
-                uploadHuaweiToken(result);
+                showBankList(result);
             }
         }
     }
@@ -91,7 +91,7 @@ public class BankListActivity extends BaseActivity {
      * Parses the JSON into BankListData and sets a new adapter on every call. Gson throws
      * JsonSyntaxException on malformed JSON.
      */
-    private void uploadHuaweiToken(String result){
+    private void showBankList(String result){
         BankListData bankList = gson.fromJson(result, BankListData.class);
         List<BankListData.DataBean> data = bankList.getData();
         BankListAdapter bankListAdapter = new BankListAdapter(this, data);

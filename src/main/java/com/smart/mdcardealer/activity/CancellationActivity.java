@@ -107,13 +107,13 @@ public class CancellationActivity extends BaseActivity implements View.OnClickLi
             // "postError" marks a failed request. On failure the labels keep their layout text and
             // the button stays disabled from initView.
             if (!result.equals("postError")) {
-                uploadHuaweiToken(result);
+                showAccountCheck(result);
             }
         }
     }
 
     // 检查账户数据接口返回
-    private void uploadHuaweiToken(String result) {
+    private void showAccountCheck(String result) {
         // This expects two nested "data" levels in the body; a missing level throws a
         // NullPointerException here.
         CheckCancelData data = gson.fromJson(result, CheckCancelData.class);

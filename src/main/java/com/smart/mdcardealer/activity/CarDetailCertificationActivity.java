@@ -537,7 +537,7 @@ public class CarDetailCertificationActivity extends BaseActivity implements View
             // it does on back.
             skeletonScreen.hide();
             if (!result.equals("postError")) {
-                uploadHuaweiToken(result);
+                showCarDetail(result);
             } else {
                 if (!ValidateUtil.isEmpty(source)) {
                     startActivity(new Intent(CarDetailCertificationActivity.this, MainActivity.class));
@@ -610,7 +610,7 @@ public class CarDetailCertificationActivity extends BaseActivity implements View
     /**
      * 解析车源详情并刷新页面
      */
-    private void uploadHuaweiToken(String result) {
+    private void showCarDetail(String result) {
         // images must be set before requestPhonePermission, because the adapters and the page
         // counter read it.
         carDetailData = gson.fromJson(result, CarDetailPersonalData.class);

@@ -221,7 +221,7 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
             //获取详情完毕骨架屏隐藏
             skeletonScreen.hide();
             if (!res.equals("postError")) {
-                uploadHuaweiToken(res);
+                showCarDetail(res);
             } else {
                 if (!ValidateUtil.isEmpty(from)) {
                     Intent intent = new Intent(this, MainActivity.class);
@@ -545,9 +545,9 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
      *
      * @param json
      */
-    private void uploadHuaweiToken(String json) {
+    private void showCarDetail(String result) {
 
-        detailData = gson.fromJson(json, CarDetailDealerData.class);
+        detailData = gson.fromJson(result, CarDetailDealerData.class);
         carImages = detailData.getData().getCar_image();
         Collections.sort(carImages, (car1, car2) -> car1.getRank() - car2.getRank());
         //显示信息

@@ -157,7 +157,7 @@ public class CarDetailMsgActivity extends BaseActivity {
                     // The data part is stored before parsing because choosing the template and
                     // fillDetectionData both read car_before_msg back from prefs.
                     SharedPrefsUtil.putValue(this, "car_before_msg", serverResult);
-                    uploadHuaweiToken(result);
+                    showBeforeMsg(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -502,9 +502,9 @@ public class CarDetailMsgActivity extends BaseActivity {
     /**
      * @Description: 使用Gson解析车辆前期信息
      */
-    private void uploadHuaweiToken(String gson2) {
+    private void showBeforeMsg(String result) {
         // Parses the whole response body, while only its data part went into prefs.
-        beforeMsgData = gson.fromJson(gson2, CarBeforeMsgData.class);
+        beforeMsgData = gson.fromJson(result, CarBeforeMsgData.class);
         carImages = beforeMsgData.getData().getCar_images_before_repair();
         initPicList();
         // Must come after the prefs write in the caller, since it reads car_before_msg.

@@ -782,7 +782,7 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
                         // new JSONObject only checks that the reply is valid JSON before Gson maps
                         // it. A reply that fails this check is logged and ignored.
                         new JSONObject(result);
-                        uploadHuaweiToken(result);
+                        showCarDetail(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1217,7 +1217,7 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
         applyCarCondition();
     }
 
-    private void uploadHuaweiToken(String result) {
+    private void showCarDetail(String result) {
         carDetail = gson.fromJson(result,CarDetailPersonalData.class);
         images = carDetail.getData().getImages();
         initBanner();

@@ -109,7 +109,7 @@ public class CarGarageActivity extends BaseActivity {
                 // postError marks a failed request. The screen closes, on the first page or any
                 // later one.
                 if (!result.equals("postError")) {
-                    uploadHuaweiToken(result);
+                    showGarageList(result);
                 } else {
                     finish();
                 }
@@ -167,8 +167,8 @@ public class CarGarageActivity extends BaseActivity {
     /**
      * @Description: 使用Gson解析车库列表数据
      */
-    private void uploadHuaweiToken(String gson2) {
-        garageData = gson.fromJson(gson2, GarageData2.class);
+    private void showGarageList(String result) {
+        garageData = gson.fromJson(result, GarageData2.class);
         garageAdapter.setNewData(garageData, isLoadingMore);
         // The empty state is judged on the first page only. Later pages are appended to the list
         // kept from that page.

@@ -199,7 +199,7 @@ public class CarNeedDetailActivity extends BaseActivity {
         String result = event.getResult();
         if (type.equals("http://api.autotrade.example/muc/v6/cardealers/b2b/android/get_quotation/")) {
             if (!result.equals("postError")) {
-                uploadHuaweiToken(result);
+                showQuotations(result);
             }
 
         } else if (type.equals("http://api.autotrade.example/muc/v6/cardealers/b2b/android/cancel_purchase/")) {
@@ -227,7 +227,7 @@ public class CarNeedDetailActivity extends BaseActivity {
         }
     }
 
-    private void uploadHuaweiToken(String result) {
+    private void showQuotations(String result) {
         CarQuotationDetailData carQuotationDetailData = gson.fromJson(result, CarQuotationDetailData.class);
         visibleAdapter.setNewData(carQuotationDetailData, showAll, purchase.getStatus());
         hiddenAdapter.setNewData(carQuotationDetailData, showAll, purchase.getStatus());

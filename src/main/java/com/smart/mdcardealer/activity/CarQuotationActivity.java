@@ -147,7 +147,7 @@ public class CarQuotationActivity extends BaseActivity implements ItemClickListe
         if (tag.equals("http://api.dealer.example/muc/v6/cardealers/b2b/android/my_quotation/")) {
             finishRefreshLayout();
             if (!result.equals("postError")) {
-                uploadHuaweiToken(result);
+                showQuotationList(result);
             }
         } else if (tag.equals("http://api.dealer.example/muc/v6/cardealers/b2b/android/cancel_quotation/")) {
             if (!result.equals("postError")) {
@@ -156,7 +156,7 @@ public class CarQuotationActivity extends BaseActivity implements ItemClickListe
         }
     }
 
-    private void uploadHuaweiToken(String result) {
+    private void showQuotationList(String result) {
         CarQuotationData carQuotationData = gson.fromJson(result, CarQuotationData.class);
         adapter.setNewData(carQuotationData, isLoadMore);
         if (isLoadMore) {

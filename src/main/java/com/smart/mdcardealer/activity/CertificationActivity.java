@@ -265,7 +265,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 		if (!ValidateUtil.isEmpty(userInfoJson)) {
 			// Cached data fills the form right away. The profile response later overwrites it
 			// through the same method.
-			uploadHuaweiToken(userInfoJson);
+			fillUserInfo(userInfoJson);
 		}
 
 		//获取用户信息
@@ -630,7 +630,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 				// first.
 				SharedPrefsUtil.putValue(this, "user_info", result);
 				//用用户信息填充表单
-				uploadHuaweiToken(result);
+				fillUserInfo(result);
 			}
 		}
 	}
@@ -680,7 +680,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 用用户信息填充表单
 	 */
-	private void uploadHuaweiToken(String userInfoJson) {
+	private void fillUserInfo(String userInfoJson) {
 
 		UserInfoData userInfoData = gson.fromJson(userInfoJson, UserInfoData.class);
 		//公司

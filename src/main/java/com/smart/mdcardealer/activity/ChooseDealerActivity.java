@@ -367,7 +367,7 @@ public class ChooseDealerActivity extends BaseActivity implements View.OnClickLi
         String resultString = result.getResult();
         if (tag.equals("http://api.dealer.example/muc/v6/cardealers/b2b/android/sale_order_get/")) {
             if (!resultString.equals("postError")) {
-                uploadHuaweiToken(resultString);
+                showDealerList(resultString);
             }
         } else if (tag.equals("http://api.dealer.example/muc/v6/cardealers/b2b/android/sale_order_confirm/")) {
             if (!resultString.equals("postError")) {
@@ -428,7 +428,7 @@ public class ChooseDealerActivity extends BaseActivity implements View.OnClickLi
      *
      * @param result
      */
-    private void uploadHuaweiToken(String result) {
+    private void showDealerList(String result) {
         DealerPriceData dealerList = gson.fromJson(result, DealerPriceData.class);
         dealerTitle.setText("选择买家");
         dealers = dealerList.getData();

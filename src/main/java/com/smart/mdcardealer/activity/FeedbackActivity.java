@@ -106,7 +106,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             //检查所有图片是否上传完毕
             if (uploadedUrls.size() == pendingUploadCount) {
                 //所有图片上传完毕，提交反馈
-                uploadHuaweiToken("hasPic");
+                submitFeedback("hasPic");
             }
         }
     };
@@ -154,7 +154,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     uploadPictures();
                 } else {
                     //不带图片直接提交反馈
-                    uploadHuaweiToken("noPic");
+                    submitFeedback("noPic");
                 }
             }
 
@@ -360,7 +360,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     HttpRequest.post(this, "http://api.dealerapp.example/muc/v6/customer/v1/get_android_signature/", "token", token,
                             "event_type", "dealer", "cust_user_id", SharedPrefsUtil.getValue(this, "user_id", 0));
                 } else {
-                    uploadHuaweiToken("noPic");
+                    submitFeedback("noPic");
                 }
                 break;
         }
@@ -455,7 +455,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     //提交反馈
-    private void uploadHuaweiToken(String status) {
+    private void submitFeedback(String status) {
         String content = contentEdit.getText().toString();
         if (status.equals("noPic")) {//没有图片的情况下
             HttpRequest.post(this, "http://api.dealerapp.example/muc/v6/cardealers/android/v1/add_suggestion/", "token", token,

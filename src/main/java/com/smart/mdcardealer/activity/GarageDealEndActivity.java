@@ -88,7 +88,7 @@ public class GarageDealEndActivity extends BaseActivity {
         String result = event.getResult();
         if (tag.equals("http://api.dealerapp.example/muc/v6/cardealers/b2b/android/sold_info/")) {//车源成交信息
             if (!result.equals("postError")) {//没有超时
-                uploadHuaweiToken(result);
+                showDealInfo(result);
             }
         }
     }
@@ -116,7 +116,7 @@ public class GarageDealEndActivity extends BaseActivity {
     }
 
     //解析并显示成交信息
-    private void uploadHuaweiToken(String result) {
+    private void showDealInfo(String result) {
         dealData = gson.fromJson(result, GarageDealEndData.class);
 
         carTitleText.setText(String.format("%s %s %s",

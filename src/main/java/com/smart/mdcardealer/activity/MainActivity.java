@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity {
                         intent.putExtra("result", new File(apkPath));
                         startActivity(intent);
                     } else {
-                        uploadHuaweiToken("version");
+                        showUpdateDialog("version");
                     }
                 } else {
                     versionCode = "1";
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity {
         progressDialog.setOnCancelListener(DialogInterface::dismiss);
     }
 
-    private void uploadHuaweiToken(String type) {
+    private void showUpdateDialog(String type) {
         final View dialogView = View.inflate(this, R.layout.update_version_layout, null);
         TextView versionDes = dialogView.findViewById(R.id.version_des);
         TextView newVersionCode = dialogView.findViewById(R.id.new_version);

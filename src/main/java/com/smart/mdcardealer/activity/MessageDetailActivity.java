@@ -119,7 +119,7 @@ public class MessageDetailActivity extends BaseActivity implements ItemClickList
 
             // "postError" marks a failed request; only a real body is parsed.
             if (!result.equals("postError")) {
-                uploadHuaweiToken(result);
+                showMessageList(result);
             }
 
         }
@@ -190,7 +190,7 @@ public class MessageDetailActivity extends BaseActivity implements ItemClickList
         });
     }
 
-    private void uploadHuaweiToken(String result) {
+    private void showMessageList(String result) {
         MessageDetailData messageDetailData = JSON.parseObject(result, MessageDetailData.class);
         adapter.setNewData(messageDetailData, isUpdating);
 

@@ -113,7 +113,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
                 SharedPrefsUtil.putValue(this, "user_info", result);
 
                 // 获取用户的全部信息
-                uploadHuaweiToken(result);
+                showBalance(result);
             }
         } else if (tag.equals("https://api.cardealer.example/muc/v6/cardealers/android/v2/withdrawal_check/")) {
             if (!result.equals("postError")) {
@@ -148,7 +148,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
         String value = SharedPrefsUtil.getValue(this, "user_info", "");
         if (!ValidateUtil.isEmpty(value)) {
             // 获取用户的全部信息
-            uploadHuaweiToken(value);
+            showBalance(value);
         }
 
         HttpRequest.post(this, "https://api.cardealer.example/muc/v6/cardealers/android/v2/profile/", "token",
@@ -203,7 +203,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void uploadHuaweiToken(String result) {
+    private void showBalance(String result) {
         userInfo = gson.fromJson(result, UserInfoData.class);
 
         // 获取用户的总余额

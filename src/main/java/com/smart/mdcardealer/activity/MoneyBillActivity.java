@@ -112,7 +112,7 @@ public class MoneyBillActivity extends BaseActivity {
             skeletonScreen.hide();
 
             if (!result.equals("postError")) {
-                uploadHuaweiToken(result);
+                showBill(result);
             }
         }
     }
@@ -148,7 +148,7 @@ public class MoneyBillActivity extends BaseActivity {
     /**
      * Fills every field from one record response. Each field is set once per response.
      */
-    private void uploadHuaweiToken(String result) {
+    private void showBill(String result) {
         bill = gson.fromJson(result, MoneyBillData.class);
 
         String recordType = bill.getData().getRecord_type();

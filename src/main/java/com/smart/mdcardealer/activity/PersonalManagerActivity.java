@@ -87,7 +87,7 @@ public class PersonalManagerActivity extends BaseActivity implements ItemClickLi
             msg.thumbData = BitmapUtils.toPngBytes(bmp, true);
             // 构造一个Req
             SendMessageToWX.Req req = new SendMessageToWX.Req();
-            req.transaction =uploadHuaweiToken("miniProgram"); // transaction字段用于唯一标识一个请求
+            req.transaction =buildTransaction("miniProgram"); // transaction字段用于唯一标识一个请求
             req.message = msg;
             req.scene = SendMessageToWX.Req.WXSceneSession;  // 会话
             // 调用api接口，发送数据到微信
@@ -204,7 +204,7 @@ public class PersonalManagerActivity extends BaseActivity implements ItemClickLi
         }
     }
 
-    private String uploadHuaweiToken(String fromTag) {
+    private String buildTransaction(String fromTag) {
         if (fromTag == null) {
             return String.valueOf(System.currentTimeMillis());
         } else {

@@ -135,7 +135,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 ProgressUtils.progressDialog = null;
             }
             if (!result.equals("postError")){
-                uploadHuaweiToken(result);
+                startPayment(result);
             }
         }else if(tag.equals("remove")){
             if (result.equals("removeSelf")){
@@ -144,7 +144,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void uploadHuaweiToken(String result) {
+    private void startPayment(String result) {
         RechargeData rechargeData = gson.fromJson(result, RechargeData.class);
         String url = rechargeData.getData().getOrder().getChnl_url();
             if (selectedPosition == 2){

@@ -74,12 +74,12 @@ public class ReportActivity extends BaseActivity{
         String result = event.getResult();
         if (tag.equals("http://api.cardealer.example/muc/v6/cardealers/android/v2/get_credit_report/")) {
             if (!result.equals("postError")){
-                uploadHuaweiToken(result);
+                showReportList(result);
             }
         }
     }
 
-    private void uploadHuaweiToken(String result) {
+    private void showReportList(String result) {
         ReportData reportData = gson.fromJson(result, ReportData.class);
         List<String> list = reportData.getData();
         ReportAdapter adapter = new ReportAdapter(this,list);

@@ -189,7 +189,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     historyLayout.setVisibility(View.GONE);
                     resultLayout.setVisibility(View.VISIBLE);
                     viewPager.setVisibility(View.VISIBLE);
-                    uploadHuaweiToken(content);
+                    saveHistory(content);
                     dealerFragment.searchCars(content,address);
                     certificationFragment.search(content,address);
                     personalFragment.search(content,address);
@@ -347,7 +347,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     historyLayout.setVisibility(View.GONE);
                     resultLayout.setVisibility(View.VISIBLE);
                     viewPager.setVisibility(View.VISIBLE);
-                    uploadHuaweiToken(content);
+                    saveHistory(content);
                     dealerFragment.searchCars(content,address);
                     certificationFragment.search(content,address);
                     personalFragment.search(content,address);
@@ -410,7 +410,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         historyLayout.setVisibility(View.GONE);
         resultLayout.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.VISIBLE);
-        uploadHuaweiToken(text);
+        saveHistory(text);
         searchInput.setText(text);
         dealerFragment.searchCars(text,address);
         certificationFragment.search(text,address);
@@ -461,7 +461,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     // Moves the keyword to the end of the stored history and saves it; the list in memory stays newest first
-    private void uploadHuaweiToken(String text) {
+    private void saveHistory(String text) {
         Collections.reverse(history);
         for (int i = 0; i < history.size(); i++) {
             if (history.get(i).equals(text)){

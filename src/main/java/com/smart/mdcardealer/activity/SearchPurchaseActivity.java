@@ -167,7 +167,7 @@ public class SearchPurchaseActivity extends BaseActivity implements View.OnClick
                 if (!ValidateUtil.isEmpty(keyword)) {
                     historyLayout.setVisibility(View.GONE);
                     // 保存搜索历史
-                    uploadHuaweiToken(keyword);
+                    saveHistory(keyword);
                     // 执行搜索
                     performSearch(keyword);
                 } else {
@@ -310,7 +310,7 @@ public class SearchPurchaseActivity extends BaseActivity implements View.OnClick
                 if (!ValidateUtil.isEmpty(keyword)) {
                     historyLayout.setVisibility(View.GONE);
                     // 保存搜索历史
-                    uploadHuaweiToken(keyword);
+                    saveHistory(keyword);
                     // 执行搜索
                     performSearch(keyword);
                 } else {
@@ -423,14 +423,14 @@ public class SearchPurchaseActivity extends BaseActivity implements View.OnClick
     public void onHistoryClick(String word) {
         historyLayout.setVisibility(View.GONE);
         // 保存搜索历史
-        uploadHuaweiToken(word);
+        saveHistory(word);
         searchEdit.setText(word);
         // 执行搜索
         performSearch(word);
     }
 
     // 把关键词移到搜索历史末尾并保存
-    private void uploadHuaweiToken(String keyword) {
+    private void saveHistory(String keyword) {
 
         Collections.reverse(historyList);
         for (int i = 0; i < historyList.size(); i++) {

@@ -154,7 +154,7 @@ public class ShareDataActivity extends BaseActivity implements View.OnClickListe
         companyId = dataBean.getData().getCust().getCompany_info().getId();
         userName = dataBean.getData().getCust().getName();
         String token = SharedPrefsUtil.getValue(this, "login_token", "");
-        // The reply is shown by uploadHuaweiToken through onEventMainThread.
+        // The reply is shown by showShareStatistics through onEventMainThread.
         HttpRequest.postForJson(this, "https://api.dealerhub.example/muc/v6/cardealers/android/v1/share_statistics/", "token", token);
     }
 
@@ -304,7 +304,7 @@ public class ShareDataActivity extends BaseActivity implements View.OnClickListe
             case "https://api.dealerhub.example/muc/v6/cardealers/android/v1/share_statistics/":
                 if (!api.equals("postError")) {
                     // On failure the counters keep their layout defaults.
-                    uploadHuaweiToken(api);
+                    showShareStatistics(api);
                 }
                 break;
 
@@ -312,8 +312,8 @@ public class ShareDataActivity extends BaseActivity implements View.OnClickListe
     }
 
     //显示分享统计数据
-    private void uploadHuaweiToken(String api) {
-        ShareAnalyticsData shareAnalyticsData = gson.fromJson(api, ShareAnalyticsData.class);
+    private void showShareStatistics(String result) {
+        ShareAnalyticsData shareAnalyticsData = gson.fromJson(result, ShareAnalyticsData.class);
         int statisticsNum = shareAnalyticsData.getData().getBrowsing_history().getStatistics_num();
         int yesterdayNum = shareAnalyticsData.getData().getBrowsing_history().getYesterday_num();
         int statisticsNum2 = shareAnalyticsData.getData().getBrowsing_user().getStatistics_num();

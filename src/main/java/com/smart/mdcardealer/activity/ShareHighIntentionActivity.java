@@ -137,7 +137,7 @@ public class ShareHighIntentionActivity extends BaseActivity {
             case "https://api.dealerhub.example/muc/v6/cardealers/android/v1/share_candidate_user/":
                 finishRefreshLayout();
                 if (!api.equals("postError")) {
-                    uploadHuaweiToken(api);
+                    showIntentionList(api);
                 } else {
                     UIUtils.showToast(this, "加载失败");
                     // Any failure closes the screen, including a failed load-more.
@@ -149,8 +149,8 @@ public class ShareHighIntentionActivity extends BaseActivity {
     }
 
     //解析并显示客户列表
-    private void uploadHuaweiToken(String api) {
-        data = gson.fromJson(api, ShareHighIntentionData.class);
+    private void showIntentionList(String result) {
+        data = gson.fromJson(result, ShareHighIntentionData.class);
         // The adapter gets the whole response and the flag, and decides whether to replace or
         // append.
         adapter.setNewData(data, isLoadingMore);

@@ -105,8 +105,8 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         initData();
     }
 
-    private void uploadHuaweiToken(String s) {
-        listData = gson.fromJson(s, SubscribeListData.class);
+    private void showCityList(String result) {
+        listData = gson.fromJson(result, SubscribeListData.class);
         cityList = listData.getData().getCity_list();
         if (cityList != null) {
             if (cityList.size() > 0) {
@@ -193,7 +193,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         viewPager.setAdapter(new FragmentAdapter(fragmentList, getSupportFragmentManager(), 1));
         String subscribeStr = SharedPrefsUtil.getValue(this, "subscribe_cache", "");
         if (!ValidateUtil.isEmpty(subscribeStr)) {
-            uploadHuaweiToken(subscribeStr);
+            showCityList(subscribeStr);
         }
 
     }
@@ -315,7 +315,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         if (tag.equals("http://api.dealer-app.example/muc/v6/cardealers/b2b/android/sub_city_list/")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(this, "subscribe_cache", result);
-                uploadHuaweiToken(result);
+                showCityList(result);
                 personalFragment.refreshData();
             }
         } else if (tag.equals("http://api.dealer-app.example/muc/v6/cardealers/b2b/android/sub_city_edit/")) {

@@ -93,7 +93,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
         initData();
     }
 
-    private void uploadHuaweiToken(String type) {
+    private void showConfirmDialog(String type) {
         View dialogView = View.inflate(this, R.layout.dialog_ensure_2, null);
         TextView tipText = dialogView.findViewById(R.id.content_text);
         TextView versionText = dialogView.findViewById(R.id.title_text);
@@ -165,7 +165,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
                     intent.putExtra("result", new File(apkPath));
                     startActivity(intent);
                 } else {
-                    uploadHuaweiToken("version");
+                    showConfirmDialog("version");
                 }
             } else {
                 UIUtils.showToast(SystemSetActivity.this, "当前已是最新版本");
@@ -249,10 +249,10 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.logout_text:
-                uploadHuaweiToken("logout");
+                showConfirmDialog("logout");
                 break;
             case R.id.change_identity:
-                uploadHuaweiToken("change");
+                showConfirmDialog("change");
                 break;
             case R.id.cancellation_layout:
                 startActivity(new Intent(this, CancellationActivity.class));

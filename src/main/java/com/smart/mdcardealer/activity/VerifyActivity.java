@@ -73,7 +73,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void inputComplete() {
                 String verCode = codeView.getEditContent();
-                uploadHuaweiToken(verCode);
+                loginWithCode(verCode);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         HttpRequest.post(this, "http://api.dealerapp.example/muc/v6/users/v1/send_cust_ver_code/", "mobile", phone.replace(" ", ""));
     }
 
-    private void uploadHuaweiToken(String verCode) {
+    private void loginWithCode(String verCode) {
         String registrationID = JPushInterface.getRegistrationID(getApplicationContext());
         GetVersionUtils.getDeviceBrand();
         HttpRequest.post(this, "http://api.dealerapp.example/muc/v6/cardealers/android/v1/ver_code_login/",

@@ -55,7 +55,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
     private String eid, fromSource;
     private List<VoucherData.CarsBean> cars;
 
-    private void uploadHuaweiToken(String result) {
+    private void showCarList(String result) {
         VoucherData voucherData = gson.fromJson(result, VoucherData.class);
         cars = voucherData.getCars();
         adapter.setNewData(voucherData, false);
@@ -146,7 +146,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
             skeletonScreen.hide();
             if (!ValidateUtil.isEmpty(result)) {
                 try {
-                    uploadHuaweiToken(result);
+                    showCarList(result);
                 } catch (JsonSyntaxException e) {
                     finish();
                 }

@@ -342,7 +342,7 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
 
         } else if (tag.equals("https://api.dealer-service.example/muc/v6/cardealers/android/v1/get_voucher/")) {
             if (!json.equals("postError"))
-                uploadHuaweiToken(json);
+                showVoucher(json);
         }
     }
 
@@ -406,8 +406,8 @@ public class VoucherUpdateActivity extends BaseActivity implements View.OnClickL
      * Shows the voucher image already on file and keeps its URL. Submit can then be enabled
      * without a new upload.
      */
-    private void uploadHuaweiToken(String json) {
-        VoucherDetailData voucherDetailData = gson.fromJson(json, VoucherDetailData.class);
+    private void showVoucher(String result) {
+        VoucherDetailData voucherDetailData = gson.fromJson(result, VoucherDetailData.class);
         if (!ValidateUtil.isEmpty(voucherDetailData.getData().getVoucher_image())) {
             Glide.with(this).load(voucherDetailData.getData().getVoucher_image()).placeholder(R.drawable.prove_default).error(R.drawable.prove_default).into(proveImage);
             voucherImageUrl=voucherDetailData.getData().getVoucher_image();

@@ -152,7 +152,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     private void initData() {
         String user = SharedPrefsUtil.getValue(this, "user_info", "");
         if (!ValidateUtil.isEmpty(user)) {
-            uploadHuaweiToken(user);
+            fillBalance(user);
         }
         String loginToken = SharedPrefsUtil.getValue(this, "login_token", "");
         HttpRequest.post(this, "http://api.dealer.example/muc/v6/cardealers/android/v2/profile/", "token", loginToken);
@@ -303,7 +303,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         if (tag.equals("http://api.dealer.example/muc/v6/cardealers/android/v2/profile/")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(this, "user_info", result);
-                uploadHuaweiToken(result);
+                fillBalance(result);
             }
         } else if (tag.equals("http://api.dealer.example/muc/v6/cardealers/android/v2/add_cust_withdrawal_record/")) {
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
@@ -402,7 +402,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 "event_type", "withdrawal", "cust_user_id", SharedPrefsUtil.getValue(this, "user_id", 0));
     }
 
-    private void uploadHuaweiToken(String info) {
+    private void fillBalance(String info) {
         UserInfoData infoData = gson.fromJson(info, UserInfoData.class);
         String balance = infoData.getData().getCust().getCompany_info().getBalance();
         amountEdit.setText(balance);

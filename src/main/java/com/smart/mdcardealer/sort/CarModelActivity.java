@@ -63,7 +63,7 @@ public class CarModelActivity extends BaseActivity implements ItemClickListener 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String keyWords = s.toString();
-                uploadHuaweiToken(keyWords);
+                searchModels(keyWords);
             }
 
             @Override
@@ -122,7 +122,7 @@ public class CarModelActivity extends BaseActivity implements ItemClickListener 
     }
 
     //按关键字搜索车型
-    private void uploadHuaweiToken(String keyWords) {
+    private void searchModels(String keyWords) {
         HttpRequest.post(CarModelActivity.this, "http://api.vehicles.example/muc/v6/customer/android/v1/models_list/",
                 "token", SharedPrefsUtil.getValue(CarModelActivity.this, "login_token", ""),
                 "series_id",seriesId,

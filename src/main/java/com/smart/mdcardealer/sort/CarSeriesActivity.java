@@ -63,7 +63,7 @@ public class CarSeriesActivity extends BaseActivity implements ItemClickListener
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String keyWords = s.toString();
-                uploadHuaweiToken(keyWords);
+                searchSeries(keyWords);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class CarSeriesActivity extends BaseActivity implements ItemClickListener
     }
 
     //按关键字搜索车系
-    private void uploadHuaweiToken(String keyWords) {
+    private void searchSeries(String keyWords) {
         HttpRequest.post(CarSeriesActivity.this, "http://api.vehicles.example/muc/v6/customer/android/v1/series_list/",
                 "token", SharedPrefsUtil.getValue(CarSeriesActivity.this, "login_token", ""),
                 "brandid", brandId,
