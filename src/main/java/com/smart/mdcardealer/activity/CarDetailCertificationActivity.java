@@ -358,16 +358,16 @@ public class CarDetailCertificationActivity extends BaseActivity implements View
             editTextList.add(editText);
             ValidateUtil.hideSoftKeyboard(this, editTextList);
             String s = editText.getText().toString().trim();
-            if (ValidateUtil.isEmpty(s) || ".".equals(s)) {
+            if (ValidateUtil.isEmpty(s)) {
                 UIUtils.showToast(this, "请输入出价金额");
                 return;
             }
-            if (new BigDecimal(s).compareTo(new BigDecimal("0.05")) < 0) {
-                UIUtils.showToast(this, "出价范围为0.05～999万元");
+            BigDecimal offer = ValidateUtil.parseOffer(this, s);
+            if (offer == null) {
                 return;
             }
             //出价金额，元为单位
-            BigDecimal biddingAmount = new BigDecimal(s).multiply(new BigDecimal("10000"));
+            BigDecimal biddingAmount = offer.multiply(new BigDecimal("10000"));
             String amount = ValidateUtil.get0point(biddingAmount);
             //保证金为0
             HttpRequest.postForJson(this, "https://api.cardealer.example/muc/v6/cardealers/android/v1/add_auction_record/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "price", amount, "deposit", "0",

@@ -749,17 +749,11 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
             if (ValidateUtil.isEmpty(price)) {
                 UIUtils.showToast(CarDetailDealerActivity.this, "请输入出价金额");
             } else {
-                BigDecimal bigDecimal;
-                try {
-                    bigDecimal = new BigDecimal(price).multiply(new BigDecimal("10000"));
-                } catch (NumberFormatException e) {
-                    UIUtils.showToast(CarDetailDealerActivity.this, "请输入出价金额");
+                BigDecimal offer = ValidateUtil.parseOffer(CarDetailDealerActivity.this, price);
+                if (offer == null) {
                     return;
                 }
-                if (new BigDecimal(price).compareTo(new BigDecimal("0.05")) < 0) {
-                    UIUtils.showToast(CarDetailDealerActivity.this, "出价范围为0.05～999万元");
-                    return;
-                }
+                BigDecimal bigDecimal = offer.multiply(new BigDecimal("10000"));
                 price = ValidateUtil.get0point(bigDecimal);
                 HttpRequest.postForJson(CarDetailDealerActivity.this, "http://api.cartrade.example/muc/v6/b2b/add_auction/", "token", SharedPrefsUtil.getValue(CarDetailDealerActivity.this, "login_token", ""), "price", price, "car_id", carId);
                 alertDialog.dismiss();

@@ -417,15 +417,8 @@ public class CarDetailPersonalActivity extends BaseActivity implements View.OnCl
             }else {
                 // This converts the entered 10,000-yuan units to yuan. For example, "12.5" becomes
                 // 125000.
-                BigDecimal price;
-                try {
-                    price = new BigDecimal(s_price);
-                } catch (NumberFormatException e) {
-                    UIUtils.showToast(CarDetailPersonalActivity.this,"请输入出价金额");
-                    return;
-                }
-                if (price.compareTo(new BigDecimal("0.05")) < 0){
-                    UIUtils.showToast(CarDetailPersonalActivity.this,"出价范围为0.05～999万元");
+                BigDecimal price = ValidateUtil.parseOffer(CarDetailPersonalActivity.this, s_price);
+                if (price == null){
                     return;
                 }
                 price = price.multiply(new BigDecimal("10000"));

@@ -207,14 +207,13 @@ public class CarOrderDetailActivity extends BaseActivity {
             list.add(priceInputText);
             ValidateUtil.hideSoftKeyboard(this, list);
             String priceText = priceInputText.getText().toString().trim();
-            if (ValidateUtil.isEmpty(priceText) || ".".equals(priceText)) {
+            if (ValidateUtil.isEmpty(priceText)) {
                 UIUtils.showToast(this, "请输入出价金额");
                 return;
             }
             // 输入单位为万元，换算为元
-            BigDecimal bigDecimal = new BigDecimal(priceText);
-            if (bigDecimal.compareTo(new BigDecimal("0.05")) < 0) {
-                UIUtils.showToast(this, "出价范围为0.05～999万元");
+            BigDecimal bigDecimal = ValidateUtil.parseOffer(this, priceText);
+            if (bigDecimal == null) {
                 return;
             }
             BigDecimal multiplyDecimal = new BigDecimal("10000");

@@ -391,15 +391,8 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
                 UIUtils.showToast(DealDetailActivity.this, "请输入出价金额");
                 return;
             }
-            BigDecimal bigDecimal;
-            try {
-                bigDecimal = new BigDecimal(price);
-            } catch (NumberFormatException e) {
-                UIUtils.showToast(DealDetailActivity.this, "请输入出价金额");
-                return;
-            }
-            if (bigDecimal.compareTo(new BigDecimal("0.05")) < 0) {
-                UIUtils.showToast(DealDetailActivity.this, "出价范围为0.05～999万元");
+            BigDecimal bigDecimal = ValidateUtil.parseOffer(DealDetailActivity.this, price);
+            if (bigDecimal == null) {
                 return;
             }
             BigDecimal multiply = bigDecimal.multiply(new BigDecimal("10000"));

@@ -184,15 +184,15 @@ public class CarHallAdapter extends RecyclerView.Adapter<CarHallAdapter.ViewHold
             // Example: "12.34" × 10000 = 123400 yuan. Integer.parseInt throws if get0point returns
             // a non-integer string. The upper bound, 999 万元 = 9,990,000, fits in an int.
             if (!ValidateUtil.isEmpty(reason) && !".".equals(reason)){
-                if (new BigDecimal(reason).compareTo(new BigDecimal("0.05")) < 0) {
-                    UIUtils.showToast(mActivity, "出价范围为0.05～999万元");
+                BigDecimal offer = ValidateUtil.parseOffer(mActivity, reason);
+                if (offer == null) {
                     return;
                 }
                 // 报价以万元输入，按元提交
                 postForJson(mActivity, position, "https://api.dealer.example/muc/v6/cardealers/b2b/android/add_quotation/",
                         "token", SharedPrefsUtil.getValue(mActivity, "login_token",""),
                         "purchase_id", datas.get(position).getId(),
-                        "price", Integer.parseInt(ValidateUtil.get0point(new BigDecimal(reason).multiply(new BigDecimal("10000")))));
+                        "price", Integer.parseInt(ValidateUtil.get0point(offer.multiply(new BigDecimal("10000")))));
                 // The dialog closes at once and does not wait for the server. The row changes only
                 // in onSuccess.
                 alertDialog.dismiss();

@@ -202,15 +202,8 @@ public class OfferDialog extends BasePage implements View.OnClickListener {
                 }
                 // Converts units of ten thousand to yuan, e.g. "12.35" × 10000 = 123500.00 before
                 // get0point.
-                BigDecimal inputValue;
-                try {
-                    inputValue = new BigDecimal(inputPrice);
-                } catch (NumberFormatException e) {
-                    UIUtils.showToast(activity, "请输入出价金额");
-                    return;
-                }
-                if (inputValue.compareTo(new BigDecimal("0.05")) < 0) {
-                    UIUtils.showToast(activity, "出价范围为0.05～999万元");
+                BigDecimal inputValue = ValidateUtil.parseOffer(activity, inputPrice);
+                if (inputValue == null) {
                     return;
                 }
                 String price = ValidateUtil.get0point(inputValue.multiply(new BigDecimal("10000")));

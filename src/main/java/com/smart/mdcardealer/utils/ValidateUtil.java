@@ -122,6 +122,23 @@ public class ValidateUtil {
         return bd.toString();
     }
 
+    /**
+     * An offer typed in 万元, or null after a toast when it is a lone "." or below the 0.05 floor,
+     * which the offer fields' watchers check only once two decimals are typed.
+     */
+    public static BigDecimal parseOffer(Activity activity, String price) {
+        try {
+            BigDecimal offer = new BigDecimal(price);
+            if (offer.compareTo(new BigDecimal("0.05")) >= 0) {
+                return offer;
+            }
+            UIUtils.showToast(activity, "出价范围为0.05～999万元");
+        } catch (NumberFormatException e) {
+            UIUtils.showToast(activity, "请输入出价金额");
+        }
+        return null;
+    }
+
     //保留整数
     public static String get0point(BigDecimal bd) {
         bd = bd.setScale(0, BigDecimal.ROUND_DOWN);
