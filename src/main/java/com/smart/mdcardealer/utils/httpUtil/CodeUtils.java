@@ -15,12 +15,7 @@ public class CodeUtils {
 
     public static void code(Activity activity, String data){
         if (!data.trim().startsWith("{") && data.contains("401")){
-            SessionManager.clearLoginData(activity);
-            ActivityCollector.finishAll();
-            Intent intent = new Intent(activity, SplashActivity.class);
-            activity.startActivity(intent);
-            activity.finish();
-            UIUtils.showToast(activity,"登录过期，请重新登录");
+            loginExpired(activity);
         }else {
             try {
                 JSONObject jsonObject = new JSONObject(data);
@@ -29,12 +24,7 @@ public class CodeUtils {
                 if (code == -1 ||code == 302) {
                     UIUtils.showToast(activity, msg);
                 } else if (code == 401) {
-                    SessionManager.clearLoginData(activity);
-                    ActivityCollector.finishAll();
-                    Intent intent = new Intent(activity, SplashActivity.class);
-                    activity.startActivity(intent);
-                    activity.finish();
-                    UIUtils.showToast(activity, "登录过期，请重新登录");
+                    loginExpired(activity);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -44,5 +34,13 @@ public class CodeUtils {
 
     }
 
-
+    /** Signs out and goes back to the splash screen. */
+    private static void loginExpired(Activity activity) {
+        SessionManager.clearLoginData(activity);
+        ActivityCollector.finishAll();
+        Intent intent = new Intent(activity, SplashActivity.class);
+        activity.startActivity(intent);
+        activity.finish();
+        UIUtils.showToast(activity,"登录过期，请重新登录");
+    }
 }
