@@ -191,8 +191,7 @@ public class CarOrderUpdateActivity extends BaseActivity implements View.OnClick
                             if (status.equals("OK")) {
                                 String imageUrl = jsonObject1.getString("image_url");
                                 LogUtils.e("image_url", imageUrl);
-                                PublishPicData publishPicData = picData;
-                                publishPicData.setUrl(imageUrl);
+                                picData.setUrl(imageUrl);
                             } else {
                                 removePic(picData);
                             }

@@ -121,7 +121,7 @@ public class DeliveryUpdateActivity extends BaseActivity implements View.OnClick
 
 
 
-    private void removePicData(PublishPicData data){
+    private void removePic(PublishPicData data){
         runOnUiThread(() -> {
             int index = picList.indexOf(data);
             if (index >= 0) {
@@ -202,18 +202,18 @@ public class DeliveryUpdateActivity extends BaseActivity implements View.OnClick
                                     }
                                 });
                             }else {
-                                removePicData(pending);
+                                removePic(pending);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            removePicData(pending);
+                            removePic(pending);
                         }
 
                     }
 
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                        removePicData(pending);
+                        removePic(pending);
                     }
                 });
             }

@@ -441,10 +441,8 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
                             if (jsonObject.getString("Status").equals("OK")) {
                                 String url = jsonObject.getString("image_url");
                                 LogUtils.e("image_url", url);
-                                PublishPicData data = item;
-                                data.setPath(item.getPath());
-                                data.setRank(picList.indexOf(item));
-                                data.setUrl(url);
+                                item.setRank(picList.indexOf(item));
+                                item.setUrl(url);
                             } else {
                                 removePicture(item);
                             }
