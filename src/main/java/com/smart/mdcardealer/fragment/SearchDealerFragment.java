@@ -64,7 +64,7 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
     private Gson gson;
     private View rootView;
     private UserInfoData userInfo;
-    private List<HomeCarDealerData.DataBean> carList;
+    private List<HomeCarDealerData.DataBean> carList = new ArrayList<>();
     private boolean resumed;
     private boolean loggedIn;
     private int page = 1;
@@ -288,7 +288,6 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
         adapter.setNewData(homeCarDealerData, loadingMore, loggedIn, userInfo == null ? 0 : userInfo.getData().getCust().getCompany_info().getStatus());
         if (loadingMore) {
             List<HomeCarDealerData.DataBean> carList = homeCarDealerData.getData();
-            if (this.carList == null) this.carList = new ArrayList<>();
             this.carList.addAll(carList);
         } else {
             carList = homeCarDealerData.getData();

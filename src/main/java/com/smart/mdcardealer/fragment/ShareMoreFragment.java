@@ -31,7 +31,6 @@ import com.smart.mdcardealer.utils.ProgressUtils;
 import com.smart.mdcardealer.utils.SharedPrefsUtil;
 import com.smart.mdcardealer.utils.httpUtil.CodeUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -248,9 +247,6 @@ public class ShareMoreFragment extends BaseFragment implements ItemClickListener
 
         } else {
             List<ShareCarData.DataBean> data = shareCarData.getData();
-            if (dataList == null) {
-                dataList = new ArrayList<>();
-            }
             dataList.addAll(data);
         }
     }
