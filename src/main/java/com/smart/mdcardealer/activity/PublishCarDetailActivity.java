@@ -378,10 +378,10 @@ public class PublishCarDetailActivity extends BaseActivity implements View.OnCli
                 HttpRequest.post(this, "http://api.carmarket.example/muc/b2b/car_detail/", "token", loginToken, "used_car_id", usedCarId);
             }
         } else if (tag.equals("http://api.carmarket.example/muc/b2b/sale_order_get/")) {
+            if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
+                ProgressUtils.progressDialog.dismiss();
+            }
             if (!result.equals("postError")) {
-                if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
-                    ProgressUtils.progressDialog.dismiss();
-                }
                 DealerPriceData dealerPriceData = gson.fromJson(result, DealerPriceData.class);
                 //如果出价车商数大于0，进入选择车商界面
                 if (dealerPriceData.getData() != null && dealerPriceData.getData().size() > 0) {
