@@ -61,6 +61,9 @@ public class CarHallActivityTest extends PurchaseJobs {
         assertEquals("12.34", price.getText().toString());
         assertTrue(commit.isEnabled());
 
+        price.setText(".");
+        commit.performClick();
+        assertEquals("请输入报价", toast());
         price.setText(" ");
         commit.performClick();
         assertEquals("请输入报价", toast());
