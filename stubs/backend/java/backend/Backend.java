@@ -1,6 +1,7 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -45,13 +46,16 @@ public final class Backend {
     /** One request as the server saw it. */
     public static final class Request {
         public final String method, host, path, token, body;
+        /** Whether it came over TLS. */
+        public final boolean secure;
 
-        Request(String method, String host, String path, String token, String body) {
+        Request(String method, String host, String path, String token, String body, boolean secure) {
             this.method = method;
             this.host = host;
             this.path = path;
             this.token = token;
             this.body = body;
+            this.secure = secure;
         }
 
         @Override
@@ -128,7 +132,8 @@ public final class Backend {
         boolean text = type == null || type.contains("json") || type.contains("text") || type.contains("form");
         Request r = new Request(method, ex.getRequestHeaders().getFirst("Host"), path,
                 ex.getRequestHeaders().getFirst("token"),
-                text ? new String(in, StandardCharsets.UTF_8) : "(" + in.length + " bytes " + type + ")");
+                text ? new String(in, StandardCharsets.UTF_8) : "(" + in.length + " bytes " + type + ")",
+                ex instanceof HttpsExchange);
         REQUESTS.add(r);
         System.out.println("[backend] " + r);
         try {

@@ -57,6 +57,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -106,6 +107,9 @@ public abstract class AppTest {
             }
         }
         OPENED.clear();
+        for (Backend.Request r : Backend.requests()) {
+            assertTrue("login token sent in clear: " + r, r.secure || r.token == null || r.token.isEmpty());
+        }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {

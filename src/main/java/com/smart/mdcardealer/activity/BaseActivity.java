@@ -119,7 +119,7 @@ public class BaseActivity extends AppCompatActivity{
     //上传华为token
     private void uploadHuaweiToken(String token) {
         String login_token = SharedPrefsUtil.getValue(this,"login_token","");
-        HttpRequest.post(this, "http://api.dealer-app.example/muc/v6/cardealers/android/v1/update_huawei_token/",
+        HttpRequest.post(this, "https://api.dealer-app.example/muc/v6/cardealers/android/v1/update_huawei_token/",
                 "token", login_token,"huawei_token",token);
     }
 
@@ -285,7 +285,7 @@ public class BaseActivity extends AppCompatActivity{
         JVerificationInterface.loginAuth(this, true,  (code, content, operator) -> {
             if (code == 6000) {
                 ProgressUtils.setProgress(BaseActivity.this,"请稍后...");
-                HttpRequest.postForJson(this, "http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/","loginToken",content,"registration_id", JPushInterface.getRegistrationID(getApplicationContext()),"device_type",1,"imei",GetVersionUtils.getIMEI(this));
+                HttpRequest.postForJson(this, "https://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/","loginToken",content,"registration_id", JPushInterface.getRegistrationID(getApplicationContext()),"device_type",1,"imei",GetVersionUtils.getIMEI(this));
             } else if (code == 6002) {
             } else if (code == 6004) {
                 JVerificationInterface.dismissLoginAuthActivity();

@@ -117,7 +117,7 @@ public class Cancellation2Activity extends BaseActivity implements View.OnClickL
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if(seekBar.getProgress()==seekBar.getMax()){
                     slideVerifyBar.setEnabled(false);
-                    HttpRequest.post(Cancellation2Activity.this,"http://api.dealer-app.example/muc/v6/b2b/un_register_account/",
+                    HttpRequest.post(Cancellation2Activity.this,"https://api.dealer-app.example/muc/v6/b2b/un_register_account/",
                             "code",verifyCode,
                             "token",SharedPrefsUtil.getValue(Cancellation2Activity.this,"login_token",""));
                 }else{
@@ -163,7 +163,7 @@ public class Cancellation2Activity extends BaseActivity implements View.OnClickL
     public void onEventMainThread(ResultEvent messageEvent) {
         String tag = messageEvent.getTag();
         String result = messageEvent.getResult();
-        if (tag.equals("http://api.dealer-app.example/muc/v6/b2b/un_register_account/")){
+        if (tag.equals("https://api.dealer-app.example/muc/v6/b2b/un_register_account/")){
             if (!result.equals("postError")){
                 SessionManager.clearLoginData(this);
                 ActivityCollector.finishAll();
@@ -185,6 +185,6 @@ public class Cancellation2Activity extends BaseActivity implements View.OnClickL
             countdown = 60;
             handler.postDelayed(runnable, 1000);
         }
-        HttpRequest.post(this, "http://api.dealer-app.example/muc/v6//users/v1/send_cust_unregister_code/","mobile", phone.replace(" ",""),"token",SharedPrefsUtil.getValue(this,"login_token",""));
+        HttpRequest.post(this, "https://api.dealer-app.example/muc/v6//users/v1/send_cust_unregister_code/","mobile", phone.replace(" ",""),"token",SharedPrefsUtil.getValue(this,"login_token",""));
     }
 }

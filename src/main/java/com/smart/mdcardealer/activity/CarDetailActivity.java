@@ -149,7 +149,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
      */
     private void sendMessageLog() {
         if (!ValidateUtil.isEmpty(entryId)) {
-            HttpRequest.post(this, "http://api.cartrade.example/muc/mp/v1/msglog/", "token", token, "fr", from,
+            HttpRequest.post(this, "https://api.cartrade.example/muc/mp/v1/msglog/", "token", token, "fr", from,
                     "eid", entryId);
         }
     }
@@ -326,13 +326,13 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
                 if (isCollected) {
                     collectIcon.setImageResource(R.drawable.main_car_collect_icon);
                     //发送网络请求,取消收藏
-                    HttpRequest.post(this, "http://api.cartrade.example/muc/b2b/collection_cancel/", "token", token,
+                    HttpRequest.post(this, "https://api.cartrade.example/muc/b2b/collection_cancel/", "token", token,
                             "car_id", carId);
                     pramMap.put("type", "cancel_collection");
                 } else {
                     collectIcon.setImageResource(R.drawable.main_car_collected_icon);
                     //发送网络请求,收藏
-                    HttpRequest.post(this, "http://api.cartrade.example/muc/b2b/collection_add/", "token", token, "car_id", carId);
+                    HttpRequest.post(this, "https://api.cartrade.example/muc/b2b/collection_add/", "token", token, "car_id", carId);
                     pramMap.put("type", "add_collection");
                 }
                 break;
@@ -382,7 +382,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         String tag = event.getTag();//标志
 
 
-        if (tag.equals("http://api.cartrade.example/muc/b2b/car_detail/")) { //车源详情
+        if (tag.equals("https://api.cartrade.example/muc/b2b/car_detail/")) { //车源详情
             skeletonScreen.hide();
             if (!result.equals("postError")) {
                 handleCarDetail(result);
@@ -393,7 +393,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
                 }
                 finish();
             }
-        } else if (tag.equals("http://api.cartrade.example/muc/b2b/collection_add/")) {  //加入收藏
+        } else if (tag.equals("https://api.cartrade.example/muc/b2b/collection_add/")) {  //加入收藏
             collectIcon.setEnabled(true);
             if (!result.equals("postError")) {
                 isCollected = true;
@@ -406,7 +406,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
             } else {
                 collectIcon.setImageResource(R.drawable.main_car_collect_icon);
             }
-        } else if (tag.equals("http://api.cartrade.example/muc/b2b/collection_cancel/")) {  //取消收藏
+        } else if (tag.equals("https://api.cartrade.example/muc/b2b/collection_cancel/")) {  //取消收藏
             collectIcon.setEnabled(true);
             if (!result.equals("postError")) {
                 isCollected = false;
@@ -419,14 +419,14 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
             } else {
                 collectIcon.setImageResource(R.drawable.main_car_collected_icon);
             }
-        } else if (tag.equals("http://api.cartrade.example/muc/cardealers_android/v1/add_auction_record/")) {  //出价
+        } else if (tag.equals("https://api.cartrade.example/muc/cardealers_android/v1/add_auction_record/")) {  //出价
             if (!result.equals("postError")) {
                 UIUtils.showToast(this, "出价成功");
-                HttpRequest.post(this, "http://api.cartrade.example/muc/b2b/car_detail/", "token", token, "used_car_id", carId);
+                HttpRequest.post(this, "https://api.cartrade.example/muc/b2b/car_detail/", "token", token, "used_car_id", carId);
             }
         } else if (tag.equals("sendOffer")) {
             if (result.equals("offerSuc")) {
-                HttpRequest.post(this, "http://api.cartrade.example/muc/b2b/car_detail/", "token", token, "used_car_id", carId);
+                HttpRequest.post(this, "https://api.cartrade.example/muc/b2b/car_detail/", "token", token, "used_car_id", carId);
             }
         }
     }
@@ -456,7 +456,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-        HttpRequest.post(this, "http://api.cartrade.example/muc/b2b/car_detail/", "token", token, "car_id", carId);
+        HttpRequest.post(this, "https://api.cartrade.example/muc/b2b/car_detail/", "token", token, "car_id", carId);
 
     }
 

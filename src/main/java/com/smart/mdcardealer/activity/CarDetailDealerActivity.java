@@ -217,7 +217,7 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
         String res = event.getResult();
         String postTag = event.getTag();
         //获取详情网络参数
-        if (postTag.equals("http://api.cartrade.example/muc/v6/cardealers/b2b/android/car_detail/")) {
+        if (postTag.equals("https://api.cartrade.example/muc/v6/cardealers/b2b/android/car_detail/")) {
             //获取详情完毕骨架屏隐藏
             skeletonScreen.hide();
             if (!res.equals("postError")) {
@@ -229,7 +229,7 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
                 }
                 finish();
             }
-        } else if (postTag.equals("http://api.cartrade.example/muc/v6/cardealers/b2b/android/collection_add/")) {//添加收藏
+        } else if (postTag.equals("https://api.cartrade.example/muc/v6/cardealers/b2b/android/collection_add/")) {//添加收藏
             collectButton.setEnabled(true);
             if (!res.equals("postError")) {
                 isCollected = true;
@@ -243,7 +243,7 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
             } else {
                 collectButton.setImageResource(R.drawable.nocollected);
             }
-        } else if (postTag.equals("http://api.cartrade.example/muc/v6/cardealers/b2b/android/collection_cancel/")) {//取消收藏
+        } else if (postTag.equals("https://api.cartrade.example/muc/v6/cardealers/b2b/android/collection_cancel/")) {//取消收藏
             collectButton.setEnabled(true);
             if (!res.equals("postError")) {
                 isCollected = false;
@@ -256,18 +256,18 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
             } else {
                 collectButton.setImageResource(R.drawable.collected);
             }
-        } else if (postTag.equals("http://api.cartrade.example/muc/v6/b2b/add_auction/")) {//出价
+        } else if (postTag.equals("https://api.cartrade.example/muc/v6/b2b/add_auction/")) {//出价
 
             if (!res.equals("postError")) {
                 UIUtils.showToast(this, "出价成功");
-                HttpRequest.postForJson(this, "http://api.cartrade.example/muc/v6/cardealers/b2b/android/car_detail/", "token", loginToken, "car_id", carId);
+                HttpRequest.postForJson(this, "https://api.cartrade.example/muc/v6/cardealers/b2b/android/car_detail/", "token", loginToken, "car_id", carId);
             }
 
         } else if (postTag.equals("sendOffer")) {//发起出价
             if (res.equals("offerSuc")) {
-                HttpRequest.postForJson(this, "http://api.cartrade.example/muc/v6/cardealers/b2b/android/car_detail/", "token", loginToken, "car_id", carId);
+                HttpRequest.postForJson(this, "https://api.cartrade.example/muc/v6/cardealers/b2b/android/car_detail/", "token", loginToken, "car_id", carId);
             }
-        } else if (postTag.equals("http://api.cartrade.example/muc/v6/cardealers/android/v1/get_share_id/")) {
+        } else if (postTag.equals("https://api.cartrade.example/muc/v6/cardealers/android/v1/get_share_id/")) {
             if (!res.equals("postError")) {
                 try {
                     JSONObject jsonObject = new JSONObject(res);
@@ -361,11 +361,11 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
                 collectButton.setEnabled(false);
                 if (isCollected) {
                     collectButton.setImageResource(R.drawable.nocollected);
-                    HttpRequest.postForJson(this, "http://api.cartrade.example/muc/v6/cardealers/b2b/android/collection_cancel/", "token", loginToken, "car_id", carId);
+                    HttpRequest.postForJson(this, "https://api.cartrade.example/muc/v6/cardealers/b2b/android/collection_cancel/", "token", loginToken, "car_id", carId);
                     eventParams.put("type", "cancel_collection");
                 } else {
                     collectButton.setImageResource(R.drawable.collected);
-                    HttpRequest.postForJson(this, "http://api.cartrade.example/muc/v6/cardealers/b2b/android/collection_add/", "token", loginToken, "car_id", carId);
+                    HttpRequest.postForJson(this, "https://api.cartrade.example/muc/v6/cardealers/b2b/android/collection_add/", "token", loginToken, "car_id", carId);
                     eventParams.put("type", "add_collection");
                 }
                 break;
@@ -406,9 +406,9 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
         carId = getIntent().getIntExtra("car_id", -1);
         orderNum = getIntent().getStringExtra("order_num");
         if (ValidateUtil.isEmpty(orderNum)) {
-            HttpRequest.postForJson(this, "http://api.cartrade.example/muc/v6/cardealers/b2b/android/car_detail/", "token", loginToken, "car_id", carId);
+            HttpRequest.postForJson(this, "https://api.cartrade.example/muc/v6/cardealers/b2b/android/car_detail/", "token", loginToken, "car_id", carId);
         } else {
-            HttpRequest.postForJson(this, "http://api.cartrade.example/muc/v6/cardealers/b2b/android/car_detail/", "token", loginToken, "order_num", orderNum);
+            HttpRequest.postForJson(this, "https://api.cartrade.example/muc/v6/cardealers/b2b/android/car_detail/", "token", loginToken, "order_num", orderNum);
         }
     }
 
@@ -416,16 +416,16 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
     protected void onStart() {
         super.onStart();
         if (ValidateUtil.isEmpty(orderNum)) {
-            HttpRequest.postForJson(this, "http://api.cartrade.example/muc/v6/cardealers/b2b/android/car_detail/", "token", loginToken, "car_id", carId);
+            HttpRequest.postForJson(this, "https://api.cartrade.example/muc/v6/cardealers/b2b/android/car_detail/", "token", loginToken, "car_id", carId);
         } else {
-            HttpRequest.postForJson(this, "http://api.cartrade.example/muc/v6/cardealers/b2b/android/car_detail/", "token", loginToken, "order_num", orderNum);
+            HttpRequest.postForJson(this, "https://api.cartrade.example/muc/v6/cardealers/b2b/android/car_detail/", "token", loginToken, "order_num", orderNum);
         }
 
     }
 
     private void initData() {
         if (!ValidateUtil.isEmpty(eventId)) {
-            HttpRequest.postForJson(CarDetailDealerActivity.this, "http://api.cartrade.example/muc/v6/mp/v1/msglog/", "token", loginToken, "fr", from, "eid", eventId);
+            HttpRequest.postForJson(CarDetailDealerActivity.this, "https://api.cartrade.example/muc/v6/mp/v1/msglog/", "token", loginToken, "fr", from, "eid", eventId);
         }
     }
 
@@ -755,7 +755,7 @@ public class CarDetailDealerActivity extends BaseActivity implements View.OnClic
                 }
                 BigDecimal bigDecimal = offer.multiply(new BigDecimal("10000"));
                 price = ValidateUtil.get0point(bigDecimal);
-                HttpRequest.postForJson(CarDetailDealerActivity.this, "http://api.cartrade.example/muc/v6/b2b/add_auction/", "token", SharedPrefsUtil.getValue(CarDetailDealerActivity.this, "login_token", ""), "price", price, "car_id", carId);
+                HttpRequest.postForJson(CarDetailDealerActivity.this, "https://api.cartrade.example/muc/v6/b2b/add_auction/", "token", SharedPrefsUtil.getValue(CarDetailDealerActivity.this, "login_token", ""), "price", price, "car_id", carId);
                 alertDialog.dismiss();
             }
         });

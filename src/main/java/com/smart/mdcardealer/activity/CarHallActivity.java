@@ -80,7 +80,7 @@ public class CarHallActivity extends BaseActivity implements View.OnClickListene
 
     private void requestPhonePermission() {
 
-        HttpRequest.postForJson(CarHallActivity.this, "http://api.autotrade.example/muc/v6/cardealers/b2b/android/get_purchase/",
+        HttpRequest.postForJson(CarHallActivity.this, "https://api.autotrade.example/muc/v6/cardealers/b2b/android/get_purchase/",
                 "token", token, "region", region, "page", page, "size", 10);
 
     }
@@ -189,7 +189,7 @@ public class CarHallActivity extends BaseActivity implements View.OnClickListene
     public void onEventMainThread(ResultEvent event) {
         String type = event.getTag();
         String result = event.getResult();
-        if (type.equals("http://api.autotrade.example/muc/v6/cardealers/b2b/android/get_purchase/")) {
+        if (type.equals("https://api.autotrade.example/muc/v6/cardealers/b2b/android/get_purchase/")) {
             if (resumed) {
                 finishRefreshLayout();
                 if (!result.equals("postError")) {
@@ -212,7 +212,7 @@ public class CarHallActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             }
-        } else if (type.equals("http://api.autotrade.example/muc/v6/cardealers/b2b/android/dashboard/")) {
+        } else if (type.equals("https://api.autotrade.example/muc/v6/cardealers/b2b/android/dashboard/")) {
             if (!result.equals("postError")) {
 
                 try {
@@ -277,7 +277,7 @@ public class CarHallActivity extends BaseActivity implements View.OnClickListene
     protected void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
-        HttpRequest.postForJson(CarHallActivity.this, "http://api.autotrade.example/muc/v6/cardealers/b2b/android/dashboard/",
+        HttpRequest.postForJson(CarHallActivity.this, "https://api.autotrade.example/muc/v6/cardealers/b2b/android/dashboard/",
                 "token", token);
         requestPhonePermission();
     }

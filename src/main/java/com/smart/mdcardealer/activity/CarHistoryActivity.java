@@ -98,7 +98,7 @@ public class CarHistoryActivity extends BaseActivity implements OnRecItemClickLi
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.cartrade.example/muc/customer_android/v1/customer_used_car_list/")) {  //历史车源
+        if (tag.equals("https://api.cartrade.example/muc/customer_android/v1/customer_used_car_list/")) {  //历史车源
             skeletonScreen.hide();
             if (!result.equals("postError")) {
                 CarHistoryData carHistoryData = gson.fromJson(result, CarHistoryData.class);
@@ -135,7 +135,7 @@ public class CarHistoryActivity extends BaseActivity implements OnRecItemClickLi
         if (layoutManager != null) {
             lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         }
-        HttpRequest.post(this, "http://api.cartrade.example/muc/customer_android/v1/customer_used_car_list/", "token",
+        HttpRequest.post(this, "https://api.cartrade.example/muc/customer_android/v1/customer_used_car_list/", "token",
                 SharedPrefsUtil.getValue(this, "login_token", ""));
     }
 }

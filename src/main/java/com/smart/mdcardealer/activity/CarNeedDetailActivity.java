@@ -86,7 +86,7 @@ public class CarNeedDetailActivity extends BaseActivity {
 
     private void requestPhonePermission() {
 
-        HttpRequest.postForJson(CarNeedDetailActivity.this, "http://api.autotrade.example/muc/v6/cardealers/b2b/android/get_quotation/",
+        HttpRequest.postForJson(CarNeedDetailActivity.this, "https://api.autotrade.example/muc/v6/cardealers/b2b/android/get_quotation/",
                 "token", token, "purchase_id", purchase.getId());
 
     }
@@ -110,7 +110,7 @@ public class CarNeedDetailActivity extends BaseActivity {
 
         tvCancel.setOnClickListener(v -> builder.dismiss());
         tvConfirm.setOnClickListener(v -> {
-            HttpRequest.postForJson(CarNeedDetailActivity.this, "http://api.autotrade.example/muc/v6/cardealers/b2b/android/cancel_purchase/",
+            HttpRequest.postForJson(CarNeedDetailActivity.this, "https://api.autotrade.example/muc/v6/cardealers/b2b/android/cancel_purchase/",
                     "token", token, "purchase_id", purchase.getId());
             builder.dismiss();
         });
@@ -197,18 +197,18 @@ public class CarNeedDetailActivity extends BaseActivity {
     public void onEventMainThread(ResultEvent event) {
         String type = event.getTag();
         String result = event.getResult();
-        if (type.equals("http://api.autotrade.example/muc/v6/cardealers/b2b/android/get_quotation/")) {
+        if (type.equals("https://api.autotrade.example/muc/v6/cardealers/b2b/android/get_quotation/")) {
             if (!result.equals("postError")) {
                 showQuotations(result);
             }
 
-        } else if (type.equals("http://api.autotrade.example/muc/v6/cardealers/b2b/android/cancel_purchase/")) {
+        } else if (type.equals("https://api.autotrade.example/muc/v6/cardealers/b2b/android/cancel_purchase/")) {
             if (!result.equals("postError")) {
                 UIUtils.showToast(this, "取消成功");
                 finish();
             }
 
-        } else if (type.equals("http://api.dealer-service.example/muc/v6/cardealers/b2b/android/hidden_quotation/")) {
+        } else if (type.equals("https://api.dealer-service.example/muc/v6/cardealers/b2b/android/hidden_quotation/")) {
             if (!result.equals("postError")) {
                 if (SessionManager.hidden) {
                     UIUtils.showToast(this, "隐藏成功");
@@ -218,7 +218,7 @@ public class CarNeedDetailActivity extends BaseActivity {
                 requestPhonePermission();
             }
 
-        } else if (type.equals("http://api.dealer-service.example/muc/v6/cardealers/b2b/android/purchase_deal/")) {
+        } else if (type.equals("https://api.dealer-service.example/muc/v6/cardealers/b2b/android/purchase_deal/")) {
             if (!result.equals("postError")) {
                 UIUtils.showToast(this, "操作成功");
                 finish();

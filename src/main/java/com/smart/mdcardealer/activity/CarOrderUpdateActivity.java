@@ -159,7 +159,7 @@ public class CarOrderUpdateActivity extends BaseActivity implements View.OnClick
     }
 
     private void requestSignature() {
-        HttpRequest.post(this, "http://api.dealer.example/muc/v6/customer/v1/get_android_signature/", "token", token, "event_type", "voucher", "used_car_id", carId);
+        HttpRequest.post(this, "https://api.dealer.example/muc/v6/customer/v1/get_android_signature/", "token", token, "event_type", "voucher", "used_car_id", carId);
     }
 
     private void requestPermissions() {
@@ -303,7 +303,7 @@ public class CarOrderUpdateActivity extends BaseActivity implements View.OnClick
                     picMap.put("car_id", carId);
                     picMap.put("voucher_images", picArray);
                     String jsonString = com.alibaba.fastjson.JSON.toJSONString(picMap);
-                    HttpRequest.postForJson2(this, "http://api.dealer.example/muc/v6/b2b/add_delivery_voucher/", jsonString);
+                    HttpRequest.postForJson2(this, "https://api.dealer.example/muc/v6/b2b/add_delivery_voucher/", jsonString);
                 }
                 break;
             }
@@ -347,7 +347,7 @@ public class CarOrderUpdateActivity extends BaseActivity implements View.OnClick
     public void onEventMainThread(ResultEvent resultEvent) {
         String tag = resultEvent.getTag();
         String result = resultEvent.getResult();
-        if (tag.equals("http://api.dealer.example/muc/v6/customer/v1/get_android_signature/")) {
+        if (tag.equals("https://api.dealer.example/muc/v6/customer/v1/get_android_signature/")) {
             if (!result.equals("postError")) {
                 OSSData ossData = gson.fromJson(result, OSSData.class);
                 String keyId = ossData.getCredentials().getAccessKeyId();
@@ -355,7 +355,7 @@ public class CarOrderUpdateActivity extends BaseActivity implements View.OnClick
                     fileUploadUtil = new FileUploadUtil(this, ossData);
                 }
             }
-        } else if (tag.equals("http://api.dealer.example/muc/v6/b2b/add_delivery_voucher/")) {
+        } else if (tag.equals("https://api.dealer.example/muc/v6/b2b/add_delivery_voucher/")) {
             if (!result.equals("postError")) {
                 if (statusChangeListener != null) {//只有我的出价列表设置了它
                     statusChangeListener.onIndexSelected(carId);

@@ -67,7 +67,7 @@ public class CarQuotationActivity extends BaseActivity implements ItemClickListe
     private CarQuotationAdapter adapter;
 
     private void requestPhonePermission() {
-        HttpRequest.postForJson(this, "http://api.dealer.example/muc/v6/cardealers/b2b/android/my_quotation/", "token", token, "page", page, "size", 10);
+        HttpRequest.postForJson(this, "https://api.dealer.example/muc/v6/cardealers/b2b/android/my_quotation/", "token", token, "page", page, "size", 10);
     }
 
     private void finishRefreshLayout() {
@@ -144,12 +144,12 @@ public class CarQuotationActivity extends BaseActivity implements ItemClickListe
     public void onEventMainThread(ResultEvent resultEvent) {
         String tag = resultEvent.getTag();
         String result = resultEvent.getResult();
-        if (tag.equals("http://api.dealer.example/muc/v6/cardealers/b2b/android/my_quotation/")) {
+        if (tag.equals("https://api.dealer.example/muc/v6/cardealers/b2b/android/my_quotation/")) {
             finishRefreshLayout();
             if (!result.equals("postError")) {
                 showQuotationList(result);
             }
-        } else if (tag.equals("http://api.dealer.example/muc/v6/cardealers/b2b/android/cancel_quotation/")) {
+        } else if (tag.equals("https://api.dealer.example/muc/v6/cardealers/b2b/android/cancel_quotation/")) {
             if (!result.equals("postError")) {
                 UIUtils.showToast(this, "取消报价成功");
             }

@@ -63,7 +63,7 @@ public class CertificationAuditActivity extends BaseActivity {
             }else if (auditType.equals("withdrawal")){ //withdrawal page
                 //取消提现
                 String token = SharedPrefsUtil.getValue(this, "login_token", "");
-                HttpRequest.postForJson(this,"http://api.dealer-app.example/muc/v6/cardealers/android/v2/withdrawal_cancel/","token",token,"id",withdrawalId);
+                HttpRequest.postForJson(this,"https://api.dealer-app.example/muc/v6/cardealers/android/v2/withdrawal_cancel/","token",token,"id",withdrawalId);
             }
         });
     }
@@ -77,7 +77,7 @@ public class CertificationAuditActivity extends BaseActivity {
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.dealer-app.example/muc/v6/cardealers/android/v2/withdrawal_cancel/")) { //取消提现
+        if (tag.equals("https://api.dealer-app.example/muc/v6/cardealers/android/v2/withdrawal_cancel/")) { //取消提现
             if (! result.equals("postError")){
                 UIUtils.showToast(this,"取消成功");
                 finish(); //取消成功退出

@@ -84,7 +84,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
             case R.id.confirm:
                 //修改姓名
                 String token = SharedPrefsUtil.getValue(this, "login_token", "");
-                HttpRequest.postForJson(ChangeNameActivity.this, "http://api.dealer-app.example/muc/v6/users/v1/cust_user_edit/","token",token,"user_id",userId,"name",nameEdit.getText().toString().trim());
+                HttpRequest.postForJson(ChangeNameActivity.this, "https://api.dealer-app.example/muc/v6/users/v1/cust_user_edit/","token",token,"user_id",userId,"name",nameEdit.getText().toString().trim());
                 break;
         }
     }
@@ -100,7 +100,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.dealer-app.example/muc/v6/users/v1/cust_user_edit/")) {
+        if (tag.equals("https://api.dealer-app.example/muc/v6/users/v1/cust_user_edit/")) {
             if (!result.equals("postError")) {
                 finish(); //修改名字成功退出
             }

@@ -137,12 +137,12 @@ public class ChooseDealerActivity extends BaseActivity implements View.OnClickLi
         gson = new Gson();
         initView();
         initData();
-        HttpRequest.postForJson(this, "http://api.dealer.example/muc/v6/cardealers/b2b/android/sale_order_get/", "token", token, "car_id", carId, "status", status);
+        HttpRequest.postForJson(this, "https://api.dealer.example/muc/v6/cardealers/b2b/android/sale_order_get/", "token", token, "car_id", carId, "status", status);
     }
 
     private void initData() {
         //先请求上传签名信息
-        HttpRequest.postForJson(this, "http://api.dealer.example/muc/v6/customer/v1/get_android_signature/", "token", token, "event_type", "voucher", "used_car_id", carId);
+        HttpRequest.postForJson(this, "https://api.dealer.example/muc/v6/customer/v1/get_android_signature/", "token", token, "event_type", "voucher", "used_car_id", carId);
         dealers = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         dealerList.setLayoutManager(layoutManager);
@@ -241,7 +241,7 @@ public class ChooseDealerActivity extends BaseActivity implements View.OnClickLi
                 normalLayout.setVisibility(View.GONE);
                 break;
             case R.id.cancel_data:
-                HttpRequest.post(ChooseDealerActivity.this, "http://api.dealer.example/muc/v6/cardealers/b2b/android/garage_edit/", "token", token, "status", "INSTOCK", "car_id", carId);
+                HttpRequest.post(ChooseDealerActivity.this, "https://api.dealer.example/muc/v6/cardealers/b2b/android/garage_edit/", "token", token, "status", "INSTOCK", "car_id", carId);
                 break;
             default:
                 break;
@@ -303,7 +303,7 @@ public class ChooseDealerActivity extends BaseActivity implements View.OnClickLi
                 uploadFile(path);
             } else {
                 UIUtils.showToast(this, "加载失败，请重试");
-                HttpRequest.post(this, "http://api.dealer.example/muc/v6/customer/v1/get_android_signature/", "token", token, "event_type", "voucher", "used_car_id", carId);
+                HttpRequest.post(this, "https://api.dealer.example/muc/v6/customer/v1/get_android_signature/", "token", token, "event_type", "voucher", "used_car_id", carId);
             }
 
         }
@@ -365,26 +365,26 @@ public class ChooseDealerActivity extends BaseActivity implements View.OnClickLi
     public void onEventMainThread(ResultEvent result) {
         String tag = result.getTag();
         String resultString = result.getResult();
-        if (tag.equals("http://api.dealer.example/muc/v6/cardealers/b2b/android/sale_order_get/")) {
+        if (tag.equals("https://api.dealer.example/muc/v6/cardealers/b2b/android/sale_order_get/")) {
             if (!resultString.equals("postError")) {
                 showDealerList(resultString);
             }
-        } else if (tag.equals("http://api.dealer.example/muc/v6/cardealers/b2b/android/sale_order_confirm/")) {
+        } else if (tag.equals("https://api.dealer.example/muc/v6/cardealers/b2b/android/sale_order_confirm/")) {
             if (!resultString.equals("postError")) {
                 UIUtils.showToast(this, "已确认成交");
                 finish();
             }
-        } else if (tag.equals("http://api.dealer.example/muc/v6/customer/android/v1/unselected_owner/")) {
+        } else if (tag.equals("https://api.dealer.example/muc/v6/customer/android/v1/unselected_owner/")) {
             if (!resultString.equals("postError")) {
                 SharedPrefsUtil.putValue(this, "reason" + carId, true);
                 UIUtils.showToast(this, "提交成功");
             }
-        } else if (tag.equals("http://api.dealer.example/muc/v6/cardealers/b2b/android/garage_edit/")) {
+        } else if (tag.equals("https://api.dealer.example/muc/v6/cardealers/b2b/android/garage_edit/")) {
             if (!resultString.equals("postError")) {
                 UIUtils.showToast(this, "操作成功");
                 finish();
             }
-        } else if (tag.equals("http://api.dealer.example/muc/v6/customer/v1/get_android_signature/")) {
+        } else if (tag.equals("https://api.dealer.example/muc/v6/customer/v1/get_android_signature/")) {
             if (!resultString.equals("postError")) {
                 OSSData ossData = gson.fromJson(resultString, OSSData.class);
                 if (ossData.getCredentials().getAccessKeyId() != null) {
@@ -475,15 +475,15 @@ public class ChooseDealerActivity extends BaseActivity implements View.OnClickLi
         tvCancel.setOnClickListener(view -> dialog.dismiss());
         tvConfirm.setOnClickListener(view -> {
             if (salesMode == 0) {
-                HttpRequest.postForJson(ChooseDealerActivity.this, "http://api.dealer.example/muc/v6/cardealers/b2b/android/sale_order_confirm/", "token", token, "car_id", carId,
+                HttpRequest.postForJson(ChooseDealerActivity.this, "https://api.dealer.example/muc/v6/cardealers/b2b/android/sale_order_confirm/", "token", token, "car_id", carId,
                         "price", Integer.parseInt(price), "t_type", salesMode, "contract_url", imageUrl);
             } else {
                 if (position == dealers.size()) {
                     //线下批发
-                    HttpRequest.postForJson(ChooseDealerActivity.this, "http://api.dealer.example/muc/v6/cardealers/b2b/android/sale_order_confirm/", "token", token, "car_id", carId,
+                    HttpRequest.postForJson(ChooseDealerActivity.this, "https://api.dealer.example/muc/v6/cardealers/b2b/android/sale_order_confirm/", "token", token, "car_id", carId,
                             "price", Integer.parseInt(price), "t_type", 1);
                 } else {
-                    HttpRequest.postForJson(ChooseDealerActivity.this, "http://api.dealer.example/muc/v6/cardealers/b2b/android/sale_order_confirm/", "token", token, "car_id", carId,
+                    HttpRequest.postForJson(ChooseDealerActivity.this, "https://api.dealer.example/muc/v6/cardealers/b2b/android/sale_order_confirm/", "token", token, "car_id", carId,
                             "order_num", dealers.get(position).getOrder_num(), "price", Integer.parseInt(price), "t_type", salesMode);
                 }
 

@@ -179,7 +179,7 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
         builder.color(R.color.color_1af0f0f0);
         builder.angle(30);
         skeletonScreen = builder.show();
-        HttpRequest.postForJson(DealDetailActivity.this, "http://api.vehicle-market.example/muc/v6/cardealers/android/v2/used_car_order_detail/", "token", loginToken, "used_car_id", carId);
+        HttpRequest.postForJson(DealDetailActivity.this, "https://api.vehicle-market.example/muc/v6/cardealers/android/v2/used_car_order_detail/", "token", loginToken, "used_car_id", carId);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -189,16 +189,16 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
         int groupListForWhat = -1;
         //switch当中可以是字符串
         switch (tagHead) {
-            case "http://api.vehicle-market.example/muc/v6/cardealers/android/v2/used_car_order_detail/":
+            case "https://api.vehicle-market.example/muc/v6/cardealers/android/v2/used_car_order_detail/":
                 groupListForWhat = 0;
                 break;
             case "sendOffer":
                 groupListForWhat = 1;
                 break;
-            case "http://api.vehicle-market.example/muc/v6/cardealers/android/v2/update_auction_record/":
+            case "https://api.vehicle-market.example/muc/v6/cardealers/android/v2/update_auction_record/":
                 groupListForWhat = 2;
                 break;
-            case "http://api.vehicle-market.example/muc/v6/cardealers/v1/cancel_auction/":
+            case "https://api.vehicle-market.example/muc/v6/cardealers/v1/cancel_auction/":
                 groupListForWhat = 3;
                 break;
         }
@@ -214,13 +214,13 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case 1:
                 if (result.equals("changePriceSuc")){
-                    HttpRequest.post(this, "http://api.vehicle-market.example/muc/v6/cardealers/android/v2/used_car_order_detail/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "used_car_id", carId);
+                    HttpRequest.post(this, "https://api.vehicle-market.example/muc/v6/cardealers/android/v2/used_car_order_detail/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "used_car_id", carId);
                 }
                 break;
             case 2:
                 if (!"postError".equals(result)) {
                     EventBus.getDefault().post(new MsgEvent(carId, "CHANGE_PRICE"));
-                    HttpRequest.post(this, "http://api.vehicle-market.example/muc/v6/cardealers/android/v2/used_car_order_detail/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "used_car_id", carId);
+                    HttpRequest.post(this, "https://api.vehicle-market.example/muc/v6/cardealers/android/v2/used_car_order_detail/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "used_car_id", carId);
                 }
                 break;
             case 3:
@@ -397,7 +397,7 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
             }
             BigDecimal multiply = bigDecimal.multiply(new BigDecimal("10000"));
             String p = ValidateUtil.get0point(multiply);
-            HttpRequest.postForJson(this, "http://api.vehicle-market.example/muc/v6/cardealers/android/v2/update_auction_record/", "token", loginToken, "price", p, "record_id", orderData.getData().getId());
+            HttpRequest.postForJson(this, "https://api.vehicle-market.example/muc/v6/cardealers/android/v2/update_auction_record/", "token", loginToken, "price", p, "record_id", orderData.getData().getId());
             alertDialog.dismiss();
         });
     }
@@ -430,7 +430,7 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
         cancelButton.setOnClickListener(view -> alertDialog.dismiss());
 
         sureButton.setOnClickListener(view -> {
-            HttpRequest.postForJson(DealDetailActivity.this, "http://api.vehicle-market.example/muc/v6/cardealers/v1/cancel_auction/", "token", loginToken, "auction_id", orderData.getData().getId());
+            HttpRequest.postForJson(DealDetailActivity.this, "https://api.vehicle-market.example/muc/v6/cardealers/v1/cancel_auction/", "token", loginToken, "auction_id", orderData.getData().getId());
             alertDialog.dismiss();
         });
 

@@ -91,7 +91,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
 
 
     private void requestCarList() {
-        HttpRequest.postForJson(DealerDetailActivity.this, "http://api.carmarket.example/muc/v6/cardealers/b2b/android/company_car_list/", "token", token, "company_id", companyId, "page", page, "size", 10);
+        HttpRequest.postForJson(DealerDetailActivity.this, "https://api.carmarket.example/muc/v6/cardealers/b2b/android/company_car_list/", "token", token, "company_id", companyId, "page", page, "size", 10);
     }
 
     private void initData() {
@@ -120,7 +120,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
             requestCarList();
         });
         requestCarList();
-        HttpRequest.postForJson(DealerDetailActivity.this, "http://api.carmarket.example/muc/v6/cardealers/b2b/android/get_company_info/", "token", token, "company_id", companyId);
+        HttpRequest.postForJson(DealerDetailActivity.this, "https://api.carmarket.example/muc/v6/cardealers/b2b/android/get_company_info/", "token", token, "company_id", companyId);
     }
 
     @SuppressLint("InlinedApi")
@@ -191,10 +191,10 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
     public void onCollectionClick(int position, int carId, boolean isCollected) {
         if (isCollected) {
             //取消收藏
-            HttpRequest.post(DealerDetailActivity.this, "http://api.carmarket.example/muc/v6/cardealers/b2b/android/collection_cancel/", "token", token, "car_id", carId);
+            HttpRequest.post(DealerDetailActivity.this, "https://api.carmarket.example/muc/v6/cardealers/b2b/android/collection_cancel/", "token", token, "car_id", carId);
         } else {
             //收藏
-            HttpRequest.post(DealerDetailActivity.this, "http://api.carmarket.example/muc/v6/cardealers/b2b/android/collection_add/", "token", token, "car_id", carId);
+            HttpRequest.post(DealerDetailActivity.this, "https://api.carmarket.example/muc/v6/cardealers/b2b/android/collection_add/", "token", token, "car_id", carId);
         }
     }
 
@@ -225,7 +225,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if ("http://api.carmarket.example/muc/v6/cardealers/b2b/android/company_car_list/".equals(tag)) {//车源列表
+        if ("https://api.carmarket.example/muc/v6/cardealers/b2b/android/company_car_list/".equals(tag)) {//车源列表
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                 ProgressUtils.progressDialog.dismiss();
                 ProgressUtils.progressDialog = null;
@@ -234,7 +234,7 @@ public class DealerDetailActivity extends BaseActivity implements ItemClickListe
             if (!result.equals("postError")) {
                 parseCarList(result);
             }
-        } else if ("http://api.carmarket.example/muc/v6/cardealers/b2b/android/get_company_info/".equals(tag)) {
+        } else if ("https://api.carmarket.example/muc/v6/cardealers/b2b/android/get_company_info/".equals(tag)) {
             if (!result.equals("postError")) {
                 parseCompanyInfo(result);
             }

@@ -81,7 +81,7 @@ public class DeliveryActivity extends BaseActivity implements ItemClickListener 
                 .color(2131034325)
                 .show();
         //请求数据
-        HttpRequest.postForJson(DeliveryActivity.this, "http://api.carmarket.example/muc/v6/cardealers/android/v1/delivery_car/",
+        HttpRequest.postForJson(DeliveryActivity.this, "https://api.carmarket.example/muc/v6/cardealers/android/v1/delivery_car/",
                 "token", token, "status", 1, "size", 10, "page", page);
     }
 
@@ -96,7 +96,7 @@ public class DeliveryActivity extends BaseActivity implements ItemClickListener 
         refreshLayout.setOnLoadMoreListener(layout -> {
             page++;
             isMore = true;
-            HttpRequest.postForJson(DeliveryActivity.this, "http://api.carmarket.example/muc/v6/cardealers/android/v1/delivery_car/",
+            HttpRequest.postForJson(DeliveryActivity.this, "https://api.carmarket.example/muc/v6/cardealers/android/v1/delivery_car/",
                     "token", token, "status", 1, "size", 10, "page", page);
         });
     }
@@ -126,7 +126,7 @@ public class DeliveryActivity extends BaseActivity implements ItemClickListener 
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.carmarket.example/muc/v6/cardealers/android/v1/delivery_car/")) {
+        if (tag.equals("https://api.carmarket.example/muc/v6/cardealers/android/v1/delivery_car/")) {
             finishRefreshLayout();//关闭刷新
             if (!isMore) {
                 skeletonScreen.hide();

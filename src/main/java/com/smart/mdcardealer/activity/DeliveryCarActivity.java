@@ -69,12 +69,12 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
     private void loadData(){
         //有消息 id 时上报消息记录
         if (!ValidateUtil.isEmpty(eventId)) {
-            HttpRequest.post(this, "http://api.cardealer.example/muc/mp/v1/msglog/", "token",
+            HttpRequest.post(this, "https://api.cardealer.example/muc/mp/v1/msglog/", "token",
                     SharedPrefsUtil.getValue(this, "login_token", ""),
                     "fr",sourceFrom,"eid",eventId);
         }
         //获取交车详情
-        HttpRequest.post(this,"http://api.cardealer.example/muc/customer_android/v1/owner_detail/","token",
+        HttpRequest.post(this,"https://api.cardealer.example/muc/customer_android/v1/owner_detail/","token",
                 SharedPrefsUtil.getValue(this,"login_token",""),
                 "used_car_id",usedCarId);
 
@@ -261,7 +261,7 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.bt_submit:
-                HttpRequest.post(this,"http://api.cardealer.example/muc/customer_android/v1/add_serviceeva/","token",
+                HttpRequest.post(this,"https://api.cardealer.example/muc/customer_android/v1/add_serviceeva/","token",
                         SharedPrefsUtil.getValue(this,"login_token",""),
                         "cust_user_id",deliveryData.getData().getCust_user_id(),
                         "used_car_id",usedCarId,
@@ -326,7 +326,7 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
 
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.cardealer.example/muc/customer_android/v1/owner_detail/")) {
+        if (tag.equals("https://api.cardealer.example/muc/customer_android/v1/owner_detail/")) {
             if (!result.equals("postError")) {
                 deliveryData = gson.fromJson(result, DeliveryCarData.class);
                 createTimeText.setText(deliveryData.getData().getCreate_time().substring(0, 10));
@@ -355,7 +355,7 @@ public class DeliveryCarActivity extends BaseActivity implements View.OnClickLis
             } else {
                 finish();
             }
-        }else  if (tag.equals("http://api.cardealer.example/muc/customer_android/v1/add_serviceeva/")){
+        }else  if (tag.equals("https://api.cardealer.example/muc/customer_android/v1/add_serviceeva/")){
 
             if (!result.equals("postError")){
                 UIUtils.showToast(this,"提交成功");

@@ -162,7 +162,7 @@ public class DeliveryUpdateActivity extends BaseActivity implements View.OnClick
 
 
     private void requestSignature(){
-        HttpRequest.post(this, "http://api.cardealer.example/muc/v6/customer/v1/get_android_signature/", "token",loginToken,"event_type","voucher","used_car_id",carId);
+        HttpRequest.post(this, "https://api.cardealer.example/muc/v6/customer/v1/get_android_signature/", "token",loginToken,"event_type","voucher","used_car_id",carId);
     }
 
     private void requestPermissions(){
@@ -228,7 +228,7 @@ public class DeliveryUpdateActivity extends BaseActivity implements View.OnClick
         picAdapter=new DeliveryUpdatePicAdapter(this);
         picRecyclerView.setAdapter(picAdapter);
         picAdapter.setCarRemoveListener(this);
-        HttpRequest.post(this,"http://api.cardealer.example/muc/v6/cardealers/v1/get_delivery_voucher/", "token",loginToken,"used_car_id",carId);
+        HttpRequest.post(this,"https://api.cardealer.example/muc/v6/cardealers/v1/get_delivery_voucher/", "token",loginToken,"used_car_id",carId);
     }
 
     private void initView() {
@@ -312,7 +312,7 @@ public class DeliveryUpdateActivity extends BaseActivity implements View.OnClick
                     }
                     map.put("used_car_id", carId);
                     map.put("voucher_images",urls);
-                    HttpRequest.postForJson2(DeliveryUpdateActivity.this, "http://api.cardealer.example/muc/v6/cardealers/v1/add_delivery_voucher/", JSON.toJSONString(map));
+                    HttpRequest.postForJson2(DeliveryUpdateActivity.this, "https://api.cardealer.example/muc/v6/cardealers/v1/add_delivery_voucher/", JSON.toJSONString(map));
                 }
                 break;
         }
@@ -350,14 +350,14 @@ public class DeliveryUpdateActivity extends BaseActivity implements View.OnClick
     public void onEventMainThread(ResultEvent event) {
         String tag=event.getTag();
         String data=event.getResult();
-        if (tag.equals("http://api.cardealer.example/muc/v6/customer/v1/get_android_signature/")) {
+        if (tag.equals("https://api.cardealer.example/muc/v6/customer/v1/get_android_signature/")) {
             if (!data.equals("postError")) {
                 OSSData ossData=gson.fromJson(data,OSSData.class);
                 if(ossData.getCredentials().getAccessKeyId()!=null){
                     fileUploader=new FileUploadUtil(DeliveryUpdateActivity.this,ossData);
                 }
             }
-        }else if (tag.equals("http://api.cardealer.example/muc/v6/cardealers/v1/add_delivery_voucher/")) {
+        }else if (tag.equals("https://api.cardealer.example/muc/v6/cardealers/v1/add_delivery_voucher/")) {
             if (!data.equals("postError")) {
                 EventBus.getDefault().post(new MsgEvent(carId,"updateSuc"));
                 UIUtils.showToast(this,"提交成功,请等待审核");
@@ -365,7 +365,7 @@ public class DeliveryUpdateActivity extends BaseActivity implements View.OnClick
             } else {
                 UIUtils.showToast(this,"提交失败,请重试");
             }
-        }else if (tag.equals("http://api.cardealer.example/muc/v6/cardealers/v1/get_delivery_voucher/")) {
+        }else if (tag.equals("https://api.cardealer.example/muc/v6/cardealers/v1/get_delivery_voucher/")) {
             if (!data.equals("postError")) {
                 showDeliveryVoucher(data);
             }

@@ -145,7 +145,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.dealerapp.example/muc/v6/customer/v1/get_android_signature/")) {//获取阿里云token的回调
+        if (tag.equals("https://api.dealerapp.example/muc/v6/customer/v1/get_android_signature/")) {//获取阿里云token的回调
             if (!result.equals("postError")) {
                 OSSData ossData = gson.fromJson(result, OSSData.class);
                 if (ossData.getCredentials().getAccessKeyId() != null) {  //存在
@@ -158,7 +158,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 }
             }
 
-        } else if (tag.equals("http://api.dealerapp.example/muc/v6/cardealers/android/v1/add_suggestion/")) {//反馈
+        } else if (tag.equals("https://api.dealerapp.example/muc/v6/cardealers/android/v1/add_suggestion/")) {//反馈
             if (ProgressUtils.progressDialog != null) {
                 if (ProgressUtils.progressDialog.isShowing()) {
                     ProgressUtils.progressDialog.dismiss();
@@ -357,7 +357,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             case R.id.submit_btn://提交
                 if (picPaths.size() > 0) {
                     //获取阿里云上传签名
-                    HttpRequest.post(this, "http://api.dealerapp.example/muc/v6/customer/v1/get_android_signature/", "token", token,
+                    HttpRequest.post(this, "https://api.dealerapp.example/muc/v6/customer/v1/get_android_signature/", "token", token,
                             "event_type", "dealer", "cust_user_id", SharedPrefsUtil.getValue(this, "user_id", 0));
                 } else {
                     submitFeedback("noPic");
@@ -458,10 +458,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private void submitFeedback(String status) {
         String content = contentEdit.getText().toString();
         if (status.equals("noPic")) {//没有图片的情况下
-            HttpRequest.post(this, "http://api.dealerapp.example/muc/v6/cardealers/android/v1/add_suggestion/", "token", token,
+            HttpRequest.post(this, "https://api.dealerapp.example/muc/v6/cardealers/android/v1/add_suggestion/", "token", token,
                     "status", feedbackStatus, "content", content);
         } else {
-            HttpRequest.post(this, "http://api.dealerapp.example/muc/v6/cardealers/android/v1/add_suggestion/", "token", token,
+            HttpRequest.post(this, "https://api.dealerapp.example/muc/v6/cardealers/android/v1/add_suggestion/", "token", token,
                     "status", feedbackStatus, "content", content,
                     "image_urls", ValidateUtil.ArrayToStr(uploadedUrls));
         }

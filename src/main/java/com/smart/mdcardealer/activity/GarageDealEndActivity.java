@@ -86,7 +86,7 @@ public class GarageDealEndActivity extends BaseActivity {
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.dealerapp.example/muc/v6/cardealers/b2b/android/sold_info/")) {//车源成交信息
+        if (tag.equals("https://api.dealerapp.example/muc/v6/cardealers/b2b/android/sold_info/")) {//车源成交信息
             if (!result.equals("postError")) {//没有超时
                 showDealInfo(result);
             }
@@ -95,7 +95,7 @@ public class GarageDealEndActivity extends BaseActivity {
 
     private void initData() {
         //车源成交信息
-        HttpRequest.post(this, "http://api.dealerapp.example/muc/v6/cardealers/b2b/android/sold_info/", "token", token, "car_id", carId);
+        HttpRequest.post(this, "https://api.dealerapp.example/muc/v6/cardealers/b2b/android/sold_info/", "token", token, "car_id", carId);
     }
 
     private void initView() {

@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
 
     /*版本更新*/
     private void checkVersion() {
-        HttpRequest.post(this, "http://api.dealer-app.example/muc/v6/cardealers/android/v1/version/", "app_name", "示例二手车-车商版");
+        HttpRequest.post(this, "https://api.dealer-app.example/muc/v6/cardealers/android/v1/version/", "app_name", "示例二手车-车商版");
     }
 
     private void showAgreementDialog() {
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity {
                 }
                 if (!SharedPrefsUtil.getBooleanValue(this, "has_delete", false)) {
                     if (!ValidateUtil.isEmpty(SharedPrefsUtil.getValue(this, "token",""))) {
-                        HttpRequest.postForJson(this, "http://api.dealer-app.example/muc/v6/cardealers/android/v1/delete_alias/", "token", SharedPrefsUtil.getValue(this, "token", ""), "platform", "android");
+                        HttpRequest.postForJson(this, "https://api.dealer-app.example/muc/v6/cardealers/android/v1/delete_alias/", "token", SharedPrefsUtil.getValue(this, "token", ""), "platform", "android");
                     }
                 }
             }
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity {
         String tag = event.getTag();
         String result = event.getResult();
 
-        if (tag.equals("http://api.dealer-app.example/muc/v6/cardealers/android/v1/version/")) {
+        if (tag.equals("https://api.dealer-app.example/muc/v6/cardealers/android/v1/version/")) {
             if (!result.equals("postError")) {
                 VersionData versionResult = gson.fromJson(result, VersionData.class);
 
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity {
                     versionCode = "1";
                 }
             }
-        } else if (tag.equals("http://api.dealer-app.example/muc/v6/cardealers/android/v1/delete_alias/")) {
+        } else if (tag.equals("https://api.dealer-app.example/muc/v6/cardealers/android/v1/delete_alias/")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(this, "has_delete", true);
             }
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
         position = getIntent().getIntExtra("position", 0);
 
         if (!ValidateUtil.isEmpty(eventId)) {
-            HttpRequest.post(this, "http://api.dealer-app.example/muc/v6/mp/v1/msglog/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "fr", source, "eid", eventId);
+            HttpRequest.post(this, "https://api.dealer-app.example/muc/v6/mp/v1/msglog/", "token", SharedPrefsUtil.getValue(this, "login_token", ""), "fr", source, "eid", eventId);
         }
         if (position == 0) {
             radioGroup.check(R.id.rb_home);

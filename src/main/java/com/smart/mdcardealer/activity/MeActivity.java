@@ -114,12 +114,12 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     private String avatarUrl;
 
     private void requestUploadSignature() {
-        HttpRequest.postForJson(this, "http://api.host.example/muc/v6/customer/v1/get_android_signature/", "token", SharedPrefsUtil.getValue(this, "login_token", ""),
+        HttpRequest.postForJson(this, "https://api.host.example/muc/v6/customer/v1/get_android_signature/", "token", SharedPrefsUtil.getValue(this, "login_token", ""),
                 "event_type", "b2b", "cust_user_id", SharedPrefsUtil.getValue(this, "user_id", 0));
     }
 
     private void initData() {
-        HttpRequest.postForJson(this, "http://api.host.example/muc/v6/users/v1/cust_user_detail/", "token", SharedPrefsUtil.getValue(this, "login_token", ""),
+        HttpRequest.postForJson(this, "https://api.host.example/muc/v6/users/v1/cust_user_detail/", "token", SharedPrefsUtil.getValue(this, "login_token", ""),
                 "user_id", userId);
     }
 
@@ -208,7 +208,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 showConfirmDialog("transfer");
                 break;
             case R.id.save_btn:
-                HttpRequest.postForJson(this, "http://api.host.example/muc/v6/users/v1/cust_user_edit/", "token", SharedPrefsUtil.getValue(this, "login_token", ""),
+                HttpRequest.postForJson(this, "https://api.host.example/muc/v6/users/v1/cust_user_edit/", "token", SharedPrefsUtil.getValue(this, "login_token", ""),
                         "user_id", userId, "name", nameText.getText().toString().trim(), "avatar_url", avatarUrl);
                 break;
             case R.id.name_layout:
@@ -245,27 +245,27 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     public void onEventMainThread(ResultEvent event) {
         String json = event.getResult();
         String tag = event.getTag();
-        if (tag.equals("http://api.host.example/muc/v6/users/v1/cust_user_detail/")) {
+        if (tag.equals("https://api.host.example/muc/v6/users/v1/cust_user_detail/")) {
             if (!json.equals("postError")) {
                 showCustInfo(json);
             }
-        } else if (tag.equals("http://api.host.example/muc/v6/customer/v1/get_android_signature/")) {
+        } else if (tag.equals("https://api.host.example/muc/v6/customer/v1/get_android_signature/")) {
             if (!json.equals("postError")) {
                 OSSData data = gson.fromJson(json, OSSData.class);
                 if (data.getCredentials().getAccessKeyId() != null) {
                     fileUploader = new FileUploadUtil(this, data);
                 }
             }
-        } else if (tag.equals("http://api.host.example/muc/v6/users/v1/cust_user_edit/")) {
+        } else if (tag.equals("https://api.host.example/muc/v6/users/v1/cust_user_edit/")) {
             if (json.equals("postError")) {
                 setError();
             }
-        } else if (tag.equals("http://api.host.example/muc/v6/users/v1/cust_user_unbind_company/")) {
+        } else if (tag.equals("https://api.host.example/muc/v6/users/v1/cust_user_unbind_company/")) {
             if (!json.equals("postError")) {
                 UIUtils.showToast(this, "操作成功");
                 finish();
             }
-        } else if (tag.equals("http://api.host.example/muc/v6/cardealers/v1/transfer_admin_user/")) {
+        } else if (tag.equals("https://api.host.example/muc/v6/cardealers/v1/transfer_admin_user/")) {
             if (!json.equals("postError")) {
                 UIUtils.showToast(this, "操作成功");
                 SessionManager.isAdmin = false;
@@ -326,11 +326,11 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 
         submitText.setOnClickListener(v -> {
             if (method.equals("remove"))
-                HttpRequest.postForJson(this, "http://api.host.example/muc/v6/users/v1/cust_user_unbind_company/", "token",
+                HttpRequest.postForJson(this, "https://api.host.example/muc/v6/users/v1/cust_user_unbind_company/", "token",
                         SharedPrefsUtil.getValue(this, "login_token", ""),
                         "user_id", custInfo.getData().getId());
             else if (method.equals("transfer"))
-                HttpRequest.postForJson(this, "http://api.host.example/muc/v6/cardealers/v1/transfer_admin_user/", "token",
+                HttpRequest.postForJson(this, "https://api.host.example/muc/v6/cardealers/v1/transfer_admin_user/", "token",
                         SharedPrefsUtil.getValue(this, "login_token", ""),
                         "cust_id", custInfo.getData().getId());
             progressDialog.dismiss();
@@ -411,7 +411,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                                     into(avatarImage);
                         });
 
-                        HttpRequest.postForJson(MeActivity.this, "http://api.host.example/muc/v6/users/v1/cust_user_edit/", "token",
+                        HttpRequest.postForJson(MeActivity.this, "https://api.host.example/muc/v6/users/v1/cust_user_edit/", "token",
                                 SharedPrefsUtil.getValue(MeActivity.this, "login_token", ""),
                                 "user_id", userId, "avatar_url", avatarUrl, "name", nameText.getText().toString());
 

@@ -88,7 +88,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         messageList.setAdapter(messageAdapter);
         messageAdapter.setOnRecItemClickListener(this);
 
-        HttpRequest.postForJson(this, "http://api.host.example/muc/v6/cardealers/v1/user_inbox_statistics/", "token", loginToken);
+        HttpRequest.postForJson(this, "https://api.host.example/muc/v6/cardealers/v1/user_inbox_statistics/", "token", loginToken);
     }
 
     private void initView() {
@@ -108,7 +108,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.read_all_button:
-                HttpRequest.postForJson(this, "http://api.host.example/muc/v6/cardealers/v1/set_to_read/", "token", loginToken, "read_all", true);
+                HttpRequest.postForJson(this, "https://api.host.example/muc/v6/cardealers/v1/set_to_read/", "token", loginToken, "read_all", true);
                 break;
         }
     }
@@ -141,13 +141,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.host.example/muc/v6/cardealers/v1/user_inbox_statistics/")) {
+        if (tag.equals("https://api.host.example/muc/v6/cardealers/v1/user_inbox_statistics/")) {
             if (!result.equals("postError")) {
                 showMessages(result);
             }
-        } else if (tag.equals("http://api.host.example/muc/v6/cardealers/v1/set_to_read/")) {
+        } else if (tag.equals("https://api.host.example/muc/v6/cardealers/v1/set_to_read/")) {
             if (!result.equals("postError")) {
-                HttpRequest.postForJson(this, "http://api.host.example/muc/v6/cardealers/v1/user_inbox_statistics/", "token", loginToken);
+                HttpRequest.postForJson(this, "https://api.host.example/muc/v6/cardealers/v1/user_inbox_statistics/", "token", loginToken);
             }
         }
     }

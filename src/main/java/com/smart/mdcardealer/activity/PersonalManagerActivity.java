@@ -119,7 +119,7 @@ public class PersonalManagerActivity extends BaseActivity implements ItemClickLi
             pageNumber++;
             loadingMore = true;
             HttpRequest.post(this,
-                    "http://api.service.example/muc/v6/users/v1/cust_user_list/",
+                    "https://api.service.example/muc/v6/users/v1/cust_user_list/",
                     "token", loginToken,
                     "size", "10",
                     "page", ""+ pageNumber);
@@ -149,7 +149,7 @@ public class PersonalManagerActivity extends BaseActivity implements ItemClickLi
     public void onEventMainThread(ResultEvent resultEvent) {
         String tag = resultEvent.getTag();
         String result = resultEvent.getResult();
-        if (tag.equals("http://api.service.example/muc/v6/users/v1/cust_user_list/")) {
+        if (tag.equals("https://api.service.example/muc/v6/users/v1/cust_user_list/")) {
             if (!result.equals("postError")) {
                 handleListResult(result);
             }
@@ -168,7 +168,7 @@ public class PersonalManagerActivity extends BaseActivity implements ItemClickLi
     protected void onResume() {
         super.onResume();
         HttpRequest.post(this,
-                "http://api.service.example/muc/v6/users/v1/cust_user_list/",
+                "https://api.service.example/muc/v6/users/v1/cust_user_list/",
                 "token", loginToken,
                 "size", "10",
                 "page", ""+ pageNumber);

@@ -72,7 +72,7 @@ public class PriceActivity extends BaseActivity {
         usedCarId = getIntent().getIntExtra("used_car_id", -1);
         initView();
         HttpRequest.post(this,
-                "http://api.service.example/muc/v6/cardealers/android/v2/auction_record_list/",
+                "https://api.service.example/muc/v6/cardealers/android/v2/auction_record_list/",
                 "token", SharedPrefsUtil.getValue(this, "login_token", ""),
                 "used_car_id", usedCarId);
     }
@@ -87,7 +87,7 @@ public class PriceActivity extends BaseActivity {
     public void onEventMainThread(ResultEvent resultEvent) {
         String tag = resultEvent.getTag();
         String result = resultEvent.getResult();
-        if (tag.equals("http://api.service.example/muc/v6/cardealers/android/v2/auction_record_list/")){
+        if (tag.equals("https://api.service.example/muc/v6/cardealers/android/v2/auction_record_list/")){
             PriceListData priceListData = gson.fromJson(result, PriceListData.class);
             List<PriceListData.DataBean.FirstLiatBean> firstLiat = priceListData.getData().getFirst_list();
             List<PriceListData.DataBean.SecondListBean> secondList = priceListData.getData().getSecond_list();

@@ -197,7 +197,7 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
 
         if (carId != -1) {
             //回显信息
-            HttpRequest.postForJson(this, "http://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_detail/", "token", token, "car_id", carId);
+            HttpRequest.postForJson(this, "https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_detail/", "token", token, "car_id", carId);
         }
 
         PermissionUtils permissionUtils = new PermissionUtils(this);
@@ -219,7 +219,7 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
         setIntent(intent);
         carId = getIntent().getIntExtra("car_id", -1);
         if (carId != -1)
-            HttpRequest.postForJson(this, "http://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_detail/", "token", token, "car_id", carId);
+            HttpRequest.postForJson(this, "https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_detail/", "token", token, "car_id", carId);
     }
 
     private void initData() {
@@ -344,10 +344,10 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
                 vinCountText.setText("VIN码(" + vin.length() + "/17)");
                 if (vin.length() == 17) {
                     if (carId == -1) { //只有在未编辑的情况下
-                        HttpRequest.post(PublishCarActivity.this, "http://api.dealer-platform.example/muc/v6/customer/v1/get_car_info_by_vin/",
+                        HttpRequest.post(PublishCarActivity.this, "https://api.dealer-platform.example/muc/v6/customer/v1/get_car_info_by_vin/",
                                 "token", token, "vin", vin);
                     }
-                    HttpRequest.post(PublishCarActivity.this, "http://api.dealer-platform.example/muc/v6/cardealers/b2b/android/check_vin/",
+                    HttpRequest.post(PublishCarActivity.this, "https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/check_vin/",
                             "token", token, "vin", vin);
                 }
             }
@@ -589,14 +589,14 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
                 if (checkSubmit("commit")) {
                     action = "commit";
                     if (carId != -1) {
-                        HttpRequest.postForJson(PublishCarActivity.this, "http://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_edit/", "car_id", carId,
+                        HttpRequest.postForJson(PublishCarActivity.this, "https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_edit/", "car_id", carId,
                                 "token", token, "brand", brand, "series", series, "model", model,
                                 "vin", vin, "register_time", registerTime, "gearbox", gearbox, "displacement", displacement,
                                 "exhaust_emission", exhaustEmission, "miles", Integer.parseInt(miles), "region", region,
                                 "location", location, "transfer_count", transferCount == null ? null : Integer.parseInt(transferCount),
                                 "images", picList, "paint_color", paintColor, "description", description);
                     } else {
-                        HttpRequest.postForJson(PublishCarActivity.this, "http://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_add/", "token", token, "brand", brand,
+                        HttpRequest.postForJson(PublishCarActivity.this, "https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_add/", "token", token, "brand", brand,
                                 "series", series, "model", model, "vin", vin, "register_time", registerTime,
                                 "gearbox", gearbox, "displacement", displacement, "exhaust_emission", exhaustEmission,
                                 "miles", Integer.parseInt(miles), "region", region, "location", location,
@@ -609,14 +609,14 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
                 if (checkSubmit("save")) {
                     action = "save";
                     if (carId != -1) {
-                        HttpRequest.postForJson(PublishCarActivity.this, "http://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_edit/", "car_id", carId,
+                        HttpRequest.postForJson(PublishCarActivity.this, "https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_edit/", "car_id", carId,
                                 "token", token, "brand", brand, "series", series, "model", model,
                                 "vin", vin, "register_time", registerTime, "gearbox", gearbox, "displacement", displacement,
                                 "exhaust_emission", exhaustEmission, "miles", Integer.parseInt(miles), "region", region,
                                 "location", location, "transfer_count", transferCount == null ? null : Integer.parseInt(transferCount),
                                 "images", picList, "paint_color", paintColor, "description", description);
                     } else {
-                        HttpRequest.postForJson(PublishCarActivity.this, "http://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_add/", "token", token, "brand", brand,
+                        HttpRequest.postForJson(PublishCarActivity.this, "https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_add/", "token", token, "brand", brand,
                                 "series", series, "model", model, "vin", vin, "register_time", registerTime,
                                 "gearbox", gearbox, "displacement", displacement, "exhaust_emission", exhaustEmission,
                                 "miles", Integer.parseInt(miles), "region", region, "location", location,
@@ -643,14 +643,14 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
         String tag = event.getTag();
         String data = event.getResult();
 
-        if (tag.equals("http://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_add/")
-                || tag.equals("http://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_edit/")) {//发布成功 可跳转车库管理
+        if (tag.equals("https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_add/")
+                || tag.equals("https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_edit/")) {//发布成功 可跳转车库管理
             if (!data.equals("postError")) {
                 if (action.equals("commit")) {//如果是点击提交按钮
                     JSONObject jsonObject = new JSONObject(data);
                     JSONObject dataObj = jsonObject.getJSONObject("data");
                     String carId = dataObj.getString("car_id");
-                    HttpRequest.postForJson(PublishCarActivity.this, "http://api.dealer-platform.example/muc/v6/cardealers/b2b/android/garage_edit/", "token", token, "car_id", carId,
+                    HttpRequest.postForJson(PublishCarActivity.this, "https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/garage_edit/", "token", token, "car_id", carId,
                             "status", "ASSESSING");//送审
                 } else {
                     UIUtils.showToast(this, "保存成功");
@@ -658,25 +658,25 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
                     finish();
                 }
             }
-        } else if (tag.equals("http://api.dealer-platform.example/muc/v6/cardealers/b2b/android/garage_edit/")) {
+        } else if (tag.equals("https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/garage_edit/")) {
             if (!data.equals("postError")) {
                 UIUtils.showToast(this, "发布成功");
                 startActivity(new Intent(this, CarAllGarageActivity.class));
                 finish();
             }
-        } else if (tag.equals("http://api.dealer-platform.example/muc/v6/customer/v1/get_android_signature/")) {//获取oss签名
+        } else if (tag.equals("https://api.dealer-platform.example/muc/v6/customer/v1/get_android_signature/")) {//获取oss签名
             if (!data.equals("postError")) {
                 OSSData ossData = gson.fromJson(data, OSSData.class);
                 if (ossData.getCredentials().getAccessKeyId() != null) {
                     uploader = new FileUploadUtil(this, ossData);
                 }
             }
-        } else if (tag.equals("http://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_detail/")) {
+        } else if (tag.equals("https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/car_detail/")) {
 
             if (!data.equals("postError")) {
                 fillCarDetail(data);
             }
-        } else if (tag.equals("http://api.dealer-platform.example/muc/v6/customer/v1/get_car_info_by_vin/")) {
+        } else if (tag.equals("https://api.dealer-platform.example/muc/v6/customer/v1/get_car_info_by_vin/")) {
             if (!data.equals("postError")) {
                 VinCarData vinCarData = gson.fromJson(data, VinCarData.class);
                 if (!ValidateUtil.isEmpty(vinCarData.getData().getCar_info().getBrand())) {
@@ -686,7 +686,7 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
                     carNameInput.setText(brand + " " + series + " " + model);
                 }
             }
-        } else if (tag.equals("http://api.dealer-platform.example/muc/v6/cardealers/b2b/android/check_vin/")) {
+        } else if (tag.equals("https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/check_vin/")) {
             LogUtils.e("CHECK_VIN", data);
             if (!data.equals("postError")) {
                 JSONObject jsonObject = new JSONObject(data);
@@ -937,7 +937,7 @@ public class PublishCarActivity extends BaseActivity implements View.OnClickList
     }
 
     private void fetchSignature() {
-        HttpRequest.post(this, "http://api.dealer-platform.example/muc/v6/customer/v1/get_android_signature/", "token", token, "event_type", "b2b", "cust_user_id", SharedPrefsUtil.getValue(this, "user_id", 0));
+        HttpRequest.post(this, "https://api.dealer-platform.example/muc/v6/customer/v1/get_android_signature/", "token", token, "event_type", "b2b", "cust_user_id", SharedPrefsUtil.getValue(this, "user_id", 0));
     }
 
     private void showDatePicker() {

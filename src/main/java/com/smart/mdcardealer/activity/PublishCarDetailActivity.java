@@ -248,11 +248,11 @@ public class PublishCarDetailActivity extends BaseActivity implements View.OnCli
                 collectButton.setEnabled(false);
                 if (isCollected) {
                     collectButton.setImageResource(R.mipmap.collect_no);
-                    HttpRequest.post(this, "http://api.carmarket.example/muc/b2b/collection_cancel/", "token", loginToken, "used_car_id", usedCarId);
+                    HttpRequest.post(this, "https://api.carmarket.example/muc/b2b/collection_cancel/", "token", loginToken, "used_car_id", usedCarId);
                     map.put("type", "cancel_collection");
                 } else {
                     collectButton.setImageResource(R.mipmap.collect_yes);
-                    HttpRequest.post(this, "http://api.carmarket.example/muc/b2b/collection_add/", "token", loginToken, "used_car_id", usedCarId);
+                    HttpRequest.post(this, "https://api.carmarket.example/muc/b2b/collection_add/", "token", loginToken, "used_car_id", usedCarId);
                     map.put("type", "add_collection");
                 }
                 break;
@@ -264,7 +264,7 @@ public class PublishCarDetailActivity extends BaseActivity implements View.OnCli
             case R.id.action_button:
                 if (actionButton.getText().toString().equals("选择买家")) {
                     ProgressUtils.setProgress(this, "请稍后...");
-                    HttpRequest.post(this, "http://api.carmarket.example/muc/b2b/sale_order_get/", "token", loginToken, "used_car_id", usedCarId);
+                    HttpRequest.post(this, "https://api.carmarket.example/muc/b2b/sale_order_get/", "token", loginToken, "used_car_id", usedCarId);
                 } else if (actionButton.getText().toString().equals("查看交车信息")) {
                     Intent deliveryIntent = new Intent(this, DeliveryCarActivity.class);
                     deliveryIntent.putExtra("used_car_id", usedCarId);
@@ -332,7 +332,7 @@ public class PublishCarDetailActivity extends BaseActivity implements View.OnCli
         String result = resultEvent.getResult();
         String tag = resultEvent.getTag();
 
-        if (tag.equals("http://api.carmarket.example/muc/customer_android/v1/edit_used_car_detail/")) {
+        if (tag.equals("https://api.carmarket.example/muc/customer_android/v1/edit_used_car_detail/")) {
             skeletonScreen.hide();
             if (!result.equals("postError")) {
                 parseCarData(result);
@@ -342,7 +342,7 @@ public class PublishCarDetailActivity extends BaseActivity implements View.OnCli
                 }
                 finish();
             }
-        } else if (tag.equals("http://api.carmarket.example/muc/b2b/collection_add/")) {
+        } else if (tag.equals("https://api.carmarket.example/muc/b2b/collection_add/")) {
             collectButton.setEnabled(true);
             if (!result.equals("postError")) {
                 isCollected = true;
@@ -355,7 +355,7 @@ public class PublishCarDetailActivity extends BaseActivity implements View.OnCli
             } else {
                 collectButton.setImageResource(R.mipmap.collect_no);
             }
-        } else if (tag.equals("http://api.carmarket.example/muc/b2b/collection_cancel/")) {
+        } else if (tag.equals("https://api.carmarket.example/muc/b2b/collection_cancel/")) {
             collectButton.setEnabled(true);
             if (!result.equals("postError")) {
                 isCollected = false;
@@ -368,16 +368,16 @@ public class PublishCarDetailActivity extends BaseActivity implements View.OnCli
             } else {
                 collectButton.setImageResource(R.mipmap.collect_yes);
             }
-        } else if (tag.equals("http://api.carmarket.example/muc/cardealers_android/v1/add_auction_record/")) {
+        } else if (tag.equals("https://api.carmarket.example/muc/cardealers_android/v1/add_auction_record/")) {
             if (!result.equals("postError")) {
                 UIUtils.showToast(this, "出价成功");
-                HttpRequest.post(this, "http://api.carmarket.example/muc/b2b/car_detail/", "token", loginToken, "used_car_id", usedCarId);
+                HttpRequest.post(this, "https://api.carmarket.example/muc/b2b/car_detail/", "token", loginToken, "used_car_id", usedCarId);
             }
         } else if (tag.equals("sendOffer")) {
             if (result.equals("offerSuc")) {
-                HttpRequest.post(this, "http://api.carmarket.example/muc/b2b/car_detail/", "token", loginToken, "used_car_id", usedCarId);
+                HttpRequest.post(this, "https://api.carmarket.example/muc/b2b/car_detail/", "token", loginToken, "used_car_id", usedCarId);
             }
-        } else if (tag.equals("http://api.carmarket.example/muc/b2b/sale_order_get/")) {
+        } else if (tag.equals("https://api.carmarket.example/muc/b2b/sale_order_get/")) {
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                 ProgressUtils.progressDialog.dismiss();
             }
@@ -395,11 +395,11 @@ public class PublishCarDetailActivity extends BaseActivity implements View.OnCli
             } else {
                 showOfferDialog();
             }
-        } else if (tag.equals("http://api.carmarket.example/muc/customer_android/v1/set_auction_time/") || tag.equals("http://api.carmarket.example/muc/customer_android/v1/sold_out_used_car/")) {
+        } else if (tag.equals("https://api.carmarket.example/muc/customer_android/v1/set_auction_time/") || tag.equals("https://api.carmarket.example/muc/customer_android/v1/sold_out_used_car/")) {
             if (!result.equals("postError")) {
                 finish();
             }
-        } else if (tag.equals("http://api.carmarket.example/muc/customer_android/v1/clean_auction_record/")) {
+        } else if (tag.equals("https://api.carmarket.example/muc/customer_android/v1/clean_auction_record/")) {
             Intent editIntent = new Intent(this, PublishCarActivity.class);
             editIntent.putExtra("carId", usedCarId);
             startActivity(editIntent);
@@ -428,12 +428,12 @@ public class PublishCarDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onStart() {
         super.onStart();
-        HttpRequest.post(this, "http://api.carmarket.example/muc/customer_android/v1/edit_used_car_detail/", "token", loginToken, "used_car_id", usedCarId);
+        HttpRequest.post(this, "https://api.carmarket.example/muc/customer_android/v1/edit_used_car_detail/", "token", loginToken, "used_car_id", usedCarId);
     }
 
     private void sendMessageLog() {
         if (!ValidateUtil.isEmpty(eventId)) {
-            HttpRequest.post(this, "http://api.carmarket.example/muc/mp/v1/msglog/", "token", loginToken, "fr", fromPage, "eid", eventId);
+            HttpRequest.post(this, "https://api.carmarket.example/muc/mp/v1/msglog/", "token", loginToken, "fr", fromPage, "eid", eventId);
         }
     }
 
@@ -647,13 +647,13 @@ public class PublishCarDetailActivity extends BaseActivity implements View.OnCli
 
         completeText.setOnClickListener(v -> {
             if (type.equals("delay")) {
-                HttpRequest.post(this, "http://api.carmarket.example/muc/customer_android/v1/set_auction_time/", "token", loginToken, "used_car_id", usedCarId, "hours", editCarData.getHours());
+                HttpRequest.post(this, "https://api.carmarket.example/muc/customer_android/v1/set_auction_time/", "token", loginToken, "used_car_id", usedCarId, "hours", editCarData.getHours());
                 UIUtils.showToast(this, "延长竞价");
             } else if (type.equals("editor")) {
-                HttpRequest.post(this, "http://api.carmarket.example/muc/customer_android/v1/clean_auction_record/", "token", loginToken, "used_car_id", usedCarId);
+                HttpRequest.post(this, "https://api.carmarket.example/muc/customer_android/v1/clean_auction_record/", "token", loginToken, "used_car_id", usedCarId);
                 UIUtils.showToast(this, "编辑车辆信息");
             } else if (type.equals("down")) {
-                HttpRequest.post(this, "http://api.carmarket.example/muc/customer_android/v1/sold_out_used_car/", "token", loginToken, "used_car_id", usedCarId);
+                HttpRequest.post(this, "https://api.carmarket.example/muc/customer_android/v1/sold_out_used_car/", "token", loginToken, "used_car_id", usedCarId);
                 UIUtils.showToast(this, "下架车辆");
             }
             alertDialog.dismiss();

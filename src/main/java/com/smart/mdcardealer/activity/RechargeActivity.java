@@ -110,10 +110,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             case R.id.btn_submit:
                 String amount = amountInput.getText().toString().trim();
                 if (selectedPosition ==2){
-                    HttpRequest.post(this, "http://api.cardealer.example/muc/v6/cardealers/android/v2/cust_rechrge/","token",token,"amount",amount,
+                    HttpRequest.post(this, "https://api.cardealer.example/muc/v6/cardealers/android/v2/cust_rechrge/","token",token,"amount",amount,
                             "chnl_type","02","assignpay_type","quickPay");
                 }else {
-                    HttpRequest.post(this, "http://api.cardealer.example/muc/v6/cardealers/android/v2/cust_rechrge/","token",token,"amount",amount,
+                    HttpRequest.post(this, "https://api.cardealer.example/muc/v6/cardealers/android/v2/cust_rechrge/","token",token,"amount",amount,
                             "chnl_type","03");
                 }
                 ProgressUtils.setProgress(this,"正在加载...");
@@ -128,7 +128,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.cardealer.example/muc/v6/cardealers/android/v2/cust_rechrge/")){
+        if (tag.equals("https://api.cardealer.example/muc/v6/cardealers/android/v2/cust_rechrge/")){
             AlertDialog progressDialog = ProgressUtils.progressDialog;
             if (progressDialog != null && progressDialog.isShowing()) {
                 ProgressUtils.progressDialog.dismiss();

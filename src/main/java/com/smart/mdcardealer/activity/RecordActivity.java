@@ -107,11 +107,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     private void loadRecords(){
         if (brandId == -1) {
-            HttpRequest.post(this, "http://api.cardealer.example/muc/customer_android/v1/deal_page_used_car_list/", "token", loginToken,
+            HttpRequest.post(this, "https://api.cardealer.example/muc/customer_android/v1/deal_page_used_car_list/", "token", loginToken,
                     "size", 10, "page", page,"brand","", "region", region);
 
         }else{
-            HttpRequest.post(this, "http://api.cardealer.example/muc/customer_android/v1/deal_page_used_car_list/", "token", loginToken,
+            HttpRequest.post(this, "https://api.cardealer.example/muc/customer_android/v1/deal_page_used_car_list/", "token", loginToken,
                     "size", 10, "page", page,"brand",brandId, "region", region);
         }
     }
@@ -243,7 +243,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     public void onEventMainThread(ResultEvent event){
 
         String result = event.getResult();
-        if (event.getTag().equals("http://api.cardealer.example/muc/customer_android/v1/deal_page_used_car_list/")){
+        if (event.getTag().equals("https://api.cardealer.example/muc/customer_android/v1/deal_page_used_car_list/")){
             finishRefreshing();
             if (!loadingMore) {
                 skeletonScreen.hide();

@@ -53,7 +53,7 @@ public class ReportActivity extends BaseActivity{
     private void initData() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         reportList.setLayoutManager(layoutManager);
-        HttpRequest.post(this, "http://api.cardealer.example/muc/v6/cardealers/android/v2/get_credit_report/","token",SharedPrefsUtil.getValue(this,"login_token",""),
+        HttpRequest.post(this, "https://api.cardealer.example/muc/v6/cardealers/android/v2/get_credit_report/","token",SharedPrefsUtil.getValue(this,"login_token",""),
                 "used_car_id",carId);
     }
 
@@ -72,7 +72,7 @@ public class ReportActivity extends BaseActivity{
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.cardealer.example/muc/v6/cardealers/android/v2/get_credit_report/")) {
+        if (tag.equals("https://api.cardealer.example/muc/v6/cardealers/android/v2/get_credit_report/")) {
             if (!result.equals("postError")){
                 showReportList(result);
             }

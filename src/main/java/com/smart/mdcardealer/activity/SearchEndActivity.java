@@ -121,7 +121,7 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
     public void onEventMainThread(ResultEvent resultEvent) {
         String requestTag = resultEvent.getTag();
         String result = resultEvent.getResult();
-        if (requestTag.equals("http://api.dealer.example/muc/b2b/car_list/")) {
+        if (requestTag.equals("https://api.dealer.example/muc/b2b/car_list/")) {
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                 ProgressUtils.progressDialog.dismiss();
                 ProgressUtils.progressDialog = null;
@@ -228,7 +228,7 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
         refreshLayout.setOnLoadMoreListener((com.scwang.smart.refresh.layout.listener.OnLoadMoreListener) layout -> {
             page++;
             loadingMore = true;
-            HttpRequest.post(SearchEndActivity.this, "http://api.dealer.example/muc/b2b/car_list/", "token", SharedPrefsUtil.getValue(SearchEndActivity.this, "login_token", ""), "size", 10, "page", page, "region", region, "keyword", keyword, "search_type", 2);
+            HttpRequest.post(SearchEndActivity.this, "https://api.dealer.example/muc/b2b/car_list/", "token", SharedPrefsUtil.getValue(SearchEndActivity.this, "login_token", ""), "size", 10, "page", page, "region", region, "keyword", keyword, "search_type", 2);
         });
         historyRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -295,7 +295,7 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
             page = 1;
             loadingMore = false;
             ProgressUtils.setProgress(this, "正在加载...");
-            HttpRequest.post(SearchEndActivity.this, "http://api.dealer.example/muc/b2b/car_list/", "token", SharedPrefsUtil.getValue(SearchEndActivity.this, "login_token", ""), "size", 10, "page", page, "region", region, "keyword", keyword, "search_type", 2);
+            HttpRequest.post(SearchEndActivity.this, "https://api.dealer.example/muc/b2b/car_list/", "token", SharedPrefsUtil.getValue(SearchEndActivity.this, "login_token", ""), "size", 10, "page", page, "region", region, "keyword", keyword, "search_type", 2);
             Collections.reverse(searchHistory);
             for (int i = 0; i < searchHistory.size(); i++) {
                 if (searchHistory.get(i).equals(keyword)) {
@@ -365,9 +365,9 @@ public class SearchEndActivity extends BaseActivity implements View.OnClickListe
     public void updateCollection(int position, int id, boolean collected) {//收藏或取消收藏
         String loginToken = SharedPrefsUtil.getValue(SearchEndActivity.this, "login_token", "");
         if (collected) {//收藏过，现在取消收藏
-            HttpRequest.post(SearchEndActivity.this, "http://api.dealer.example/muc/b2b/collection_cancel/", "token", loginToken, "used_car_id", id);
+            HttpRequest.post(SearchEndActivity.this, "https://api.dealer.example/muc/b2b/collection_cancel/", "token", loginToken, "used_car_id", id);
         } else {//未收藏过，现在要收藏
-            HttpRequest.post(SearchEndActivity.this, "http://api.dealer.example/muc/b2b/collection_add/", "token", loginToken, "used_car_id", id);
+            HttpRequest.post(SearchEndActivity.this, "https://api.dealer.example/muc/b2b/collection_add/", "token", loginToken, "used_car_id", id);
         }
     }
 

@@ -200,7 +200,7 @@ public class SearchPurchaseActivity extends BaseActivity implements View.OnClick
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
             page = page + 1;
             loadingMore = true;
-            HttpRequest.postForJson(SearchPurchaseActivity.this, "http://api.dealer.example/muc/v6/cardealers/b2b/android/get_purchase/", "token", SharedPrefsUtil.getValue(SearchPurchaseActivity.this, "login_token", ""), "size", 10, "page", page, "region", address, "keyword", keyword);
+            HttpRequest.postForJson(SearchPurchaseActivity.this, "https://api.dealer.example/muc/v6/cardealers/b2b/android/get_purchase/", "token", SharedPrefsUtil.getValue(SearchPurchaseActivity.this, "login_token", ""), "size", 10, "page", page, "region", address, "keyword", keyword);
         });
 
         ViewTreeObserver vto = historyRecycler.getViewTreeObserver();
@@ -361,7 +361,7 @@ public class SearchPurchaseActivity extends BaseActivity implements View.OnClick
         String tag = event.getTag();
         String result = event.getResult();
         switch (tag) {
-            case "http://api.dealer.example/muc/v6/cardealers/b2b/android/get_purchase/":
+            case "https://api.dealer.example/muc/v6/cardealers/b2b/android/get_purchase/":
                 if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                     ProgressUtils.progressDialog.dismiss();
                     ProgressUtils.progressDialog = null;
@@ -452,7 +452,7 @@ public class SearchPurchaseActivity extends BaseActivity implements View.OnClick
             this.keyword = keyword;
             // 显示加载动画
             ProgressUtils.setProgress(SearchPurchaseActivity.this, "正在加载...");
-            HttpRequest.postForJson(SearchPurchaseActivity.this, "http://api.dealer.example/muc/v6/cardealers/b2b/android/get_purchase/", "token", SharedPrefsUtil.getValue(SearchPurchaseActivity.this, "login_token", ""), "size", 10, "page", page, "region", address, "keyword", keyword);
+            HttpRequest.postForJson(SearchPurchaseActivity.this, "https://api.dealer.example/muc/v6/cardealers/b2b/android/get_purchase/", "token", SharedPrefsUtil.getValue(SearchPurchaseActivity.this, "login_token", ""), "size", 10, "page", page, "region", address, "keyword", keyword);
 
             Collections.reverse(historyList);
             for (int i = 0; i < historyList.size(); i++) {

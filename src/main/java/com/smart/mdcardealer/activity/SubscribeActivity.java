@@ -151,7 +151,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestPhonePermission() {
-        HttpRequest.post(this, "http://api.dealer-app.example/muc/v6/cardealers/b2b/android/sub_city_list/", "token",
+        HttpRequest.post(this, "https://api.dealer-app.example/muc/v6/cardealers/b2b/android/sub_city_list/", "token",
                 SharedPrefsUtil.getValue(this, "login_token", ""));
     }
 
@@ -165,7 +165,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void submitCityEdit() {
-        HttpRequest.postForJson(this, "http://api.dealer-app.example/muc/v6/cardealers/b2b/android/sub_city_edit/", "token",
+        HttpRequest.postForJson(this, "https://api.dealer-app.example/muc/v6/cardealers/b2b/android/sub_city_edit/", "token",
                 SharedPrefsUtil.getValue(this, "login_token", ""), "city_ids", getSubIds(cityList));
     }
 
@@ -312,13 +312,13 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     public void onEventMainThread(ResultEvent events) {
         String tag = events.getTag();
         String result = events.getResult();
-        if (tag.equals("http://api.dealer-app.example/muc/v6/cardealers/b2b/android/sub_city_list/")) {
+        if (tag.equals("https://api.dealer-app.example/muc/v6/cardealers/b2b/android/sub_city_list/")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(this, "subscribe_cache", result);
                 showCityList(result);
                 personalFragment.refreshData();
             }
-        } else if (tag.equals("http://api.dealer-app.example/muc/v6/cardealers/b2b/android/sub_city_edit/")) {
+        } else if (tag.equals("https://api.dealer-app.example/muc/v6/cardealers/b2b/android/sub_city_edit/")) {
             requestPhonePermission();
         }
     }

@@ -176,7 +176,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestVersion() {
-        HttpRequest.post(this, "http://api.dealer-app.example/muc/v6/cardealers/android/v1/version/", "app_name",
+        HttpRequest.post(this, "https://api.dealer-app.example/muc/v6/cardealers/android/v1/version/", "app_name",
                 "小美二手车-车商版");
     }
 
@@ -270,7 +270,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
     public void onEventMainThread(ResultEvent events) {
         String url = events.getTag();
         String result = events.getResult();
-        if (url.equals("http://api.dealer-app.example/muc/v6/cardealers/android/v1/version/")) {
+        if (url.equals("https://api.dealer-app.example/muc/v6/cardealers/android/v1/version/")) {
             if (!result.equals("postError")) {
                 VersionData data = gson.fromJson(result, VersionData.class);
                 updateDescription = data.getData().getDescription();

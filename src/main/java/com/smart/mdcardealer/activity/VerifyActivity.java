@@ -131,7 +131,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     public void onEventMainThread(ResultEvent resultEvent) {
         String method = resultEvent.getTag();
         String result = resultEvent.getResult();
-        if (method.equals("http://api.dealerapp.example/muc/v6/users/v1/send_cust_ver_code/")) {
+        if (method.equals("https://api.dealerapp.example/muc/v6/users/v1/send_cust_ver_code/")) {
             if (result.equals("postError")) {
                 countdown = 60;
                 resendButton.setText("重新获取验证码");
@@ -139,7 +139,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 resendButton.setTextColor(getResources().getColor(R.color.theme_color));
                 handler.removeCallbacks(countdownRunnable);
             }
-        } else if (method.equals("http://api.dealerapp.example/muc/v6/cardealers/android/v1/ver_code_login/")) {
+        } else if (method.equals("https://api.dealerapp.example/muc/v6/cardealers/android/v1/ver_code_login/")) {
             if (!result.equals("postError")) {
                 LoginData loginData = gson.fromJson(result, LoginData.class);
                 SharedPrefsUtil.putValue(VerifyActivity.this, "isLogin", true);
@@ -169,13 +169,13 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             countdown = 60;
             handler.postDelayed(countdownRunnable, 1000);
         }
-        HttpRequest.post(this, "http://api.dealerapp.example/muc/v6/users/v1/send_cust_ver_code/", "mobile", phone.replace(" ", ""));
+        HttpRequest.post(this, "https://api.dealerapp.example/muc/v6/users/v1/send_cust_ver_code/", "mobile", phone.replace(" ", ""));
     }
 
     private void loginWithCode(String verCode) {
         String registrationID = JPushInterface.getRegistrationID(getApplicationContext());
         GetVersionUtils.getDeviceBrand();
-        HttpRequest.post(this, "http://api.dealerapp.example/muc/v6/cardealers/android/v1/ver_code_login/",
+        HttpRequest.post(this, "https://api.dealerapp.example/muc/v6/cardealers/android/v1/ver_code_login/",
                 "unionid", unionId,
                 "open_id", openId,
                 "nick_name", nickName,

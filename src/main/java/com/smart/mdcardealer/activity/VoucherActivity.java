@@ -80,9 +80,9 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
         skeletonScreen = builder.show();
 
         if (!ValidateUtil.isEmpty(eid)) {
-            HttpRequest.post(this,"http://api.dealerapp.example/muc/v6/mp/v1/msglog/","token",token,"fr",fromSource,"eid",eid);
+            HttpRequest.post(this,"https://api.dealerapp.example/muc/v6/mp/v1/msglog/","token",token,"fr",fromSource,"eid",eid);
         }
-        HttpRequest.post(this, "http://api.dealerapp.example/muc/v6/cardealers/android/v1/my_car_list/",
+        HttpRequest.post(this, "https://api.dealerapp.example/muc/v6/cardealers/android/v1/my_car_list/",
                 "token", token);
     }
 
@@ -142,7 +142,7 @@ public class VoucherActivity extends BaseActivity implements View.OnClickListene
     public void onEventMainThread(ResultEvent resultEvent) {
         String method = resultEvent.getTag();
         String result = resultEvent.getResult();
-        if (method.equals("http://api.dealerapp.example/muc/v6/cardealers/android/v1/my_car_list/")) {
+        if (method.equals("https://api.dealerapp.example/muc/v6/cardealers/android/v1/my_car_list/")) {
             skeletonScreen.hide();
             if (!ValidateUtil.isEmpty(result)) {
                 try {

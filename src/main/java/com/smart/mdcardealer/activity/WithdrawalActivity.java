@@ -155,7 +155,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
             fillBalance(user);
         }
         String loginToken = SharedPrefsUtil.getValue(this, "login_token", "");
-        HttpRequest.post(this, "http://api.dealer.example/muc/v6/cardealers/android/v2/profile/", "token", loginToken);
+        HttpRequest.post(this, "https://api.dealer.example/muc/v6/cardealers/android/v2/profile/", "token", loginToken);
         fetchSignature();
         initOcrToken();
     }
@@ -274,7 +274,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 
             case R.id.submit:
                 if (validateInput()) {
-                    HttpRequest.post(this, "http://api.dealer.example/muc/v6/cardealers/android/v2/add_cust_withdrawal_record/", "token", SharedPrefsUtil.getValue(this, "login_token", ""),
+                    HttpRequest.post(this, "https://api.dealer.example/muc/v6/cardealers/android/v2/add_cust_withdrawal_record/", "token", SharedPrefsUtil.getValue(this, "login_token", ""),
                             "card_img", bankCardImageUrl, "card_no", cardNumber, "card_bank", bankName + bankBranch, "card_holder", holderName,
                             "card_holder_id_card", holderIdCard, "card_holder_mobile", holderMobile,
                             "license_img", licenseImageUrl, "company_name", companyName, "tax_id", taxId, "amount", amount);
@@ -300,12 +300,12 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.dealer.example/muc/v6/cardealers/android/v2/profile/")) {
+        if (tag.equals("https://api.dealer.example/muc/v6/cardealers/android/v2/profile/")) {
             if (!result.equals("postError")) {
                 SharedPrefsUtil.putValue(this, "user_info", result);
                 fillBalance(result);
             }
-        } else if (tag.equals("http://api.dealer.example/muc/v6/cardealers/android/v2/add_cust_withdrawal_record/")) {
+        } else if (tag.equals("https://api.dealer.example/muc/v6/cardealers/android/v2/add_cust_withdrawal_record/")) {
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                 ProgressUtils.progressDialog.dismiss();
                 ProgressUtils.progressDialog = null;
@@ -316,7 +316,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
             }
 
         }
-        if (tag.equals("http://api.dealer.example/muc/v6/customer/v1/get_android_signature/")) {
+        if (tag.equals("https://api.dealer.example/muc/v6/customer/v1/get_android_signature/")) {
             if (!result.equals("postError")) {
                 OSSData ossData = gson.fromJson(result, OSSData.class);
                 if (ossData.getCredentials().getAccessKeyId() != null) {
@@ -398,7 +398,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     }
 
     private void fetchSignature() {
-        HttpRequest.post(this, "http://api.dealer.example/muc/v6/customer/v1/get_android_signature/", "token", SharedPrefsUtil.getValue(this, "login_token", ""),
+        HttpRequest.post(this, "https://api.dealer.example/muc/v6/customer/v1/get_android_signature/", "token", SharedPrefsUtil.getValue(this, "login_token", ""),
                 "event_type", "withdrawal", "cust_user_id", SharedPrefsUtil.getValue(this, "user_id", 0));
     }
 

@@ -64,7 +64,7 @@ public class CarNeedDetailAdapter extends RecyclerView.Adapter<CarNeedDetailAdap
         });
 
         tvConfirm.setOnClickListener(v -> {
-            HttpRequest.postForJson(mActivity, "http://api.dealer-service.example/muc/v6/cardealers/b2b/android/purchase_deal/",
+            HttpRequest.postForJson(mActivity, "https://api.dealer-service.example/muc/v6/cardealers/b2b/android/purchase_deal/",
                     "token", SharedPrefsUtil.getValue(mActivity, "login_token",""), "quotation_id", datas.get(position).getId());
             dialog.dismiss();
         });
@@ -188,12 +188,12 @@ public class CarNeedDetailAdapter extends RecyclerView.Adapter<CarNeedDetailAdap
         holder.tv_hide.setOnClickListener(view -> {
             if(dataBean.isHidden()){ //取消隐藏
                 SessionManager.hidden = false;
-                HttpRequest.postForJson(mActivity, "http://api.dealer-service.example/muc/v6/cardealers/b2b/android/hidden_quotation/",
+                HttpRequest.postForJson(mActivity, "https://api.dealer-service.example/muc/v6/cardealers/b2b/android/hidden_quotation/",
                         "token", SharedPrefsUtil.getValue(mActivity, "login_token",""), "quotation_id", dataBean.getId(),
                         "hidden", false);
             }else { //隐藏
                 SessionManager.hidden = true;
-                HttpRequest.postForJson(mActivity, "http://api.dealer-service.example/muc/v6/cardealers/b2b/android/hidden_quotation/",
+                HttpRequest.postForJson(mActivity, "https://api.dealer-service.example/muc/v6/cardealers/b2b/android/hidden_quotation/",
                         "token", SharedPrefsUtil.getValue(mActivity, "login_token",""), "quotation_id", dataBean.getId(),
                         "hidden", true);
             }

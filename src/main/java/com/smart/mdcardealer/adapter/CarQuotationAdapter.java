@@ -158,7 +158,7 @@ public class CarQuotationAdapter extends RecyclerView.Adapter<CarQuotationAdapte
 
             // The row is removed right after the request is posted, without waiting for its
             // result. The token is "" when none is stored.
-            HttpRequest.postForJson(mActivity, "http://api.dealer.example/muc/v6/cardealers/b2b/android/cancel_quotation/",
+            HttpRequest.postForJson(mActivity, "https://api.dealer.example/muc/v6/cardealers/b2b/android/cancel_quotation/",
                     "token", SharedPrefsUtil.getValue(mActivity, "login_token", ""),
                     "quotation_id", datas.get(position).getId()
             );

@@ -278,7 +278,7 @@ public class GarageDealingAdapter extends RecyclerView.Adapter<RecyclerView.View
                 try {
                     JSONObject json = new JSONObject(result);
                     int errCode = ((JSONObject) json).getInt("errcode");
-                    if (url.equals("http://api.cardealer.example/muc/v6/cardealers/android/v1/get_share_id/")){
+                    if (url.equals("https://api.cardealer.example/muc/v6/cardealers/android/v1/get_share_id/")){
                         if(errCode==0){
                             String data=((JSONObject) json).getString("data");
 
@@ -411,7 +411,7 @@ public class GarageDealingAdapter extends RecyclerView.Adapter<RecyclerView.View
             dialog.dismiss();
         });
         ll_link.setOnClickListener(v -> {
-            post(mActivity,Picurl,position,"http://api.cardealer.example/muc/v6/cardealers/android/v1/get_share_id/",
+            post(mActivity,Picurl,position,"https://api.cardealer.example/muc/v6/cardealers/android/v1/get_share_id/",
                     "car_id",car_id,"share_type",1);
             dialog.dismiss();
         });
@@ -442,10 +442,10 @@ public class GarageDealingAdapter extends RecyclerView.Adapter<RecyclerView.View
         );
         tv_confirm.setOnClickListener(v -> {
             if(result.equals("noSell")){
-                post(mActivity,"",position,"http://api.cardealer.example/muc/v6/cardealers/b2b/android/garage_edit/",
+                post(mActivity,"",position,"https://api.cardealer.example/muc/v6/cardealers/b2b/android/garage_edit/",
                         "status","INSTOCK","car_id",carId);
             }else {
-                post(mActivity,"",position,"http://api.cardealer.example/muc/v6/cardealers/b2b/android/garage_edit/",
+                post(mActivity,"",position,"https://api.cardealer.example/muc/v6/cardealers/b2b/android/garage_edit/",
                         "status","SOLD-M","car_id",carId);
             }
             dialog.dismiss();

@@ -73,7 +73,7 @@ public class CollectionDealerFragment extends BaseFragment implements ItemClickL
         builder.shimmer(false);
         builder.color(R.color.color_base_background);
         skeletonScreen = builder.show();
-        HttpRequest.post(activity, "http://api.example/v6/cardealers/b2b/android/collection_list/",
+        HttpRequest.post(activity, "https://api.example/v6/cardealers/b2b/android/collection_list/",
                 "token", token,
                 "size", "10",
                 "page", "" + page);
@@ -90,7 +90,7 @@ public class CollectionDealerFragment extends BaseFragment implements ItemClickL
         refreshLayout.setOnLoadMoreListener(refreshlayout -> {
             page++;
             loadingMore = true;
-            HttpRequest.post(activity, "http://api.example/v6/cardealers/b2b/android/collection_list/",
+            HttpRequest.post(activity, "https://api.example/v6/cardealers/b2b/android/collection_list/",
                     "token", token,
                     "size", "10",
                     "page", "" + page);
@@ -100,7 +100,7 @@ public class CollectionDealerFragment extends BaseFragment implements ItemClickL
             for (int i = 0; i < dealers.size(); i++) {
                 if (dealers.get(i).getStatus().equals("INVALID")) {
                     invalidCancels++;
-                    HttpRequest.post(activity, "http://api.example/v6/cardealers/b2b/android/collection_cancel/",
+                    HttpRequest.post(activity, "https://api.example/v6/cardealers/b2b/android/collection_cancel/",
                             "token", token,
                             "car_id",  dealers.get(i).getId());
                 }
@@ -115,7 +115,7 @@ public class CollectionDealerFragment extends BaseFragment implements ItemClickL
         if (isDelete) {
             //取消收藏
             pendingCancels.add(carId);
-            HttpRequest.post(activity, "http://api.example/v6/cardealers/b2b/android/collection_cancel/",
+            HttpRequest.post(activity, "https://api.example/v6/cardealers/b2b/android/collection_cancel/",
                     "token", token,
                     "car_id", carId);
         }
@@ -149,13 +149,13 @@ public class CollectionDealerFragment extends BaseFragment implements ItemClickL
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.example/v6/cardealers/b2b/android/collection_list/")) {
+        if (tag.equals("https://api.example/v6/cardealers/b2b/android/collection_list/")) {
             finishRefresh();
             if (!loadingMore) skeletonScreen.hide();
             if (!result.equals("postError")) {
                 showList(result);
             } else activity.finish();
-        } else if (tag.equals("http://api.example/v6/cardealers/b2b/android/collection_cancel/")) {
+        } else if (tag.equals("https://api.example/v6/cardealers/b2b/android/collection_cancel/")) {
             boolean invalid = invalidCancels > 0;
             if (invalid) invalidCancels--;
             else if (!pendingCancels.isEmpty()) collectionId = pendingCancels.poll();

@@ -88,7 +88,7 @@ public class CollectionPersonalFragment extends BaseFragment implements ItemClic
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.vehiclemarket.example/muc/v6/cardealers/android/v2/collection_list/")) {
+        if (tag.equals("https://api.vehiclemarket.example/muc/v6/cardealers/android/v2/collection_list/")) {
             hideLoading();
             if (!isLoadingMore)
                 skeletonScreen.hide();
@@ -97,7 +97,7 @@ public class CollectionPersonalFragment extends BaseFragment implements ItemClic
                 showList(result);
             else
                 activity.finish();
-        } else if (tag.equals("http://api.vehiclemarket.example/muc/v6/cardealers/android/v1/cancel_collection/")) {
+        } else if (tag.equals("https://api.vehiclemarket.example/muc/v6/cardealers/android/v1/cancel_collection/")) {
             if (!pendingCancels.isEmpty()) usedCarId = pendingCancels.poll();
             if (!result.equals("postError")) {
                 for (clickedPosition = 0; clickedPosition < dataList.size() && dataList.get(clickedPosition).getId() != usedCarId; clickedPosition++) ;
@@ -120,7 +120,7 @@ public class CollectionPersonalFragment extends BaseFragment implements ItemClic
         usedCarId = id;
         if (isCollection) {
             pendingCancels.add(id);
-            HttpRequest.post(activity, "http://api.vehiclemarket.example/muc/v6/cardealers/android/v1/cancel_collection/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""), "used_car_id", id);
+            HttpRequest.post(activity, "https://api.vehiclemarket.example/muc/v6/cardealers/android/v1/cancel_collection/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""), "used_car_id", id);
         }
     }
 
@@ -152,7 +152,7 @@ public class CollectionPersonalFragment extends BaseFragment implements ItemClic
         builder.color(R.color.bg);
         skeletonScreen = builder.show();
 
-        HttpRequest.post(activity, "http://api.vehiclemarket.example/muc/v6/cardealers/android/v2/collection_list/", "token", token, "size", "10", "page", page + "");
+        HttpRequest.post(activity, "https://api.vehiclemarket.example/muc/v6/cardealers/android/v2/collection_list/", "token", token, "size", "10", "page", page + "");
     }
 
     private void initRefresh() {
@@ -166,7 +166,7 @@ public class CollectionPersonalFragment extends BaseFragment implements ItemClic
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             page++;
             isLoadingMore = true;
-            HttpRequest.post(activity, "http://api.vehiclemarket.example/muc/v6/cardealers/android/v2/collection_list/", "token", token, "size", "10", "page", page + "");
+            HttpRequest.post(activity, "https://api.vehiclemarket.example/muc/v6/cardealers/android/v2/collection_list/", "token", token, "size", "10", "page", page + "");
         });
     }
 

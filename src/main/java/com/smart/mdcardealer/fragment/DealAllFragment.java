@@ -112,7 +112,7 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener {
         builder.color(R.color.bg);
         skeletonScreen = builder.show();
 
-        postRequest(activity, "http://api.vehiclemarket.example/muc/v6/cardealers/android/v2/record_list/", "token", token, "search_type", searchType, "size", 10, "page", page);
+        postRequest(activity, "https://api.vehiclemarket.example/muc/v6/cardealers/android/v2/record_list/", "token", token, "search_type", searchType, "size", 10, "page", page);
     }
 
     private void initRefresh() {
@@ -127,7 +127,7 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener {
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             page++;
             isLoadingMore = true;
-            postRequest(activity, "http://api.vehiclemarket.example/muc/v6/cardealers/android/v2/record_list/", "token", token, "search_type", searchType, "size", 10, "page", page);
+            postRequest(activity, "https://api.vehiclemarket.example/muc/v6/cardealers/android/v2/record_list/", "token", token, "search_type", searchType, "size", 10, "page", page);
         });
 
         emptyTextView.setOnClickListener(new View.OnClickListener() {

@@ -110,7 +110,7 @@ public class DealCancelFragment extends BaseFragment implements ItemClickListene
         builder.color(R.color.bg);
         skeletonScreen = builder.show();
 
-        postRequest(activity, "http://api.vehiclemarket.example/muc/v6/cardealers/v2/my_auction/", "token", token, "status", 3, "size", 10, "page", page);
+        postRequest(activity, "https://api.vehiclemarket.example/muc/v6/cardealers/v2/my_auction/", "token", token, "status", 3, "size", 10, "page", page);
     }
 
     private void initRefresh() {
@@ -126,7 +126,7 @@ public class DealCancelFragment extends BaseFragment implements ItemClickListene
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page++;
                 isLoadingMore = true;
-                postRequest(activity, "http://api.vehiclemarket.example/muc/v6/cardealers/v2/my_auction/", "token", token, "status", 3, "size", 10, "page", page);
+                postRequest(activity, "https://api.vehiclemarket.example/muc/v6/cardealers/v2/my_auction/", "token", token, "status", 3, "size", 10, "page", page);
             }
         });
     }

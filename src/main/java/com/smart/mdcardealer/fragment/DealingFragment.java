@@ -129,7 +129,7 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
         builder.shimmer(false);
         builder.color(R.color.shimmer_color);
         skeletonScreen = builder.show();
-        postRequest(activity, "http://api.car-auction.example/muc/v6/cardealers/v2/my_auction/", "token", token, "status", 1, "size", 10, "page", page);
+        postRequest(activity, "https://api.car-auction.example/muc/v6/cardealers/v2/my_auction/", "token", token, "status", 1, "size", 10, "page", page);
     }
 
     /**
@@ -149,7 +149,7 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page++;
                 loadingMore = true;
-                postRequest(activity, "http://api.car-auction.example/muc/v6/cardealers/v2/my_auction/", "token", token, "status", 1, "size", 10, "page", page);
+                postRequest(activity, "https://api.car-auction.example/muc/v6/cardealers/v2/my_auction/", "token", token, "status", 1, "size", 10, "page", page);
             }
         });
     }

@@ -115,7 +115,7 @@ public class DeliveryAuditFragment extends BaseFragment implements ItemClickList
         if (tag.equals("updateSuc")) {
             page = 1;
             loadingMore = false;
-            postRequest(activity, "http://api.car-auction.example/muc/v6/cardealers/android/v1/delivery_car/", "token", token, "status", 3, "size", 10, "page", page);
+            postRequest(activity, "https://api.car-auction.example/muc/v6/cardealers/android/v1/delivery_car/", "token", token, "status", 3, "size", 10, "page", page);
         }
     }
 
@@ -134,7 +134,7 @@ public class DeliveryAuditFragment extends BaseFragment implements ItemClickList
         builder.shimmer(false);
         builder.color(R.color.shimmer_color);
         skeletonScreen = builder.show();
-        postRequest(activity, "http://api.car-auction.example/muc/v6/cardealers/android/v1/delivery_car/", "token", token, "status", 3, "size", 10, "page", page);
+        postRequest(activity, "https://api.car-auction.example/muc/v6/cardealers/android/v1/delivery_car/", "token", token, "status", 3, "size", 10, "page", page);
     }
 
     /**
@@ -152,7 +152,7 @@ public class DeliveryAuditFragment extends BaseFragment implements ItemClickList
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page++;
                 loadingMore = true;
-                postRequest(activity, "http://api.car-auction.example/muc/v6/cardealers/android/v1/delivery_car/", "token", token, "status", 3, "size", 10, "page", page);
+                postRequest(activity, "https://api.car-auction.example/muc/v6/cardealers/android/v1/delivery_car/", "token", token, "status", 3, "size", 10, "page", page);
             }
         });
     }

@@ -113,7 +113,7 @@ public class DeliveryCloseFragment extends BaseFragment implements ItemClickList
         builder.shimmer(false);
         builder.color(R.color.shimmer_color);
         skeletonScreen = builder.show();
-        postRequest(activity, "http://api.car-auction.example/muc/v6/cardealers/android/v1/delivery_car/", "token", token, "status", 5, "size", 10, "page", page);
+        postRequest(activity, "https://api.car-auction.example/muc/v6/cardealers/android/v1/delivery_car/", "token", token, "status", 5, "size", 10, "page", page);
     }
 
     /**
@@ -131,7 +131,7 @@ public class DeliveryCloseFragment extends BaseFragment implements ItemClickList
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page++;
                 loadingMore = true;
-                postRequest(activity, "http://api.car-auction.example/muc/v6/cardealers/android/v1/delivery_car/", "token", token, "status", 5, "size", 10, "page", page);
+                postRequest(activity, "https://api.car-auction.example/muc/v6/cardealers/android/v1/delivery_car/", "token", token, "status", 5, "size", 10, "page", page);
             }
         });
     }

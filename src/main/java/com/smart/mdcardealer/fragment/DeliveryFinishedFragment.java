@@ -110,7 +110,7 @@ public class DeliveryFinishedFragment extends BaseFragment implements ItemClickL
                 .shimmer(false)
                 .color(R.color.item_skeleton_color)//设置骨架颜色
                 .show();
-        postRequest(activity, "http://api.example/muc/v6/cardealers/android/v1/delivery_car/", "token",
+        postRequest(activity, "https://api.example/muc/v6/cardealers/android/v1/delivery_car/", "token",
                 token, "status", 4, "size", 10, "page", page);
     }
 
@@ -126,7 +126,7 @@ public class DeliveryFinishedFragment extends BaseFragment implements ItemClickL
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page++;
                 loadingMore = true;
-                postRequest(activity, "http://api.example/muc/v6/cardealers/android/v1/delivery_car/", "token",
+                postRequest(activity, "https://api.example/muc/v6/cardealers/android/v1/delivery_car/", "token",
                         token, "status", 4, "size", 10, "page", page);
             }
         });

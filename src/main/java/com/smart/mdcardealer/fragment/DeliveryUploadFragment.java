@@ -138,7 +138,7 @@ public class DeliveryUploadFragment extends BaseFragment implements ItemClickLis
                 .shimmer(false)
                 .color(R.color.item_skeleton_color)//设置骨架颜色
                 .show();
-        postRequest(activity, "http://api.example/muc/v6/cardealers/android/v1/delivery_car/", "token",
+        postRequest(activity, "https://api.example/muc/v6/cardealers/android/v1/delivery_car/", "token",
                 token, "status", 2, "size", 10, "page", page);
     }
 
@@ -154,7 +154,7 @@ public class DeliveryUploadFragment extends BaseFragment implements ItemClickLis
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 page++;
                 loadingMore = true;
-                postRequest(activity, "http://api.example/muc/v6/cardealers/android/v1/delivery_car/", "token",
+                postRequest(activity, "https://api.example/muc/v6/cardealers/android/v1/delivery_car/", "token",
                         token, "status", 2, "size", 10, "page", page);
             }
         });

@@ -105,7 +105,7 @@ public class GarageNoOnFragment extends BaseFragment implements ItemClickListene
         page = 1;
         isLoadingMore = false;
 
-        String url = "http://api.dealer-app.example/muc/v6/cardealers/b2b/android/my_garage_list/";
+        String url = "https://api.dealer-app.example/muc/v6/cardealers/b2b/android/my_garage_list/";
         postRequest(activity, url, "token", token,
                 "status", "INSTOCK",
                 "size", 10,
@@ -135,7 +135,7 @@ public class GarageNoOnFragment extends BaseFragment implements ItemClickListene
         refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
             page = 1;
             isLoadingMore = false;
-            postRequest(activity, "http://api.dealer-app.example/muc/v6/cardealers/b2b/android/my_garage_list/", "token", token,
+            postRequest(activity, "https://api.dealer-app.example/muc/v6/cardealers/b2b/android/my_garage_list/", "token", token,
                     "status", "INSTOCK",
                     "size", 10,
                     "page", page);
@@ -149,7 +149,7 @@ public class GarageNoOnFragment extends BaseFragment implements ItemClickListene
             page++;
             isLoadingMore = true;
 
-            postRequest(activity, "http://api.dealer-app.example/muc/v6/cardealers/b2b/android/my_garage_list/", "token", token,
+            postRequest(activity, "https://api.dealer-app.example/muc/v6/cardealers/b2b/android/my_garage_list/", "token", token,
                     "status", "INSTOCK",
                     "size", 10,
                     "page", page);
@@ -212,7 +212,7 @@ public class GarageNoOnFragment extends BaseFragment implements ItemClickListene
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("errcode") == 0) {
-                        if (url.equals("http://api.dealer-app.example/muc/v6/cardealers/b2b/android/my_garage_list/")) {//车库列表
+                        if (url.equals("https://api.dealer-app.example/muc/v6/cardealers/b2b/android/my_garage_list/")) {//车库列表
                             parseGarageList(result);
                         }
                     } else {

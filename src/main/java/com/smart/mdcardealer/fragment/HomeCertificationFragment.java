@@ -69,10 +69,10 @@ public class HomeCertificationFragment extends BaseFragment implements ItemClick
 
     private void loadProfile() {
         HttpRequest.post(mainActivity,
-                "http://api.dealer.example/muc/v6/cardealers/android/v2/profile/",
+                "https://api.dealer.example/muc/v6/cardealers/android/v2/profile/",
                 "token", SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
         HttpRequest.postForJson(mainActivity,
-                "http://api.dealer.example/muc/v6/cardealers/b2b/check_white_list/",
+                "https://api.dealer.example/muc/v6/cardealers/b2b/check_white_list/",
                 "token", SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
     }
 
@@ -136,11 +136,11 @@ public class HomeCertificationFragment extends BaseFragment implements ItemClick
             if (status == 1) {
                 String token = SharedPrefsUtil.getValue(mainActivity, "login_token", "");
                 if (isCollected) {
-                    HttpRequest.post(mainActivity, "http://api.dealer.example/muc/v6/cardealers/b2b/android/collection_cancel/",
+                    HttpRequest.post(mainActivity, "https://api.dealer.example/muc/v6/cardealers/b2b/android/collection_cancel/",
                             "token", token,
                             "car_id", carId);
                 } else {
-                    HttpRequest.post(mainActivity, "http://api.dealer.example/muc/v6/cardealers/b2b/android/collection_add/",
+                    HttpRequest.post(mainActivity, "https://api.dealer.example/muc/v6/cardealers/b2b/android/collection_add/",
                             "token", token,
                             "car_id", carId);
                 }
@@ -184,16 +184,16 @@ public class HomeCertificationFragment extends BaseFragment implements ItemClick
         String url = event.getTag();
         String result = event.getResult();
         switch (url) {
-            case "http://api.dealer.example/muc/v6/cardealers/android/v2/used_car_list/":
+            case "https://api.dealer.example/muc/v6/cardealers/android/v2/used_car_list/":
                 eventType = 0;
                 break;
-            case "http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/":
+            case "https://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/":
                 eventType = 1;
                 break;
-            case "http://api.dealer.example/muc/v6/cardealers/android/v2/profile/":
+            case "https://api.dealer.example/muc/v6/cardealers/android/v2/profile/":
                 eventType = 2;
                 break;
-            case "http://api.dealer.example/muc/v6/cardealers/b2b/check_white_list/":
+            case "https://api.dealer.example/muc/v6/cardealers/b2b/check_white_list/":
                 eventType = 3;
                 break;
             default:
@@ -310,13 +310,13 @@ public class HomeCertificationFragment extends BaseFragment implements ItemClick
     }
 
     public void loadCarList() {
-        HttpRequest.post(mainActivity, "http://api.dealer.example/muc/v6/cardealers/android/v2/used_car_list/",
+        HttpRequest.post(mainActivity, "https://api.dealer.example/muc/v6/cardealers/android/v2/used_car_list/",
                 "token", SharedPrefsUtil.getValue(mainActivity, "login_token", ""),
                 "region", region, "status", "ONSALE",
                 "size", 10, "page", page);
         if (loggedIn) {
             //签到列表
-            HttpRequest.post(mainActivity, "http://api.dealer.example/muc/v6/users/v1/sign_check_list/",
+            HttpRequest.post(mainActivity, "https://api.dealer.example/muc/v6/users/v1/sign_check_list/",
                     "token", SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
         }
     }

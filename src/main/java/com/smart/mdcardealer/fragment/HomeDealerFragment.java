@@ -110,7 +110,7 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
 
         switch (tag) {
 
-            case "http://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/": //  获取用户数据
+            case "https://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/": //  获取用户数据
                 if (isResume) {
                     if (ProgressUtils.progressDialog != null) {
                         if (ProgressUtils.progressDialog.isShowing()) {
@@ -129,7 +129,7 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
                     }
                 }
                 break;
-            case "http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/": //  账号登录返回信息
+            case "https://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/": //  账号登录返回信息
                 if (isResume) {
                     if (!result.equals("postError")) {
                         LoginData loginData = gson.fromJson(result, LoginData.class);
@@ -143,7 +143,7 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
                     }
                 }
                 break;
-            case "http://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_add/": //  收藏成功回调
+            case "https://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_add/": //  收藏成功回调
                 if (!result.equals("postError")) {
                     mAdapter.notifyColl(clickPosition, "add_collection");
                     UIUtils.showToast(mContext, "收藏成功");
@@ -152,7 +152,7 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
                 }
                 break;
 
-            case "http://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_cancel/": //  取消收藏成功回调
+            case "https://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_cancel/": //  取消收藏成功回调
                 if (!result.equals("postError")) {
                     UIUtils.showToast(mContext, "取消收藏成功");
                     mAdapter.notifyColl(clickPosition, "cancel_collection");
@@ -161,7 +161,7 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
                 }
                 break;
 
-            case "http://api.dealerapp.example/muc/v6/cardealers/b2b/android/car_list/": //  获取车源列表返回
+            case "https://api.dealerapp.example/muc/v6/cardealers/b2b/android/car_list/": //  获取车源列表返回
                 if (ProgressUtils.progressDialog != null) {
                     if (ProgressUtils.progressDialog.isShowing()) {
                         ProgressUtils.progressDialog.dismiss();
@@ -174,7 +174,7 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
                 }
                 break;
 
-            case "http://api.dealerapp.example/muc/v6/users/v1/sign_check_list/": // 未读订阅车源提示
+            case "https://api.dealerapp.example/muc/v6/users/v1/sign_check_list/": // 未读订阅车源提示
                 try {
                     JSONObject jb = new JSONObject(result);
                     String data = jb.getString("data");
@@ -202,7 +202,7 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
                 }
                 break;
 
-            case "http://api.dealerapp.example/muc/v6/cardealers/b2b/check_white_list/":
+            case "https://api.dealerapp.example/muc/v6/cardealers/b2b/check_white_list/":
                 try {
                     JSONObject jb = new JSONObject(result);
                     String data = jb.getString("data");
@@ -268,10 +268,10 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
                 clickPosition = position;
                 String loginToken = SharedPrefsUtil.getValue(mContext, "login_token", "");
                 if (isCollected) {
-                    HttpRequest.post(mContext, "http://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_cancel/", "token",
+                    HttpRequest.post(mContext, "https://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_cancel/", "token",
                             loginToken, "car_id", carId);
                 } else {
-                    HttpRequest.post(mContext, "http://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_add/", "token",
+                    HttpRequest.post(mContext, "https://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_add/", "token",
                             loginToken, "car_id", carId);
                 }
             } else if (status == 0) {
@@ -331,10 +331,10 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
     }
 
     public void loadCarList() {
-        HttpRequest.post(mContext, "http://api.dealerapp.example/muc/v6/cardealers/b2b/android/car_list/", "token",
+        HttpRequest.post(mContext, "https://api.dealerapp.example/muc/v6/cardealers/b2b/android/car_list/", "token",
                 SharedPrefsUtil.getValue(mContext, "login_token", ""), "region", mRegion, "size", 10, "page", currentPage);
         if (isLogin) {
-            HttpRequest.post(mContext, "http://api.dealerapp.example/muc/v6/users/v1/sign_check_list/", "token",
+            HttpRequest.post(mContext, "https://api.dealerapp.example/muc/v6/users/v1/sign_check_list/", "token",
                     SharedPrefsUtil.getValue(mContext, "login_token", ""));
         }
     }
@@ -377,10 +377,10 @@ public class HomeDealerFragment extends BaseFragment implements ItemClickListene
 
     private void requestUserProfile() {
 
-        HttpRequest.post(mContext, "http://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/", "token",
+        HttpRequest.post(mContext, "https://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/", "token",
                 SharedPrefsUtil.getValue(mContext, "login_token", ""));
 
-        HttpRequest.postForJson(mContext, "http://api.dealerapp.example/muc/v6/cardealers/b2b/check_white_list/", "token",
+        HttpRequest.postForJson(mContext, "https://api.dealerapp.example/muc/v6/cardealers/b2b/check_white_list/", "token",
                 SharedPrefsUtil.getValue(mContext, "login_token", ""));
     }
 

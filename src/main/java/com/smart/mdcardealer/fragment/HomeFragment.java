@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // Only the banner request is handled here. A "postError" result leaves the cached copy in
         // prefs untouched, so the last good banners still show on the next load.
-        if ("http://api.cardealer.example/muc/v6/customer/v1/get_banner/".equals(tag)) {
+        if ("https://api.cardealer.example/muc/v6/customer/v1/get_banner/".equals(tag)) {
             if(!result.equals("postError")) {
                 // The raw JSON is cached once it parses so that loadBanners can draw it straight
                 // away next time.
@@ -397,7 +397,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             parseBanners(json);
         }
 
-        HttpRequest.postForJson(mainActivity, "http://api.cardealer.example/muc/v6/customer/v1/get_banner/", "app_name", "示例二手车-安卓");
+        HttpRequest.postForJson(mainActivity, "https://api.cardealer.example/muc/v6/customer/v1/get_banner/", "app_name", "示例二手车-安卓");
     }
 
     private void parseBanners(String json){

@@ -120,17 +120,17 @@ public class HomePersonalFragment extends BaseFragment implements ItemClickListe
     }
 
     private void requestCarList(){
-        HttpRequest.post(activity, "http://api.dealer.example/muc/v6/cardealers/android/v2/used_car_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
+        HttpRequest.post(activity, "https://api.dealer.example/muc/v6/cardealers/android/v2/used_car_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
                 "region", region, "status", "CONSIGN", "size", 10, "page", page);
 
         if (loggedIn){
-            HttpRequest.postForJson(activity, "http://api.dealer.example/muc/v6/users/v1/sign_check_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
+            HttpRequest.postForJson(activity, "https://api.dealer.example/muc/v6/users/v1/sign_check_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
         }
     }
 
     private void requestProfile(){
-        HttpRequest.postForJson(activity, "http://api.dealer.example/muc/v6/cardealers/android/v2/profile/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
-        HttpRequest.postForJson(activity, "http://api.dealer.example/muc/v6/cardealers/b2b/check_white_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
+        HttpRequest.postForJson(activity, "https://api.dealer.example/muc/v6/cardealers/android/v2/profile/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
+        HttpRequest.postForJson(activity, "https://api.dealer.example/muc/v6/cardealers/b2b/check_white_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
     }
 
     public void setupRecyclerView(){
@@ -196,9 +196,9 @@ public class HomePersonalFragment extends BaseFragment implements ItemClickListe
                 mPosition = pots;
                 String token = SharedPrefsUtil.getValue(activity, "login_token", "");
                 if (isColl){
-                    HttpRequest.post(activity, "http://api.dealer.example/muc/v6/cardealers/android/v1/cancel_collection/", "token", token, "used_car_id", carId);
+                    HttpRequest.post(activity, "https://api.dealer.example/muc/v6/cardealers/android/v1/cancel_collection/", "token", token, "used_car_id", carId);
                 }else {
-                    HttpRequest.post(activity, "http://api.dealer.example/muc/v6/cardealers/android/v1/add_collection/", "token", token, "used_car_id",carId);
+                    HttpRequest.post(activity, "https://api.dealer.example/muc/v6/cardealers/android/v1/add_collection/", "token", token, "used_car_id",carId);
                 }
 
             }else if (status == 0){
@@ -253,7 +253,7 @@ public class HomePersonalFragment extends BaseFragment implements ItemClickListe
         String value = event.getResult();
 
         switch (tag){
-            case "http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/":
+            case "https://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/":
                 if (isResume){
                     if (!value.equals("postError")){
                         // 登录后直接存储用户信息
@@ -271,7 +271,7 @@ public class HomePersonalFragment extends BaseFragment implements ItemClickListe
                     }
                 }
                 break;
-            case "http://api.dealer.example/muc/v6/cardealers/android/v2/used_car_list/":
+            case "https://api.dealer.example/muc/v6/cardealers/android/v2/used_car_list/":
                 if (isResume){
                     if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()){
                         ProgressUtils.progressDialog.dismiss();
@@ -285,7 +285,7 @@ public class HomePersonalFragment extends BaseFragment implements ItemClickListe
                     }
                 }
                 break;
-            case "http://api.dealer.example/muc/v6/cardealers/android/v2/profile/":
+            case "https://api.dealer.example/muc/v6/cardealers/android/v2/profile/":
                 if (isResume){
                     if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()){
                         ProgressUtils.progressDialog.dismiss();
@@ -304,7 +304,7 @@ public class HomePersonalFragment extends BaseFragment implements ItemClickListe
                     }
                 }
                 break;
-            case "http://api.dealer.example/muc/v6/cardealers/android/v1/cancel_collection/":
+            case "https://api.dealer.example/muc/v6/cardealers/android/v1/cancel_collection/":
                 if (!value.equals("postError")){
                     UIUtils.showToast(activity, "取消收藏成功");
                     adapter.notifyColl(mPosition, "cancel_collection");
@@ -312,7 +312,7 @@ public class HomePersonalFragment extends BaseFragment implements ItemClickListe
                     adapter.notifyColl(mPosition, "add_collection");
                 }
                 break;
-            case "http://api.dealer.example/muc/v6/cardealers/android/v1/add_collection/":
+            case "https://api.dealer.example/muc/v6/cardealers/android/v1/add_collection/":
                 if (!value.equals("postError")){
                     adapter.notifyColl(mPosition, "add_collection");
                     UIUtils.showToast(activity, "收藏成功");
@@ -320,7 +320,7 @@ public class HomePersonalFragment extends BaseFragment implements ItemClickListe
                     adapter.notifyColl(mPosition, "cancel_collection");
                 }
                 break;
-            case "http://api.dealer.example/muc/v6/cardealers/b2b/check_white_list/":
+            case "https://api.dealer.example/muc/v6/cardealers/b2b/check_white_list/":
                 try {
                     JSONObject jsonObject = new JSONObject(value);
                     JSONObject dataObj = new JSONObject(jsonObject.getString("data"));

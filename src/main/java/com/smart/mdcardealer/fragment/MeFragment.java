@@ -192,11 +192,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         if (!ValidateUtil.isEmpty(json)) {
             bindUserInfo(json);
         }
-        HttpRequest.post(mainActivity, "http://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/", "token",
+        HttpRequest.post(mainActivity, "https://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/", "token",
                 SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
-        HttpRequest.postForJson(mainActivity, "http://api.dealerapp.example/muc/v6/cardealers/b2b/check_white_list/", "token",
+        HttpRequest.postForJson(mainActivity, "https://api.dealerapp.example/muc/v6/cardealers/b2b/check_white_list/", "token",
                 SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
-        HttpRequest.postForJson(mainActivity, "http://api.dealerapp.example/muc/v6/cardealers/android/v2/get_user_analysis/", "token",
+        HttpRequest.postForJson(mainActivity, "https://api.dealerapp.example/muc/v6/cardealers/android/v2/get_user_analysis/", "token",
                 SharedPrefsUtil.getValue(mainActivity, "login_token", ""), "date_type", "5");
     }
     private void showVxDialog() {
@@ -395,7 +395,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                         showServiceQrDialog("", "");
                     } else {
                         showQrOnLoad = true;
-                        HttpRequest.post(mainActivity, "http://api.dealerapp.example/muc/v6/customer/v1/customer_service_qrcode/", "token",
+                        HttpRequest.post(mainActivity, "https://api.dealerapp.example/muc/v6/customer/v1/customer_service_qrcode/", "token",
                                 SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
                     }
                     break;
@@ -443,7 +443,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        HttpRequest.post(mainActivity, "http://api.dealerapp.example/muc/v6/customer/v1/customer_service_qrcode/", "token",
+        HttpRequest.post(mainActivity, "https://api.dealerapp.example/muc/v6/customer/v1/customer_service_qrcode/", "token",
                 SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
     }
 
@@ -572,7 +572,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         String tag = event.getTag();
         String result = event.getResult();
         switch (tag) {
-            case "http://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/":
+            case "https://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/":
                 AlertDialog dialog = ProgressUtils.progressDialog;
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -583,7 +583,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     bindUserInfo(result);
                 }
                 break;
-            case "http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/":
+            case "https://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/":
                 if (!result.equals("postError")) {
                     LoginData loginData = gson.fromJson(result, LoginData.class);
                     SharedPrefsUtil.putValue(mainActivity, "isLogin", true);
@@ -594,29 +594,29 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     JPushInterface.setAlias(mainActivity,
                             Integer.parseInt(loginData.getCust().getMobile().substring(1, 5)),
                             loginData.getCust().getMobile());
-                    HttpRequest.post(mainActivity, "http://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/", "token",
+                    HttpRequest.post(mainActivity, "https://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/", "token",
                             SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
                 }
                 break;
-            case "http://api.dealerapp.example/muc/v6/cardealers/b2b/android/garage_count/":
+            case "https://api.dealerapp.example/muc/v6/cardealers/b2b/android/garage_count/":
                 if (!result.equals("postError")) {
                     SharedPrefsUtil.putValue(mainActivity, "key_GARAGE_LIST", result);
                     bindGarageCount(result);
                 }
                 break;
-            case "http://api.dealerapp.example/muc/v6/cardealers/android/v1/bind_wechat/":
+            case "https://api.dealerapp.example/muc/v6/cardealers/android/v1/bind_wechat/":
                 if (!result.equals("postError")) {
                     UIUtils.showToast(mainActivity, "绑定成功");
-                    HttpRequest.post(mainActivity, "http://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/", "token", SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
+                    HttpRequest.post(mainActivity, "https://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/", "token", SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
                 }
 
                 break;
-            case "http://api.dealerapp.example/muc/v6/cardealers/android/v2/get_user_analysis/":
+            case "https://api.dealerapp.example/muc/v6/cardealers/android/v2/get_user_analysis/":
                 if (!result.equals("postError")) {
                     bindAnalytics(result);
                 }
                 break;
-            case "http://api.dealerapp.example/muc/v6/customer/v1/customer_service_qrcode/":
+            case "https://api.dealerapp.example/muc/v6/customer/v1/customer_service_qrcode/":
                 LogUtils.e("GET_CONNECT_URL", result);
                 try {
                     JSONObject json = new JSONObject(result);
@@ -632,7 +632,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
 
-            case "http://api.dealerapp.example/muc/v6/cardealers/b2b/check_white_list/":
+            case "https://api.dealerapp.example/muc/v6/cardealers/b2b/check_white_list/":
                 try {
                     JSONObject json = new JSONObject(result);
                     String data = json.getString("data");

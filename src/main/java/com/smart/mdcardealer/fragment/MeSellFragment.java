@@ -159,7 +159,7 @@ public class MeSellFragment extends BaseFragment implements View.OnClickListener
         if (!ValidateUtil.isEmpty(info)) {
             bindUserInfo(info);
         }
-        HttpRequest.post(mainActivity, "http://api.dealerapp.example/muc/customer_android/v1/customer_profile/", "token",
+        HttpRequest.post(mainActivity, "https://api.dealerapp.example/muc/customer_android/v1/customer_profile/", "token",
                 SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
 
     }
@@ -179,7 +179,7 @@ public class MeSellFragment extends BaseFragment implements View.OnClickListener
                         break;
                     case R.id.user_key_layout:
                         ProgressUtils.setProgress(mainActivity, "请稍后...");
-                        HttpRequest.post(mainActivity, "http://api.dealerapp.example/muc/development/v1/get_user_key/", "token",
+                        HttpRequest.post(mainActivity, "https://api.dealerapp.example/muc/development/v1/get_user_key/", "token",
                                 SharedPrefsUtil.getValue(mainActivity, "login_token", ""),
                                 "ref_type", "android");
                         break;
@@ -208,7 +208,7 @@ public class MeSellFragment extends BaseFragment implements View.OnClickListener
     public void onEventMainThread(final ResultEvent event) {
         String tag = event.getTag();
         String data = event.getResult();
-        if (tag.equals("http://api.dealerapp.example/muc/customer_android/v1/customer_profile/")) {
+        if (tag.equals("https://api.dealerapp.example/muc/customer_android/v1/customer_profile/")) {
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                 ProgressUtils.progressDialog.dismiss();
                 ProgressUtils.progressDialog = null;
@@ -217,7 +217,7 @@ public class MeSellFragment extends BaseFragment implements View.OnClickListener
                 SharedPrefsUtil.putValue(mainActivity, "key_sell_user_info", data);
                 bindUserInfo(data);
             }
-        } else if (tag.equals("http://api.dealerapp.example/muc/customer_android/v1/login/")) {
+        } else if (tag.equals("https://api.dealerapp.example/muc/customer_android/v1/login/")) {
             if (!data.equals("postError")) {
                 CLoginData loginData = gson.fromJson(data, CLoginData.class);
                 SharedPrefsUtil.putValue(mainActivity, "isLogin", true);
@@ -241,10 +241,10 @@ public class MeSellFragment extends BaseFragment implements View.OnClickListener
                     JPushInterface.setAlias(mainActivity, Integer.parseInt(loginData.getMobile().substring(1, 5)), loginData.getMobile());
                 }
 
-                HttpRequest.post(mainActivity, "http://api.dealerapp.example/muc/customer_android/v1/customer_profile/", "token",
+                HttpRequest.post(mainActivity, "https://api.dealerapp.example/muc/customer_android/v1/customer_profile/", "token",
                         SharedPrefsUtil.getValue(mainActivity, "login_token", ""));
             }
-        } else if (tag.equals("http://api.dealerapp.example/muc/development/v1/get_user_key/")) {
+        } else if (tag.equals("https://api.dealerapp.example/muc/development/v1/get_user_key/")) {
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                 ProgressUtils.progressDialog.dismiss();
             }

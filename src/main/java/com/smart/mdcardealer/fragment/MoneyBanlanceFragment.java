@@ -119,7 +119,7 @@ public class MoneyBanlanceFragment extends BaseFragment implements ItemClickList
             showDetails(data);
         }
 
-        HttpRequest.postForJson(activity, "http://api.dealer.example/muc/v6/cardealers/android/v2/cust_account_records/",
+        HttpRequest.postForJson(activity, "https://api.dealer.example/muc/v6/cardealers/android/v2/cust_account_records/",
                 "token", token, "size", 10, "page", page, "list_type", listType);
     }
 
@@ -137,7 +137,7 @@ public class MoneyBanlanceFragment extends BaseFragment implements ItemClickList
             loadingMore = true;
 
             LogUtils.e("page", "" + page);
-            HttpRequest.postForJson(activity, "http://api.dealer.example/muc/v6/cardealers/android/v2/cust_account_records/",
+            HttpRequest.postForJson(activity, "https://api.dealer.example/muc/v6/cardealers/android/v2/cust_account_records/",
                     "token", token, "size", 10, "page", page, "list_type", listType);
         });
 
@@ -149,7 +149,7 @@ public class MoneyBanlanceFragment extends BaseFragment implements ItemClickList
         String value = event.getResult();
 
         switch (tag) {
-            case "http://api.dealer.example/muc/v6/cardealers/android/v2/cust_account_records/":
+            case "https://api.dealer.example/muc/v6/cardealers/android/v2/cust_account_records/":
 
                 finishRefreshing();
 

@@ -65,7 +65,7 @@ public class PublishCar3Fragment extends BaseFragment implements View.OnClickLis
 
     private void loadProblems() {
         selectedAnswers = new ArrayList<>();
-        HttpRequest.post(activity,"http://api.autotrade.example/muc/customer_android/v1/vehicle_problems_list/", "token", SharedPrefsUtil.getValue(activity,"login_token",""));
+        HttpRequest.post(activity,"https://api.autotrade.example/muc/customer_android/v1/vehicle_problems_list/", "token", SharedPrefsUtil.getValue(activity,"login_token",""));
     }
 
 
@@ -95,7 +95,7 @@ public class PublishCar3Fragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_save_problem:
-                HttpRequest.post(activity,"http://api.autotrade.example/muc/b2b/my_garage_list/",
+                HttpRequest.post(activity,"https://api.autotrade.example/muc/b2b/my_garage_list/",
                         "token",SharedPrefsUtil.getValue(activity,"login_token",""),
                         "problems",selectedAnswersJson,"used_car_id","");
                 break;
@@ -119,11 +119,11 @@ public class PublishCar3Fragment extends BaseFragment implements View.OnClickLis
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if(tag.equals("http://api.autotrade.example/muc/customer_android/v1/vehicle_problems_list/")){
+        if(tag.equals("https://api.autotrade.example/muc/customer_android/v1/vehicle_problems_list/")){
             if(!result.equals("postError")){
                 onProblemsLoaded(result);
             }
-        }else if(tag.equals("http://api.autotrade.example/muc/b2b/my_garage_list/")){
+        }else if(tag.equals("https://api.autotrade.example/muc/b2b/my_garage_list/")){
             if(!result.equals("postError")){
                 UIUtils.showToast(activity,"发布成功");
                 activity.finish();

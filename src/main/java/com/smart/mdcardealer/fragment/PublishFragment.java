@@ -158,7 +158,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         if(!ValidateUtil.isEmpty(sellData)){
             applyScrollData(sellData);
         }
-        HttpRequest.post(activity, "http://api.autotrade.example/muc/customer_android/v1/deal_used_car_list/");
+        HttpRequest.post(activity, "https://api.autotrade.example/muc/customer_android/v1/deal_used_car_list/");
     }
 
     /*
@@ -244,7 +244,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         if(!ValidateUtil.isEmpty(address)){
             parseRegions(address);
         }
-        HttpRequest.post(activity,"http://api.autotrade.example/muc/customer/v1/get_location/");
+        HttpRequest.post(activity,"https://api.autotrade.example/muc/customer/v1/get_location/");
     }
 
     /**
@@ -255,7 +255,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         if(!ValidateUtil.isEmpty(userInfo)){
             parseUserInfo(userInfo);
         }
-        HttpRequest.post(activity, "http://api.autotrade.example/muc/customer_android/v1/customer_profile/",
+        HttpRequest.post(activity, "https://api.autotrade.example/muc/customer_android/v1/customer_profile/",
                 "token", SharedPrefsUtil.getValue(activity,"login_token",""));
     }
 
@@ -309,7 +309,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             case R.id.btn_publish_start:
                 if(!ValidateUtil.isEmpty(brand)){
                     if(!ValidateUtil.isEmpty(city)){
-                        HttpRequest.post(activity, "http://api.autotrade.example/muc/customer_android/v1/add_used_car/",
+                        HttpRequest.post(activity, "https://api.autotrade.example/muc/customer_android/v1/add_used_car/",
                                 "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
                                 "mobile", SharedPrefsUtil.getValue(activity,"phone",""),
                                 "brand",brandId + "-" + brand,"region", city);
@@ -342,7 +342,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
     public void onEventMainThread(ResultEvent event) throws JSONException {
         String tag = event.getTag();
         String result = event.getResult();
-        if(tag.equals("http://api.autotrade.example/muc/customer_android/v1/customer_profile/")){
+        if(tag.equals("https://api.autotrade.example/muc/customer_android/v1/customer_profile/")){
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                 ProgressUtils.progressDialog.dismiss();
                 ProgressUtils.progressDialog = null;
@@ -351,7 +351,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 SharedPrefsUtil.putValue(activity,"user_info",result);
                 parseUserInfo(result);
             }
-        }else if(tag.equals("http://api.autotrade.example/muc/customer_android/v1/login/")){
+        }else if(tag.equals("https://api.autotrade.example/muc/customer_android/v1/login/")){
             if(!result.equals("postError")){
                 CLoginData cLoginData = gson.fromJson(result,CLoginData.class);
                 SharedPrefsUtil.putValue(activity,"isLogin",true);
@@ -376,14 +376,14 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     JPushInterface.resumePush(activity);
                     JPushInterface.setAlias(activity,Integer.parseInt(cLoginData.getMobile().substring(1,5)),cLoginData.getMobile());
                 }
-                HttpRequest.post(activity,"http://api.autotrade.example/muc/customer_android/v1/customer_profile/","token",SharedPrefsUtil.getValue(activity,"login_token",""));
+                HttpRequest.post(activity,"https://api.autotrade.example/muc/customer_android/v1/customer_profile/","token",SharedPrefsUtil.getValue(activity,"login_token",""));
             }
-        }else if(tag.equals("http://api.autotrade.example/muc/customer_android/v1/deal_used_car_list/")){
+        }else if(tag.equals("https://api.autotrade.example/muc/customer_android/v1/deal_used_car_list/")){
             if(!result.equals("postError")){
                 SharedPrefsUtil.putValue(activity,"scroll_data",result);
                 applyScrollData(result);
             }
-        }else if(tag.equals("http://api.autotrade.example/muc/customer_android/v1/add_used_car/")){
+        }else if(tag.equals("https://api.autotrade.example/muc/customer_android/v1/add_used_car/")){
             if(!result.equals("postError")){
                 JSONObject data = new JSONObject(result);
                 if(data.getBoolean("is_find")){
@@ -395,7 +395,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     startActivity(intent);
                 }
             }
-        }else if(tag.equals("http://api.autotrade.example/muc/customer/v1/get_location/")){
+        }else if(tag.equals("https://api.autotrade.example/muc/customer/v1/get_location/")){
             if(!result.equals("postError")){
                 if(!result.equals(SharedPrefsUtil.getValue(activity, "address_list",""))){
                     SharedPrefsUtil.putValue(activity, "address_list",result);

@@ -189,7 +189,7 @@ public class SearchCertificationFragment extends BaseFragment implements ItemCli
                 }
             }
 
-        } else if (tag.equals("http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/") && resumed && !result.equals("postError")) {
+        } else if (tag.equals("https://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/") && resumed && !result.equals("postError")) {
             // The login result is acted on only while this fragment is resumed, so a paused
             // instance ignores the same event.
             LoginData loginData = gson.fromJson(result, LoginData.class);

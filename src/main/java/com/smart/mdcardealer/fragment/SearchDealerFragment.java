@@ -78,7 +78,7 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
     private TextView publishButton;
 
     private void loadProfile() {
-        HttpRequest.post(activity, "http://api.dealer-service.example/muc/v6/cardealers/android/v2/profile/", "token", SharedPrefsUtil.getValue(activity,"login_token",""));
+        HttpRequest.post(activity, "https://api.dealer-service.example/muc/v6/cardealers/android/v2/profile/", "token", SharedPrefsUtil.getValue(activity,"login_token",""));
     }
 
     private void initList() {
@@ -117,7 +117,7 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             page++;
             loadingMore = true;
-            postRequest(activity, "http://api.dealer-service.example/muc/v6/cardealers/b2b/android/car_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
+            postRequest(activity, "https://api.dealer-service.example/muc/v6/cardealers/b2b/android/car_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
                     "size", 10, "page", page, "region", region, "keyword", keyword, "search_type", 1);
         });
     }
@@ -128,7 +128,7 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
     private void loadCarList() {
         page = 1;
         loadingMore = false;
-        postRequest(activity, "http://api.dealer-service.example/muc/v6/cardealers/b2b/android/car_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
+        postRequest(activity, "https://api.dealer-service.example/muc/v6/cardealers/b2b/android/car_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
                 "size", 10, "page", page, "region", region, "keyword", keyword, "search_type", 1);
     }
 
@@ -146,9 +146,9 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
         String token = SharedPrefsUtil.getValue(activity, "login_token", "");
 
         if (isUsed) {
-            HttpRequest.post(activity, "http://api.dealer-service.example/muc/v6/cardealers/b2b/android/collection_cancel/", "token", token, "car_id", id);
+            HttpRequest.post(activity, "https://api.dealer-service.example/muc/v6/cardealers/b2b/android/collection_cancel/", "token", token, "car_id", id);
         } else {
-            HttpRequest.post(activity, "http://api.dealer-service.example/muc/v6/cardealers/b2b/android/collection_add/", "token", token, "car_id", id);
+            HttpRequest.post(activity, "https://api.dealer-service.example/muc/v6/cardealers/b2b/android/collection_add/", "token", token, "car_id", id);
         }
     }
 
@@ -185,21 +185,21 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
     public void onEventMainThread(ResultEvent event) {
         String tag = event.getTag();
         String result = event.getResult();
-        if (tag.equals("http://api.dealer-service.example/muc/v6/cardealers/b2b/android/car_list/")) {
+        if (tag.equals("https://api.dealer-service.example/muc/v6/cardealers/b2b/android/car_list/")) {
             // 车源列表结果由 postRequest 的回调处理
-        } else if (tag.equals("http://api.dealer-service.example/muc/v6/cardealers/b2b/android/collection_add/")) {
+        } else if (tag.equals("https://api.dealer-service.example/muc/v6/cardealers/b2b/android/collection_add/")) {
             if (!result.equals("postError")) {
               adapter.notifyColl(position, "add_collection");
             } else {
               adapter.notifyColl(position, "cancel_collection");
             }
-        } else if (tag.equals("http://api.dealer-service.example/muc/v6/cardealers/b2b/android/collection_cancel/")) {
+        } else if (tag.equals("https://api.dealer-service.example/muc/v6/cardealers/b2b/android/collection_cancel/")) {
             if (!result.equals("postError")) {
               adapter.notifyColl(position, "cancel_collection");
             } else {
               adapter.notifyColl(position, "add_collection");
             }
-        } else if (tag.equals("http://api.dealer-service.example/muc/v6/cardealers/android/v2/profile/")) {
+        } else if (tag.equals("https://api.dealer-service.example/muc/v6/cardealers/android/v2/profile/")) {
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                 ProgressUtils.progressDialog.dismiss();
                 ProgressUtils.progressDialog = null;
@@ -213,7 +213,7 @@ public class SearchDealerFragment extends BaseFragment implements ItemClickListe
                   applyUserInfo(userInfo);
                 }
             }
-        } else if (tag.equals("http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/")) {
+        } else if (tag.equals("https://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/")) {
             if (resumed) {
                 if (!result.equals("postError")) {
                     LoginData loginData = gson.fromJson(result, LoginData.class);

@@ -86,7 +86,7 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
      * 请求用户信息
      */
     private void requestProfile() {
-        HttpRequest.post(activity, "http://api.carmarket.example/muc/v6/cardealers/android/v2/profile/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
+        HttpRequest.post(activity, "https://api.carmarket.example/muc/v6/cardealers/android/v2/profile/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
     }
 
     /**
@@ -137,7 +137,7 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
             page++;
             loadMore = true;
 
-            postRequest(activity, "http://api.carmarket.example/muc/v6/cardealers/android/v2/used_car_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
+            postRequest(activity, "https://api.carmarket.example/muc/v6/cardealers/android/v2/used_car_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
                     "size", 10, "page", page, "status", "CONSIGN", "region", region, "keyword", keyword);
         });
     }
@@ -147,7 +147,7 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
         page = 1;
         loadMore = false;
 
-        postRequest(activity, "http://api.carmarket.example/muc/v6/cardealers/android/v2/used_car_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
+        postRequest(activity, "https://api.carmarket.example/muc/v6/cardealers/android/v2/used_car_list/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""),
                 "size", 10, "page", page, "region", region, "status", "CONSIGN", "keyword", keyword);
     }
 
@@ -161,9 +161,9 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
         String token = SharedPrefsUtil.getValue(activity, "login_token", "");
 
         if (isCollected) {
-            HttpRequest.post(activity, "http://api.carmarket.example/muc/v6/cardealers/android/v1/cancel_collection/", "token", token, "used_car_id", id);
+            HttpRequest.post(activity, "https://api.carmarket.example/muc/v6/cardealers/android/v1/cancel_collection/", "token", token, "used_car_id", id);
         } else {
-            HttpRequest.post(activity, "http://api.carmarket.example/muc/v6/cardealers/android/v1/add_collection/", "token", token, "used_car_id", id);
+            HttpRequest.post(activity, "https://api.carmarket.example/muc/v6/cardealers/android/v1/add_collection/", "token", token, "used_car_id", id);
         }
     }
 
@@ -200,7 +200,7 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
         String tag = resultEvent.getTag();
         String result = resultEvent.getResult();
 
-        if (tag.equals("http://api.carmarket.example/muc/v6/cardealers/android/v1/add_collection/")) {
+        if (tag.equals("https://api.carmarket.example/muc/v6/cardealers/android/v1/add_collection/")) {
 
             if (!result.equals("postError")) {
                 adapter.notifyColl(clickedPosition, "add_collection");
@@ -208,14 +208,14 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
                 adapter.notifyColl(clickedPosition, "cancel_collection");
             }
 
-        } else if (tag.equals("http://api.carmarket.example/muc/v6/cardealers/android/v1/cancel_collection/")) {
+        } else if (tag.equals("https://api.carmarket.example/muc/v6/cardealers/android/v1/cancel_collection/")) {
 
             if (!result.equals("postError")) {
                 adapter.notifyColl(clickedPosition, "cancel_collection");
             } else {
                 adapter.notifyColl(clickedPosition, "add_collection");
             }
-        } else if (tag.equals("http://api.carmarket.example/muc/v6/cardealers/android/v2/profile/")) {
+        } else if (tag.equals("https://api.carmarket.example/muc/v6/cardealers/android/v2/profile/")) {
 
             if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()) {
                 ProgressUtils.progressDialog.dismiss();
@@ -231,7 +231,7 @@ public class SearchPersonalFragment extends BaseFragment implements ItemClickLis
                     updateUserInfo(user_info);
                 }
             }
-        } else if (tag.equals("http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/") && resumed) {
+        } else if (tag.equals("https://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/") && resumed) {
             if (!result.equals("postError")) {
 
                 LoginData loginData = gson.fromJson(result, LoginData.class);

@@ -184,9 +184,9 @@ public class SignedFragment extends BaseFragment implements ItemClickListener {
     private void requestList() {
         typeText.setText(contractFilter);
         if (contractType == -1){//全部合同
-            postRequest(activity, "http://api.dealerapp.example/muc/v6/cardealers/android/v1/e_contract_list/", "token", token, "status", 2, "size", 10, "page", page);
+            postRequest(activity, "https://api.dealerapp.example/muc/v6/cardealers/android/v1/e_contract_list/", "token", token, "status", 2, "size", 10, "page", page);
         } else {//销售合同 交车合同
-            postRequest(activity, "http://api.dealerapp.example/muc/v6/cardealers/android/v1/e_contract_list/", "token", token, "status", 2, "contract_type", contractType, "size", 10, "page", page);
+            postRequest(activity, "https://api.dealerapp.example/muc/v6/cardealers/android/v1/e_contract_list/", "token", token, "status", 2, "contract_type", contractType, "size", 10, "page", page);
         }
     }
 

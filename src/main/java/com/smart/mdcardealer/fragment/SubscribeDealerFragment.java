@@ -84,14 +84,14 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
 
   //请求用户信息
   private void requestProfile(){
-    HttpRequest.post(activity, "http://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
+    HttpRequest.post(activity, "https://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
   }
 
   /**
    * 请求车列表
    * */
   public void requestCarList() {
-    HttpRequest.postForJson(activity, "http://api.dealerapp.example/muc/v6/cardealers/b2b/android/car_list/",
+    HttpRequest.postForJson(activity, "https://api.dealerapp.example/muc/v6/cardealers/b2b/android/car_list/",
         "token", SharedPrefsUtil.getValue(activity, "login_token", ""), "only_show_sub", 1,"size", 10, "page", pageNumber);
   }
   //初始化展示list车列表
@@ -156,9 +156,9 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
         String token = SharedPrefsUtil.getValue(activity, "login_token", "");
         // 取消收藏
         if (isCollection){//已收藏则取消
-          HttpRequest.post(activity, "http://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_cancel/", "token", token, "car_id", carId);
+          HttpRequest.post(activity, "https://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_cancel/", "token", token, "car_id", carId);
         } else {//收藏
-          HttpRequest.post(activity, "http://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_add/", "token", token, "car_id", carId);
+          HttpRequest.post(activity, "https://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_add/", "token", token, "car_id", carId);
         }
       } else if (status == 0){
         NotificationsUtils.showStateDialog(activity, 2);
@@ -207,7 +207,7 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
     String tag = event.getTag();//请求地址
     String result = event.getResult();//请求结果
     switch (tag){
-      case "http://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/"://用户信息
+      case "https://api.dealerapp.example/muc/v6/cardealers/android/v2/profile/"://用户信息
         if (isResumed){
           if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()){
             ProgressUtils.progressDialog.dismiss();
@@ -224,7 +224,7 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
           }
         }
         break;
-      case "http://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_add/"://添加收藏
+      case "https://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_add/"://添加收藏
         if (!result.equals("postError")){
           carAdapter.notifyColl(clickedPosition, "add_collection");
           UIUtils.showToast(activity, "收藏成功");
@@ -233,7 +233,7 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
           carAdapter.notifyColl(clickedPosition, "cancel_collection");
         }
         break;
-      case "http://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_cancel/"://取消收藏信息
+      case "https://api.dealerapp.example/muc/v6/cardealers/b2b/android/collection_cancel/"://取消收藏信息
         if (!result.equals("postError")){//取消收藏
           UIUtils.showToast(activity, "取消收藏成功");
           carAdapter.notifyColl(clickedPosition, "cancel_collection");
@@ -242,7 +242,7 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
           carAdapter.notifyColl(clickedPosition, "add_collection");
         }
         break;
-      case "http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/"://登录
+      case "https://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/"://登录
         if (isResumed){
           if (!result.equals("postError")){
             LoginData loginData = gson.fromJson(result, LoginData.class);
@@ -256,7 +256,7 @@ public class SubscribeDealerFragment extends BaseFragment implements ItemClickLi
           }
         }
         break;
-      case "http://api.dealerapp.example/muc/v6/cardealers/b2b/android/car_list/subscribe"://车源列表
+      case "https://api.dealerapp.example/muc/v6/cardealers/b2b/android/car_list/subscribe"://车源列表
         if (ProgressUtils.progressDialog != null && ProgressUtils.progressDialog.isShowing()){
           ProgressUtils.progressDialog.dismiss();
           ProgressUtils.progressDialog = null;

@@ -79,14 +79,14 @@ public class SubscribePersonalFragment extends BaseFragment implements ItemClick
      * 获取登录后用户的个人信息
      */
     private void requestProfile() {
-        HttpRequest.post(activity, "http://api.dealerhub.example/muc/v6/cardealers/android/v2/profile/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
+        HttpRequest.post(activity, "https://api.dealerhub.example/muc/v6/cardealers/android/v2/profile/", "token", SharedPrefsUtil.getValue(activity, "login_token", ""));
     }
 
     /**
      * 加载车列表
      */
     public void loadCarList() {
-        HttpRequest.postForJson(activity, "http://api.dealerhub.example/muc/v6/cardealers/android/v2/used_car_list/", "token",
+        HttpRequest.postForJson(activity, "https://api.dealerhub.example/muc/v6/cardealers/android/v2/used_car_list/", "token",
                 SharedPrefsUtil.getValue(activity, "login_token", ""), "only_show_sub", 1, "size", 10, "page", page);
     }
 
@@ -161,9 +161,9 @@ public class SubscribePersonalFragment extends BaseFragment implements ItemClick
                 collectionPosition = position;
                 String token = SharedPrefsUtil.getValue(activity, "login_token", "");
                 if (isCollection) {
-                    HttpRequest.post(activity, "http://api.dealerhub.example/muc/v6/cardealers/android/v1/cancel_collection/", "token", token, "used_car_id", carId);
+                    HttpRequest.post(activity, "https://api.dealerhub.example/muc/v6/cardealers/android/v1/cancel_collection/", "token", token, "used_car_id", carId);
                 } else {
-                    HttpRequest.post(activity, "http://api.dealerhub.example/muc/v6/cardealers/android/v1/add_collection/", "token", token, "used_car_id", carId);
+                    HttpRequest.post(activity, "https://api.dealerhub.example/muc/v6/cardealers/android/v1/add_collection/", "token", token, "used_car_id", carId);
                 }
             } else if (status == 0) {
                 //审核中
@@ -208,20 +208,20 @@ public class SubscribePersonalFragment extends BaseFragment implements ItemClick
         int responseCode;
         String tag = event.getTag(), result = event.getResult();
         switch (tag) {
-            case "http://api.dealerhub.example/muc/v6/cardealers/android/v2/used_car_list/subscribe":
+            case "https://api.dealerhub.example/muc/v6/cardealers/android/v2/used_car_list/subscribe":
                 //获取个人订阅车源列表
                 responseCode = 0;
                 break;
-            case "http://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/":
+            case "https://api.dealer-app.example/muc/v6/cardealers/android/v1/login_b2b/":
                 responseCode = 1;
                 break;
-            case "http://api.dealerhub.example/muc/v6/cardealers/android/v2/profile/":
+            case "https://api.dealerhub.example/muc/v6/cardealers/android/v2/profile/":
                 responseCode = 2;
                 break;
-            case "http://api.dealerhub.example/muc/v6/cardealers/android/v1/add_collection/":
+            case "https://api.dealerhub.example/muc/v6/cardealers/android/v1/add_collection/":
                 responseCode = 3;
                 break;
-            case "http://api.dealerhub.example/muc/v6/cardealers/android/v1/cancel_collection/":
+            case "https://api.dealerhub.example/muc/v6/cardealers/android/v1/cancel_collection/":
                 responseCode = 4;
                 break;
             default:

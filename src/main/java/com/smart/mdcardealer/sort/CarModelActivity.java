@@ -86,7 +86,7 @@ public class CarModelActivity extends BaseActivity implements ItemClickListener 
         seriesId = getIntent().getIntExtra("seriesId", 0);
         initView();
 
-        HttpRequest.post(CarModelActivity.this, "http://api.vehicles.example/muc/v6/customer/android/v1/models_list/",
+        HttpRequest.post(CarModelActivity.this, "https://api.vehicles.example/muc/v6/customer/android/v1/models_list/",
                 "token", SharedPrefsUtil.getValue(CarModelActivity.this, "login_token", ""),
                 "series_id", seriesId);
     }
@@ -102,7 +102,7 @@ public class CarModelActivity extends BaseActivity implements ItemClickListener 
         String tag = result.getTag();
         String obj = result.getResult();
         //车模型
-        if (tag.equals("http://api.vehicles.example/muc/v6/customer/android/v1/models_list/")) {
+        if (tag.equals("https://api.vehicles.example/muc/v6/customer/android/v1/models_list/")) {
             if (!obj.equals("postError")) {
                 CarModelData carModel = gson.fromJson(obj, CarModelData.class);
                 models = carModel.getRes().getResult();
@@ -123,7 +123,7 @@ public class CarModelActivity extends BaseActivity implements ItemClickListener 
 
     //按关键字搜索车型
     private void searchModels(String keyWords) {
-        HttpRequest.post(CarModelActivity.this, "http://api.vehicles.example/muc/v6/customer/android/v1/models_list/",
+        HttpRequest.post(CarModelActivity.this, "https://api.vehicles.example/muc/v6/customer/android/v1/models_list/",
                 "token", SharedPrefsUtil.getValue(CarModelActivity.this, "login_token", ""),
                 "series_id",seriesId,
                 "keyword",keyWords);

@@ -84,7 +84,7 @@ public class CarSeriesActivity extends BaseActivity implements ItemClickListener
         from = getIntent().getStringExtra("from");
         brandId = getIntent().getIntExtra("brandId", 0);
         initView();
-        HttpRequest.post(CarSeriesActivity.this, "http://api.vehicles.example/muc/v6/customer/android/v1/series_list/",
+        HttpRequest.post(CarSeriesActivity.this, "https://api.vehicles.example/muc/v6/customer/android/v1/series_list/",
                 "token", SharedPrefsUtil.getValue(CarSeriesActivity.this, "login_token", ""),
                 "brandid", brandId);
     }
@@ -100,7 +100,7 @@ public class CarSeriesActivity extends BaseActivity implements ItemClickListener
         String tag = result.getTag();
         String obj = result.getResult();
         //车系类
-        if (tag.equals("http://api.vehicles.example/muc/v6/customer/android/v1/series_list/")) {
+        if (tag.equals("https://api.vehicles.example/muc/v6/customer/android/v1/series_list/")) {
             if (!obj.equals("postError")) {
                 CarSeriesData carSeries = gson.fromJson(obj, CarSeriesData.class);
                 series = carSeries.getRes().getResult();
@@ -128,7 +128,7 @@ public class CarSeriesActivity extends BaseActivity implements ItemClickListener
 
     //按关键字搜索车系
     private void searchSeries(String keyWords) {
-        HttpRequest.post(CarSeriesActivity.this, "http://api.vehicles.example/muc/v6/customer/android/v1/series_list/",
+        HttpRequest.post(CarSeriesActivity.this, "https://api.vehicles.example/muc/v6/customer/android/v1/series_list/",
                 "token", SharedPrefsUtil.getValue(CarSeriesActivity.this, "login_token", ""),
                 "brandid", brandId,
                 "keyword",keyWords);

@@ -127,7 +127,7 @@ public class SortActivity extends BaseActivity implements BrandClickListener {
         if (!ValidateUtil.isEmpty(brands)) {
             parseBrands(brands);
         }
-        HttpRequest.post(SortActivity.this, "http://api.vehicles.example/muc/v6/customer/android/v1/brand_list/",
+        HttpRequest.post(SortActivity.this, "https://api.vehicles.example/muc/v6/customer/android/v1/brand_list/",
                 "token", SharedPrefsUtil.getValue(SortActivity.this, "login_token", ""));
     }
 
@@ -212,7 +212,7 @@ public class SortActivity extends BaseActivity implements BrandClickListener {
         String obj = result.getResult();
         String tag = result.getTag();
         //车品牌类
-        if (tag.equals("http://api.vehicles.example/muc/v6/customer/android/v1/brand_list/")) {
+        if (tag.equals("https://api.vehicles.example/muc/v6/customer/android/v1/brand_list/")) {
             if (!obj.equals("postError")) {
                 SharedPrefsUtil.putValue(SortActivity.this, "car_brand_cache", obj);
                 parseBrands(obj);
@@ -226,7 +226,7 @@ public class SortActivity extends BaseActivity implements BrandClickListener {
      * @param key
      */
     private void searchBrands(String key) {
-        HttpRequest.post(SortActivity.this, "http://api.vehicles.example/muc/v6/customer/android/v1/brand_list/",
+        HttpRequest.post(SortActivity.this, "https://api.vehicles.example/muc/v6/customer/android/v1/brand_list/",
                 "token", SharedPrefsUtil.getValue(SortActivity.this, "login_token", ""),
                 "keyword", key);
     }

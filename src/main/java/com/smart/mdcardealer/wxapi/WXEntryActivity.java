@@ -43,8 +43,8 @@ import org.json.JSONObject;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public static final String APP_ID = "WECHAT_APP_ID";
-    private static final String URL_BIND = "http://api.dealerapp.example/muc/v6/cardealers/android/v1/bind_wechat/";
-    private static final String URL_LOGIN = "http://api.dealerapp.example/muc/v6/cardealers/android/v1/wechat_login/";
+    private static final String URL_BIND = "https://api.dealerapp.example/muc/v6/cardealers/android/v1/bind_wechat/";
+    private static final String URL_LOGIN = "https://api.dealerapp.example/muc/v6/cardealers/android/v1/wechat_login/";
 
     private IWXAPI api;
 

@@ -233,8 +233,8 @@ public class HttpRequest {
                                 EventBus.getDefault().post(new ResultEvent(data, url));
                             } else {
                                 EventBus.getDefault().post(new ResultEvent("postError", url));
-                                if (url.equals("http://api.autotrade.example/muc/v6/cardealers/android/v1/login_b2b/")||
-                                    url.equals("http://api.autotrade.example/muc/v6/cardealers/android/v1/ver_code_login/")){
+                                if (url.equals("https://api.autotrade.example/muc/v6/cardealers/android/v1/login_b2b/")||
+                                    url.equals("https://api.autotrade.example/muc/v6/cardealers/android/v1/ver_code_login/")){
                                     // no special handling for the login endpoints
                                 }
 
