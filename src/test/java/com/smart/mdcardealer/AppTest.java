@@ -107,6 +107,11 @@ public abstract class AppTest {
             }
         }
         OPENED.clear();
+    }
+
+    /** No request of the test carried a login token over plain http. */
+    @After
+    public void noTokenInClear() {
         for (Backend.Request r : Backend.requests()) {
             assertTrue("login token sent in clear: " + r, r.secure || r.token == null || r.token.isEmpty());
         }
