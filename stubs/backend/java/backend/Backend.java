@@ -22,6 +22,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -67,6 +68,7 @@ public final class Backend {
     private static final List<Request> REQUESTS = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, String> ANSWERS = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> UPLOADS = new ConcurrentHashMap<>();
+    private static final Set<String> FAILS = ConcurrentHashMap.newKeySet();
     private static HttpServer http;
     private static HttpsServer https;
     private static final String ADDRESS = System.getProperty("backend.address", "127.0.0.1");
@@ -96,10 +98,16 @@ public final class Backend {
         ANSWERS.put(path, json);
     }
 
-    /** Forgets the logged requests, the uploads and the answers set by {@link #answer}. */
+    /** Answers the given path with HTTP 503, as a server that is down, until {@link #reset()}. */
+    public static void fail(String path) {
+        FAILS.add(path);
+    }
+
+    /** Forgets the logged requests, the uploads and the answers set by {@link #answer} and {@link #fail}. */
     public static void reset() {
         REQUESTS.clear();
         ANSWERS.clear();
+        FAILS.clear();
         UPLOADS.clear();
     }
 
@@ -137,6 +145,10 @@ public final class Backend {
         REQUESTS.add(r);
         System.out.println("[backend] " + r);
         try {
+            if (FAILS.contains(path)) {
+                send(ex, 503, "text/plain", new byte[0]);
+                return;
+            }
             String key = path.replaceAll("^/+|/+$", "");
             if ("PUT".equals(method)) {
                 UPLOADS.put(path, in);

@@ -189,7 +189,7 @@ public class DealAllFragment extends BaseFragment implements ItemClickListener {
                 }
 
                 CodeUtils.code(activity, ex.toString());
-                DealAllFragment.this.activity.finish();
+                if (isLoadingMore && page > 1) page -= 1;
             }
 
             @Override

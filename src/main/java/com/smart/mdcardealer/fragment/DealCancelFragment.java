@@ -184,7 +184,7 @@ public class DealCancelFragment extends BaseFragment implements ItemClickListene
                 hideLoading();
 
                 CodeUtils.code(activity, ex.toString());
-                DealCancelFragment.this.activity.finish();
+                if (isLoadingMore && page > 1) page -= 1;
             }
 
             @Override

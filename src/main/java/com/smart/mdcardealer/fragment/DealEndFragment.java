@@ -199,9 +199,7 @@ public class DealEndFragment extends BaseFragment implements ItemClickListener {
                 }
                 finishLoading();
                 CodeUtils.code(activity, ex.toString());
-                // Any request error closes the hosting activity after the report, not only this
-                // list.
-                activity.finish();
+                if (loadingMore && page > 1) page -= 1;
             }
 
             //请求被取消时回调

@@ -200,8 +200,7 @@ public class DealOkFragment extends BaseFragment implements ItemClickListener {
                 }
                 finishLoading();
                 CodeUtils.code(activity, ex.toString());
-                // Any request error closes the hosting activity, not only this list.
-                activity.finish();
+                if (loadingMore && page > 1) page -= 1;
             }
 
             @Override

@@ -189,7 +189,7 @@ public class DealingFragment extends BaseFragment implements ItemClickListener {
                 }
                 finishLoading();
                 CodeUtils.code(activity, arg0.toString());
-                DealingFragment.this.activity.finish();
+                if (loadingMore && page > 1) page -= 1;
             }
 
             @Override

@@ -192,7 +192,7 @@ public class DeliveryAuditFragment extends BaseFragment implements ItemClickList
                 }
                 finishLoading();
                 CodeUtils.code(activity, arg0.toString());
-                DeliveryAuditFragment.this.activity.finish();
+                if (loadingMore && page > 1) page -= 1;
             }
 
             @Override

@@ -171,7 +171,7 @@ public class DeliveryCloseFragment extends BaseFragment implements ItemClickList
                 }
                 finishLoading();
                 CodeUtils.code(activity, arg0.toString());
-                DeliveryCloseFragment.this.activity.finish();
+                if (loadingMore && page > 1) page -= 1;
             }
 
             @Override

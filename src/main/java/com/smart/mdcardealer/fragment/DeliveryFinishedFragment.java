@@ -185,7 +185,7 @@ public class DeliveryFinishedFragment extends BaseFragment implements ItemClickL
                 }
                 finishLoading();
                 CodeUtils.code(context, ex.toString());
-                activity.finish();
+                if (loadingMore && page > 1) page -= 1;
             }
 
             @Override

@@ -213,7 +213,7 @@ public class DeliveryUploadFragment extends BaseFragment implements ItemClickLis
                 }
                 finishLoading();
                 CodeUtils.code(context, ex.toString());
-                activity.finish();
+                if (loadingMore && page > 1) page -= 1;
             }
 
             @Override

@@ -231,8 +231,7 @@ public class GarageAllFragment extends BaseFragment implements ItemClickListener
                 stopLoading();
                 if (!loadingMore) skeletonScreen.hide();
                 CodeUtils.code(activity, ex.toString());
-                // Any network error here also finishes the host activity, not only this fragment.
-                GarageAllFragment.this.activity.finish();
+                if (loadingMore && page > 1) page -= 1;
             }
 
             @Override

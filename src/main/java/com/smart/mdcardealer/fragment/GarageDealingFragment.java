@@ -249,7 +249,7 @@ public class GarageDealingFragment extends BaseFragment implements ItemClickList
                 if (!loadingMore) skeletonScreen.hide();
                 if (loadingMore && page > 1) page -= 1;
                 stopLoading();
-                // Unlike GarageAllFragment, an error here leaves the host activity open.
+                // As in GarageAllFragment, an error here leaves the host activity open.
                 CodeUtils.code(activity, ex.toString());
             }
 

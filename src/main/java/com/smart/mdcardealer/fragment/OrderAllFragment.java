@@ -132,8 +132,8 @@ public class OrderAllFragment extends BaseFragment implements ItemClickListener,
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // page is raised before the request and not lowered when it fails, so each
-                // load-more asks for the next page even after an error.
+                // page is raised before the request and lowered again when it fails, so the next
+                // load-more asks for the failed page again.
                 page++;
                 loadingMore = true;
                 postRequest(activity, "https://api.dealer-platform.example/muc/v6/cardealers/b2b/android/purchase_order_get/","token",token,"size","10","page",page+"");
@@ -176,9 +176,7 @@ public class OrderAllFragment extends BaseFragment implements ItemClickListener,
                     skeletonScreen.hide();
                 }
                 CodeUtils.code(activity, ex.toString());
-                // Any network error, including one during load-more, finishes the hosting activity
-                // once CodeUtils has the message.
-                OrderAllFragment.this.activity.finish();
+                if (loadingMore && page > 1) page -= 1;
             }
 
             @Override

@@ -210,8 +210,7 @@ public class OrderConfirmFragment extends BaseFragment implements ItemClickListe
                     skeletonScreen.hide();
                 }
                 CodeUtils.code(activity, ex.toString());
-                // Any network error, load-more included, finishes the hosting activity.
-                OrderConfirmFragment.this.activity.finish();
+                if (loadingMore && page > 1) page -= 1;
             }
 
             @Override

@@ -151,8 +151,8 @@ public class OrderFailFragment extends BaseFragment implements ItemClickListener
         refreshLayout.setEnableRefresh(false);//不执行下拉刷新
         refreshLayout.setEnableLoadMore(true);//没有更多时可再出发刷新
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
-        // Each call raises page before requesting, so the first call asks for page 2. page is not
-        // lowered when a request fails, so the next call asks for the page after the failed one.
+        // Each call raises page before requesting, so the first call asks for page 2. page is
+        // lowered when a request fails, so the next call asks for the failed page again.
         refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
@@ -221,8 +221,7 @@ public class OrderFailFragment extends BaseFragment implements ItemClickListener
                     skeletonScreen.hide();
                 }
                 CodeUtils.code(activity, ex.toString());
-                // Any request error closes the hosting activity, not only this fragment.
-                OrderFailFragment.this.activity.finish();
+                if (loadingMore && page > 1) page -= 1;
             }
 
             //主动调用取消请求的回调方法

@@ -146,8 +146,8 @@ public class OrderSucFragment extends BaseFragment implements ItemClickListener,
         refreshLayout.setEnableRefresh(false);//不执行下拉刷新
         refreshLayout.setEnableLoadMore(true);//没有更多时可再出发刷新
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
-        // Raises page before requesting, so the first call asks for page 2. A failed page is not
-        // retried, because page keeps its raised value.
+        // Raises page before requesting, so the first call asks for page 2. A failed page is
+        // lowered again in onError, so the next call retries it.
         refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
@@ -223,8 +223,7 @@ public class OrderSucFragment extends BaseFragment implements ItemClickListener,
                     skeletonScreen.hide();
                 }
                 CodeUtils.code(activity, ex.toString());
-                // A network error finishes the whole hosting activity.
-                OrderSucFragment.this.activity.finish();
+                if (loadingMore && page > 1) page -= 1;
             }
 
             //主动调用取消请求的回调方法

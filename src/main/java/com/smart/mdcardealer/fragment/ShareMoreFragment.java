@@ -211,8 +211,7 @@ public class ShareMoreFragment extends BaseFragment implements ItemClickListener
                 }
                 hideLoading();
                 CodeUtils.code(mContext, ex.toString());
-                // Any transport error finishes the host activity, not only this fragment.
-                activity.finish();
+                if (isLoadingMore && page > 1) page -= 1;
             }
 
             @Override

@@ -207,8 +207,7 @@ public class ShareNewFragment extends BaseFragment implements ItemClickListener 
                 }
                 hideLoading();
                 CodeUtils.code(mContext, ex.toString());
-                // A transport error closes the whole host activity.
-                activity.finish();
+                if (isLoadingMore && page > 1) page -= 1;
             }
 
             @Override

@@ -305,8 +305,7 @@ public class SignWaitFragment extends BaseFragment implements ItemClickListener 
                 }
                 hideLoading();
                 CodeUtils.code(mContext, ex.toString());
-                // Any transport error finishes the host activity.
-                activity.finish();
+                if (isLoadingMore && page > 1) page -= 1;
             }
 
             @Override

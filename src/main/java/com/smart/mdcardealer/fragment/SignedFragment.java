@@ -234,7 +234,7 @@ public class SignedFragment extends BaseFragment implements ItemClickListener {
                     skeletonScreen.hide();
                 finishRefresh();
                 CodeUtils.code(activity, ex.toString());
-                SignedFragment.this.activity.finish();
+                if (isLoadMore && page > 1) page -= 1;
             }
 
             @Override

@@ -67,6 +67,9 @@ public class CarHallActivityTest extends PurchaseJobs {
         price.setText(" ");
         commit.performClick();
         assertEquals("请输入报价", toast());
+        price.setText("0");
+        commit.performClick();
+        assertEquals("出价范围为0.05～999万元", toast());
         settle(200);
         assertEquals(null, backend.Backend.last("/add_quotation/"));
     }

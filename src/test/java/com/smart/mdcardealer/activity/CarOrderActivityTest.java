@@ -3,9 +3,15 @@ package com.smart.mdcardealer.activity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.smart.mdcardealer.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,5 +50,25 @@ public class CarOrderActivityTest extends CarJobs {
         detail = openNext(CarOrderDetailActivity.class);
         waitForTextWith(detail, "未成交");
         assertFalse(detail.findViewById(R.id.cancel_price_text).isShown() || detail.findViewById(R.id.modify_price_text).isShown());
+    }
+
+    /** A later page that fails to load leaves the tabs open, and the next pull asks for that page again. */
+    @Test
+    public void failedPageIsAskedAgain() {
+        CarOrderActivity orders = openFromMain(R.id.rb_me, "我的批发", CarOrderActivity.class);
+        ViewPager pager = orders.findViewById(R.id.viewPager);
+        orders.findViewById(R.id.success_tab).performClick();
+        waitForTextWith(page(pager), "成交价：12.60万");
+        SmartRefreshLayout refresh = page(pager).findViewById(R.id.refreshLayout);
+        Backend.reset();
+        Backend.fail("/muc/v6/b2b/my_auction/");
+        refresh.autoLoadMore();
+        waitFor("the failure", () -> "加载失败，请重试".equals(toast()));
+        assertFalse(orders.isFinishing());
+
+        Backend.reset();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        refresh.autoLoadMore();
+        assertTrue(request("/my_auction/").body.contains("\"page\":\"2\""));
     }
 }

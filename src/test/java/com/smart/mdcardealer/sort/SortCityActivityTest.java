@@ -35,8 +35,8 @@ public class SortCityActivityTest extends BrowseJobs {
     @Test
     public void citiesInPinyinOrderAndFilteredByPinyin() {
         Backend.answer("/muc/v6/customer/v1/get_city/", "{\"errcode\":0,\"errmsg\":\"ok\",\"data\":["
-                + "{\"word\":\"all\",\"city\":[{\"id\":0,\"cityName\":\"全国\"}]},"
                 + "{\"word\":\"S\",\"city\":[{\"id\":2,\"cityName\":\"上海\"},{\"id\":4,\"cityName\":\"深圳\"}]},"
+                + "{\"word\":\"all\",\"city\":[{\"id\":0,\"cityName\":\"全国\"}]},"
                 + "{\"word\":\"H\",\"city\":[{\"id\":3,\"cityName\":\"杭州\"}]},"
                 + "{\"word\":\"B\",\"city\":[{\"id\":1,\"cityName\":\"北京\"}]}]}");
         SortCityActivity picker = cityPicker(new Intent(app(), SortCityActivity.class).putExtra("from", "SearchActivity"));
